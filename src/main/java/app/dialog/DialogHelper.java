@@ -1,0 +1,45 @@
+package app.dialog;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+
+import app.helpers.Colors;
+import app.helpers.Layouts;
+import app.helpers.ViewIds;
+
+public class DialogHelper {
+    public void showToast(Context context, String message){
+        Toast toast = Toast.makeText(context, message, Toast.LENGTH_SHORT);
+
+        View toast_view = toast.getView();
+        // getView() is dereferenced with no null check, so this only works while the toast still
+        // exposes its default view containing android.R.id.message.
+        toast_view.setBackgroundColor(context.getResources().getColor(Colors.colorPrimary));
+
+        ((TextView) toast_view.findViewById(android.R.id.message)).setTextColor(context.getResources().getColor(Colors.myWhite));
+        toast.show();
+    }
+    public AlertDialog createProgressDialog (Context context, String message){
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+
+        LayoutInflater inflater = LayoutInflater.from(context);
+        // The view is inflated with no parent, so any layout params on its root in the XML are
+        // ignored.
+        View dialogView = inflater.inflate(Layouts.simple_progress_dialog, null);
+        TextView tv_message = dialogView.findViewById(ViewIds.tv_message);
+
+        builder.setView(dialogView);
+        AlertDialog dialog = builder.create();
+        tv_message.setText(message);
+
+        // The dialog cannot be dismissed with back or an outside touch, so the caller must dismiss
+        // it.
+        dialog.setCancelable(false);
+        return dialog;
+    }
+}

@@ -1,0 +1,187 @@
+package app.helpers;
+
+/**
+ * View id constants. Each name must keep the exact value of the matching resource id, or
+ * findViewById will return the wrong view or null.
+ */
+public final class ViewIds {
+    public static final int action_bar = 2131296296;
+    public static final int action_bar_activity_content = 2131296297;
+    public static final int action_bar_container = 2131296298;
+    public static final int action_bar_root = 2131296299;
+    public static final int action_bar_spinner = 2131296300;
+    public static final int action_bar_subtitle = 2131296301;
+    public static final int action_bar_title = 2131296302;
+    public static final int action_container = 2131296303;
+    public static final int action_context_bar = 2131296304;
+    public static final int action_divider = 2131296305;
+    public static final int action_image = 2131296306;
+    public static final int action_menu_divider = 2131296307;
+    public static final int action_menu_presenter = 2131296308;
+    public static final int action_mode_bar = 2131296309;
+    public static final int action_mode_bar_stub = 2131296310;
+    public static final int action_mode_close_button = 2131296311;
+    public static final int action_text = 2131296312;
+    public static final int actions = 2131296313;
+    public static final int activity_chooser_view_content = 2131296314;
+    public static final int add = 2131296315;
+    public static final int alertTitle = 2131296318;
+    public static final int async = 2131296321;
+    public static final int auto = 2131296322;
+    public static final int blocking = 2131296325;
+    public static final int bottom = 2131296326;
+    public static final int buttonPanel = 2131296328;
+    public static final int center = 2131296332;
+    public static final int checkbox = 2131296336;
+    public static final int chronometer = 2131296337;
+    public static final int container = 2131296341;
+    public static final int content = 2131296342;
+    public static final int contentPanel = 2131296343;
+    public static final int coordinator = 2131296344;
+    public static final int custom = 2131296345;
+    public static final int customPanel = 2131296346;
+    public static final int cv_editText = 2131296356;
+    public static final int decor_content_parent = 2131296380;
+    public static final int default_activity_button = 2131296381;
+    public static final int design_bottom_sheet = 2131296382;
+    public static final int design_menu_item_action_area = 2131296383;
+    public static final int design_menu_item_action_area_stub = 2131296384;
+    public static final int design_menu_item_text = 2131296385;
+    public static final int design_navigation_view = 2131296386;
+    public static final int edit_query = 2131296391;
+    public static final int end = 2131296392;
+    public static final int et_raison = 2131296404;
+    public static final int expand_activities_button = 2131296407;
+    public static final int expanded_menu = 2131296408;
+    public static final int fill = 2131296410;
+    public static final int filled = 2131296413;
+    public static final int fixed = 2131296414;
+    public static final int forever = 2131296415;
+    public static final int ghost_view = 2131296417;
+    public static final int gone = 2131296418;
+    public static final int group_divider = 2131296419;
+    public static final int home = 2131296421;
+    public static final int icon = 2131296423;
+    public static final int icon_group = 2131296424;
+    public static final int image = 2131296427;
+    public static final int info = 2131296431;
+    public static final int invisible = 2131296432;
+    public static final int italic = 2131296433;
+    public static final int item_touch_helper_previous_elevation = 2131296434;
+    public static final int labeled = 2131296464;
+    public static final int largeLabel = 2131296465;
+    public static final int left = 2131296466;
+    public static final int line1 = 2131296468;
+    public static final int line3 = 2131296469;
+    public static final int linearLayout = 2131296471;
+    public static final int listMode = 2131296474;
+    public static final int list_item = 2131296475;
+    public static final int masked = 2131296495;
+    public static final int message = 2131296501;
+    public static final int mini = 2131296503;
+    public static final int mtrl_child_content_container = 2131296504;
+    public static final int mtrl_internal_children_alpha_tag = 2131296505;
+    public static final int multiply = 2131296506;
+    public static final int navigation_header_container = 2131296513;
+    public static final int none = 2131296515;
+    public static final int normal = 2131296516;
+    public static final int notification_background = 2131296517;
+    public static final int notification_main_column = 2131296518;
+    public static final int notification_main_column_container = 2131296519;
+    public static final int outline = 2131296522;
+    public static final int packed = 2131296523;
+    public static final int parallax = 2131296524;
+    public static final int parent = 2131296525;
+    public static final int parentPanel = 2131296526;
+    public static final int parent_matrix = 2131296527;
+    public static final int percent = 2131296528;
+    public static final int pin = 2131296529;
+    public static final int progress_circular = 2131296532;
+    public static final int progress_horizontal = 2131296533;
+    public static final int radio = 2131296535;
+    public static final int right = 2131296551;
+    public static final int right_icon = 2131296552;
+    public static final int right_side = 2131296553;
+    public static final int save_image_matrix = 2131296558;
+    public static final int save_non_transition_alpha = 2131296559;
+    public static final int save_scale_type = 2131296560;
+    public static final int screen = 2131296561;
+    public static final int scrollIndicatorDown = 2131296563;
+    public static final int scrollIndicatorUp = 2131296564;
+    public static final int scrollView = 2131296565;
+    public static final int scrollable = 2131296566;
+    public static final int search_badge = 2131296567;
+    public static final int search_bar = 2131296568;
+    public static final int search_button = 2131296569;
+    public static final int search_close_btn = 2131296570;
+    public static final int search_edit_frame = 2131296571;
+    public static final int search_go_btn = 2131296572;
+    public static final int search_mag_icon = 2131296573;
+    public static final int search_plate = 2131296574;
+    public static final int search_src_text = 2131296575;
+    public static final int search_voice_btn = 2131296576;
+    public static final int select_dialog_listview = 2131296577;
+    public static final int selected = 2131296578;
+    public static final int shortcut = 2131296579;
+    public static final int smallLabel = 2131296583;
+    public static final int snackbar_action = 2131296584;
+    public static final int snackbar_text = 2131296585;
+    public static final int spacer = 2131296588;
+    public static final int split_action_bar = 2131296589;
+    public static final int spread = 2131296590;
+    public static final int spread_inside = 2131296591;
+    public static final int src_atop = 2131296592;
+    public static final int src_in = 2131296593;
+    public static final int src_over = 2131296594;
+    public static final int start = 2131296596;
+    public static final int stretch = 2131296598;
+    public static final int submenuarrow = 2131296599;
+    public static final int submit_area = 2131296600;
+    public static final int tabMode = 2131296601;
+    public static final int tag_transition_group = 2131296607;
+    public static final int tag_unhandled_key_event_manager = 2131296608;
+    public static final int tag_unhandled_key_listeners = 2131296609;
+    public static final int text = 2131296610;
+    public static final int text2 = 2131296611;
+    public static final int textSpacerNoButtons = 2131296612;
+    public static final int textSpacerNoTitle = 2131296613;
+    public static final int text_input_password_toggle = 2131296616;
+    public static final int textinput_counter = 2131296617;
+    public static final int textinput_error = 2131296618;
+    public static final int textinput_helper_text = 2131296619;
+    public static final int time = 2131296620;
+    public static final int title = 2131296621;
+    public static final int titleDividerNoCustom = 2131296622;
+    public static final int title_template = 2131296623;
+    public static final int top = 2131296624;
+    public static final int topPanel = 2131296625;
+    public static final int touch_outside = 2131296627;
+    public static final int transition_current_scene = 2131296628;
+    public static final int transition_layout_save = 2131296629;
+    public static final int transition_position = 2131296630;
+    public static final int transition_scene_layoutid_cache = 2131296631;
+    public static final int transition_transform = 2131296632;
+    public static final int tv_effacer = 2131296641;
+    public static final int tv_enregistrer = 2131296642;
+    /**
+     * tv_message is assigned in the static block, so unlike the other ids it is not a compile-time
+     * constant. Its value is read when the class loads, not copied into callers, and it cannot
+     * serve as a switch case label.
+     */
+    public static final int tv_message;
+    public static final int tv_personnelNom = 2131296655;
+    public static final int tv_relancer = 2131296663;
+    public static final int uniform = 2131296674;
+    public static final int unlabeled = 2131296675;
+    public static final int up = 2131296676;
+    public static final int view_offset_helper = 2131296680;
+    public static final int visible = 2131296681;
+    public static final int wrap = 2131296684;
+    public static final int wrap_content = 2131296685;
+
+    static {
+        // This is the only assignment, as a static final field requires. Assigning it again, or
+        // omitting this line, does not compile.
+        tv_message = 2131296648;
+    }
+}

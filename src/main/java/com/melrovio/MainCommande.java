@@ -1,0 +1,570 @@
+package com.melrovio;
+
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.TimePicker;
+import android.widget.Toast;
+
+import androidx.cardview.widget.CardView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.melrovio.model.Commande;
+import com.melrovio.util.Session;
+import com.melrovio.viewholder.OrderViewHolder;
+import com.firebase.ui.firestore.FirestoreRecyclerAdapter;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.firestore.a0;
+import com.google.firebase.firestore.c0;
+import com.google.firebase.firestore.j;
+import com.google.firebase.firestore.n;
+import com.google.firebase.firestore.o;
+
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.Map;
+
+public class MainCommande extends b.i.a.d_2 implements DatePickerDialog.OnDateSetListener {
+
+  @Override
+  public View d0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    rootView = inflater.inflate(R.layout.main_commande, container, false);
+
+    bindViews();
+    doNothing();
+
+    setupList();
+
+    return rootView;
+  }
+
+  private void bindViews() {
+    recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+
+    auth = FirebaseAuth.getInstance();
+    firestore = n.g();
+  }
+
+  private void doNothing() {
+  }
+
+  private void setupList() {
+    // Only the top-level orders of the current user; basket items are listed by their parent id
+    final a0 query = firestore.b(Session.user.getPays())
+        .J("Commande")
+        .c("List")
+        .G("commercial_id", auth.e().l())
+        .G("parent", null);
+
+    checkEmptyState(query);
+
+    com.firebase.ui.firestore.d_2.b_2 builder = new com.firebase.ui.firestore.d_2.b_2<Commande>();
+
+    builder.d(query, Commande.class);
+
+    com.firebase.ui.firestore.d_2<Commande> options = builder.a();
+
+    FirestoreRecyclerAdapter<Commande, OrderViewHolder> adapter =
+        new FirestoreRecyclerAdapter<Commande, OrderViewHolder>(options) {
+
+          @Override
+          protected void K(OrderViewHolder holder, int position, final Commande model) {
+            // An order with a product name is a single product row. One without a name is a
+            // basket, whose items point back to it through their parent field.
+            if (model.getNom() != null) {
+              bindProduit(holder, model);
+            } else {
+              holder.icon2.setVisibility(View.VISIBLE);
+              holder.icon2.setImageResource(R.drawable.shopping_bag_order2);
+              bindPanier(holder, model);
+            }
+
+            // As soon as any row is bound there is data, so the spinner and the empty placeholder
+            // are hidden.
+            rootView.findViewById(R.id.progress_bar_bottom).setVisibility(View.GONE);
+            rootView.findViewById(R.id.llay_empty).setVisibility(View.GONE);
+
+          }
+
+          @Override
+          public OrderViewHolder B(ViewGroup group, int i) {
+            View view = MainCommande.this.v().inflate(R.layout.ligne_commande, group, false);
+
+            return new OrderViewHolder(view);
+          }
+        };
+
+    recyclerView.setHasFixedSize(false);
+    recyclerView.setLayoutManager(new LinearLayoutManager(p()));
+
+    adapter.q();
+    recyclerView.setAdapter(adapter);
+    adapter.startListening();
+  }
+
+  // Fetches a single document to show the empty state when there is no order
+  private void checkEmptyState(a0 query) {
+    query.q(1L).a(new j<c0>() {
+      @Override
+      public void a(c0 value,
+                    o error) {
+
+        // The value is null when the read fails. The empty view is then left hidden, but the
+        // spinner is still hidden in every case.
+        if (value != null && value.isEmpty()) {
+          rootView.findViewById(R.id.llay_empty).setVisibility(View.VISIBLE);
+        }
+
+        rootView.findViewById(R.id.progress_bar_bottom).setVisibility(View.GONE);
+      }
+    });
+  }
+
+  private RecyclerView recyclerView ;
+  private TextView dateView ;
+  private RecyclerView multiRecyclerView ;
+  private FirebaseAuth auth;
+  private n firestore;
+  private View rootView;
+  private Integer quantite ;
+  private String lieux ;
+  private String heure ;
+  private String date ;
+  private String clientName ;
+  private String clientNumber ;
+
+  /**
+   * Lists only the items whose parent equals this basket's id, shown inside the basket sheet.
+   */
+  private void setupMultiList(Commande commande) {
+    final a0 query = firestore.b(Session.user.getPays())
+        .J("Commande")
+        .c("List")
+        .G("parent", commande.getId());
+
+    com.firebase.ui.firestore.d_2.b_2 builder = new com.firebase.ui.firestore.d_2.b_2<Commande>();
+
+    builder.d(query, Commande.class);
+
+    com.firebase.ui.firestore.d_2<Commande> options = builder.a();
+
+    FirestoreRecyclerAdapter<Commande, OrderViewHolder> adapter;
+    adapter = new FirestoreRecyclerAdapter<Commande, OrderViewHolder>(options) {
+
+      @Override
+      protected void K(OrderViewHolder holder, int position, final Commande model) {
+        bindProduit(holder, model);
+      }
+
+      @Override
+      public OrderViewHolder B(ViewGroup group, int i) {
+        View view = MainCommande.this.v().inflate(R.layout.ligne_commande, group, false);
+
+        return new OrderViewHolder(view);
+      }
+    };
+
+    multiRecyclerView.setHasFixedSize(false);
+    multiRecyclerView.setLayoutManager(new LinearLayoutManager(p()));
+    multiRecyclerView.setAdapter(adapter);
+    multiRecyclerView.setAdapter(adapter);
+    adapter.startListening();
+  }
+
+  private void bindProduit(final OrderViewHolder holder, final Commande commande) {
+    holder.nameText.setText("Produit: " + commande.getNom());
+    holder.clientText.setText("Client: " + commande.getClient());
+
+    holder.clickLayout.setOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View view) {
+        showDetailSheet(commande);
+      }
+    });
+  }
+
+  private void bindPanier(final OrderViewHolder holder, final Commande commande) {
+    holder.nameText.setText("Panier: " + commande.getClient());
+    holder.clientText.setText("Livraison le " + c.b.a_2.a.c(commande.getDate()));
+
+    holder.clickLayout.setOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View view) {
+        showMultiSheet(commande);
+      }
+    });
+  }
+
+  com.google.android.material.bottomsheet.a_2 bottomSheet ;
+  private void showMultiSheet(Commande commande) {
+    // The sheet is kept in a shared field. Opening another sheet replaces the reference that the
+    // back and cancel handlers dismiss.
+    bottomSheet = new com.google.android.material.bottomsheet.a_2(p(), R.style.BottomSheetDialogTheme);
+
+    bottomSheet.setContentView(R.layout.sheet_commande_multi);
+
+    // This must be assigned before setupMultiList runs, because that method attaches its adapter
+    // to this field.
+    multiRecyclerView = bottomSheet.findViewById(R.id.recyclerViewMulti);
+    TextView tvTotal = bottomSheet.findViewById(R.id.tv_total);
+
+    bottomSheet.findViewById(R.id.iv_backButton).setOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View view) {
+        bottomSheet.dismiss();
+      }
+    });
+
+    setupMultiList(commande);
+
+    bottomSheet.show();
+  }
+
+  private void showDetailSheet(final Commande commande) {
+    bottomSheet = new com.google.android.material.bottomsheet.a_2(p(), R.style.BottomSheetDialogTheme);
+
+    bottomSheet.setContentView(R.layout.sheet_main_commande_detail);
+
+    ImageView imageProduit = bottomSheet.findViewById(R.id.iv_image);
+    TextView nomProduit = bottomSheet.findViewById(R.id.tv_nom);
+    TextView quantiteText = bottomSheet.findViewById(R.id.tv_quantite);
+    TextView prixText = bottomSheet.findViewById(R.id.tv_prix);
+    TextView infoText = bottomSheet.findViewById(R.id.tv_information);
+    ProgressBar progressBar = bottomSheet.findViewById(R.id.progress_horizontal);
+    TextView progressText = bottomSheet.findViewById(R.id.tv_progress);
+
+    progressBar.setScaleY(2f);
+
+    if (commande.getLocalisation() != null) {
+      bottomSheet.findViewById(R.id.iv_localisation).setVisibility(View.VISIBLE);
+    }
+
+    // Delivery is a Boolean. Null and false both count as not yet in delivery and show 20%, while
+    // true shows 80% with the in-progress label.
+    if (commande.getDelivery() != null && commande.getDelivery()) {
+      progressBar.setProgress(80);
+      progressText.setText("Livraison en cours...");
+    } else {
+      progressBar.setProgress(20);
+    }
+
+    bottomSheet.findViewById(R.id.iv_backButton).setOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View view) {
+        bottomSheet.dismiss();
+      }
+    });
+
+    bottomSheet.findViewById(R.id.cv_modifier).setOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View view) {
+        // Editing is refused only when delivery is true. Null or false closes the sheet and opens
+        // the edit dialog.
+        if (commande.getDelivery() != null && commande.getDelivery()) {
+          Toast.makeText(p(), "Livraison en cours...", Toast.LENGTH_SHORT).show();
+        } else {
+          bottomSheet.dismiss();
+          showEditDialog(commande);
+        }
+      }
+    });
+
+    bottomSheet.findViewById(R.id.cv_annuler).setOnClickListener(new CancelClickListener(commande));
+
+    c.a.a.c_2.t(p())
+        .r(commande.getImage())
+        .m(imageProduit);
+
+    nomProduit.setText(commande.getNom());
+    quantiteText.setText(commande.getQuantite() + " quantité");
+    // Price is unit price times quantity as ints, e.g. 1500 × 3 gives "4500 CFA". Either value
+    // being null throws when the sheet opens.
+    prixText.setText((commande.getPrix().intValue() * commande.getQuantite().intValue()) + " CFA");
+    infoText.setText("\nAddresse: " + commande.getLieux()
+        + "\n\nDate: " + c.b.a_2.a.c(commande.getDate()) + " à " +commande.getHeure());
+
+    bottomSheet.show();
+  }
+
+  androidx.appcompat.app.b_2 progressDialog ;
+  /**
+   * Deletes the order document. The caller must have shown progressDialog first, because the
+   * success callback dismisses it.
+   */
+  final void cancelCommande(String commandeId) {
+    firestore.b(Session.user.getPays())
+        .J("Commande")
+        .c("List")
+        .J(commandeId)
+        .d()
+        .f(new c.e.a.a.h.e_2<Void>() {
+          @Override
+          public void d(Void aVoid) {
+            progressDialog.dismiss();
+            Toast.makeText(p(), "Commande annulée...", Toast.LENGTH_SHORT).show();
+          }
+        });
+  }
+
+  private void showDatePicker() {
+    DatePickerDialog pickerDialog =
+        new DatePickerDialog(p(),
+            this,
+            Calendar.getInstance().get(Calendar.YEAR),
+            Calendar.getInstance().get(Calendar.MONTH),
+            Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
+
+    pickerDialog.show();
+  }
+
+  @Override
+  public void onDateSet(DatePicker datePicker, int year, int monthOfYear, int dayOfMonth) {
+    String month = "";
+
+    // DatePicker months are 0-based: 0 gives Janvier and 11 gives Decembre.
+    if (monthOfYear == 0) {
+      month = "Janvier";
+    } else if (monthOfYear == 1) {
+      month = "Février";
+    } else if (monthOfYear == 2) {
+      month = "Mars";
+    } else if (monthOfYear == 3) {
+      month = "Avril";
+    } else if (monthOfYear == 4) {
+      month = "Mai";
+    } else if (monthOfYear == 5) {
+      month = "Juin";
+    } else if (monthOfYear == 6) {
+      month = "Juillet";
+    } else if (monthOfYear == 7) {
+      month = "Août";
+    } else if (monthOfYear == 8) {
+      month = "Septembre";
+    } else if (monthOfYear == 9) {
+      month = "Octobre";
+    } else if (monthOfYear == 10) {
+      month = "Novembre";
+    } else if (monthOfYear == 11) {
+      month = "Decembre";
+    }
+
+    // Stored as year-month-day with a 1-based month
+    date = year + "-" + (monthOfYear+1) + "-" + dayOfMonth ;
+
+    String dateD = dayOfMonth + " " + month + " " + year;
+
+    showTimePicker();
+  }
+
+  private void showTimePicker() {
+    // The picker opens at 12:00 in 24-hour mode, not at the order's current time.
+    TimePickerDialog timePickerDialog = new TimePickerDialog(p(), new TimePickerDialog.OnTimeSetListener() {
+
+      @Override
+      public void onTimeSet(TimePicker timePicker, int hour, int min) {
+        // No zero padding, so 9:05 becomes "9h5min". This string is stored as is in the heure
+        // field.
+        String heure2 = hour + "h" + min + "min";
+        heure = heure2;
+        dateView.setText(c.b.a_2.a.c(date) + ": " + heure);
+      }
+    }, 12, 0, true);
+
+    timePickerDialog.show();
+  }
+
+  private void showEditDialog(final Commande commande) {
+    androidx.appcompat.app.b_2.a_2 dialogBuilder = new androidx.appcompat.app.b_2.a_2(p());
+    final View dialogView = LayoutInflater.from(p()).inflate(R.layout.dialog_commande, null);
+    EditText lieuxEdit = dialogView.findViewById(R.id.et_lieuxLivraison);
+    EditText phoneEdit = dialogView.findViewById(R.id.et_phone);
+    EditText clientEdit = dialogView.findViewById(R.id.et_client);
+    TextView nomText = dialogView.findViewById(R.id.tv_produit);
+    TextView plusText = dialogView.findViewById(R.id.tv_plus);
+    TextView moinText = dialogView.findViewById(R.id.tv_mois);
+    TextView quantiteText = dialogView.findViewById(R.id.tv_quantite);
+    TextView textText = dialogView.findViewById(R.id.tv_text);
+    // This is a field, not a local, because the time picker callback rewrites its text after the
+    // date and time are chosen.
+    dateView = dialogView.findViewById(R.id.tv_dateLivraison);
+    CardView cvEnregistrer = dialogView.findViewById(R.id.cv_enregistrer);
+
+    dialogBuilder.l(dialogView);
+
+    final androidx.appcompat.app.b_2 dialog = dialogBuilder.a();
+
+    textText.setText("Enrégistrer");
+    nomText.setText(commande.getNom());
+    clientEdit.setText(commande.getClient());
+    // The edit state is seeded from the order, so saving without touching the pickers keeps the
+    // existing date, time, quantity and number.
+    quantite = commande.getQuantite();
+    date = commande.getDate();
+    heure = commande.getHeure();
+    clientNumber = commande.getClient_number();
+    quantiteText.setText(quantite + "");
+    dateView.setText(c.b.a_2.a.c(date) + ": " + commande.getHeure());
+    lieuxEdit.setText(commande.getLieux());
+    phoneEdit.setText(commande.getClient_number());
+
+    dialogView.findViewById(R.id.iv_backButton).setOnClickListener(
+        new View.OnClickListener() {
+      @Override
+      public void onClick(View view) {
+        dialog.dismiss();
+      }
+    });
+
+    moinText.setOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View view) {
+        // Decrementing stops at 1, so the minus button never takes the quantity below 1.
+        if (quantite > 1) {
+          quantite = quantite - 1;
+          quantiteText.setText(quantite + "");
+        } else {
+          Toast.makeText(p(), "La quantite ne peut être inférieur à 1", Toast.LENGTH_SHORT).show();
+        }
+      }
+    });
+
+    plusText.setOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View view) {
+        // There is no upper bound. Each tap adds one.
+        quantite = quantite + 1;
+        quantiteText.setText(quantite + "");
+      }
+    });
+
+    dateView.setOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View view) {
+        showDatePicker();
+      }
+    });
+
+    cvEnregistrer.setOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View view) {
+        lieux = lieuxEdit.getText().toString();
+        clientNumber = phoneEdit.getText().toString();
+        clientName = clientEdit.getText().toString();
+
+        // The checks run in this order. The first one that fails shows its toast and returns, so
+        // nothing is saved.
+        if (quantite == 0) {
+          Toast.makeText(p(), "La quantite dois être supérieur à 0...", Toast.LENGTH_LONG).show();
+          return;
+        }
+
+        if (TextUtils.isEmpty(clientName)) {
+          Toast.makeText(p(), "Veuillez renseigner le nom du client...", Toast.LENGTH_LONG).show();
+          return;
+        }
+
+        if (date == null || heure == null) {
+          Toast.makeText(p(), "Veuillez selectionner la date et l'heure de livraison...", Toast.LENGTH_LONG).show();
+          return;
+        }
+
+        if (TextUtils.isEmpty(lieux)) {
+          Toast.makeText(p(), "Veuillez renseigner le lieux de livraison", Toast.LENGTH_LONG).show();
+          return;
+        }
+
+        if (TextUtils.isEmpty(clientNumber)) {
+          Toast.makeText(p(), "Veuillez renseigner votre numéro de téléphone...", Toast.LENGTH_LONG).show();
+          return;
+        }
+
+        // The dialog closes before the write. progressDialog is kept in a field so the success
+        // callback can dismiss it. Only the success path dismisses it.
+        dialog.dismiss();
+
+        progressDialog = c.b.a_2.b.b(p(), "Enrégistrement en cours...");
+        progressDialog.show();
+        saveCommande(commande.getId());
+      }
+    });
+
+    // Touching outside the dialog does not close it, so edits in progress are not dropped by a
+    // stray tap.
+    dialog.setCanceledOnTouchOutside(false);
+    dialog.show();
+  }
+
+  private void saveCommande(String commandeId) {
+    // Only these five fields are sent to the order document. The product, price and delivery state
+    // are left as they are.
+    Map<String, Object> data = new HashMap<>();
+    data.put("quantite", quantite);
+    data.put("client_number", clientNumber);
+    data.put("date", date);
+    data.put("heure", heure);
+    data.put("lieux", lieux);
+
+    firestore.b(Session.user.getPays())
+        .J("Commande")
+        .c("List")
+        .J(commandeId)
+        .s(data)
+        .f(new c.e.a.a.h.e_2<Void>() {
+          @Override
+          public void d(Void aVoid) {
+            progressDialog.dismiss();
+            Toast.makeText(p(), "Enrégistrement terminée...", Toast.LENGTH_SHORT).show();
+          }
+        });
+  }
+
+  /**
+   * Holds the order shown in the sheet, so the confirmation dialog cancels that order even after
+   * other sheets are opened.
+   */
+  class CancelClickListener implements View.OnClickListener {
+    CancelClickListener(Commande model) {
+      commande = model;
+    }
+
+    final Commande commande;
+
+    @Override
+    public void onClick(View view) {
+      // Cancelling is offered only while delivery is null. An explicit false also ends up in the
+      // refusal toast, whereas the edit button below blocks only on true.
+      if (commande.getDelivery() == null) {
+        androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(p());
+        builder.g("Etes vous sur de vouloir annuler cette commande ?");
+        builder.h("Non", null);
+        builder.j("Annuler", new DialogInterface.OnClickListener() {
+          @Override
+          public void onClick(DialogInterface dialogInterface, int i) {
+            // The detail sheet is closed before the delete starts, so it does not keep showing an
+            // order that is being removed.
+            bottomSheet.dismiss();
+
+            progressDialog = c.b.a_2.b.b(p(), "Annulation en cours...");
+            progressDialog.show();
+
+            cancelCommande(commande.getId());
+          }
+        });
+        builder.m();
+      } else {
+        Toast.makeText(p(), "Impossible une fois la livraison lancée...", Toast.LENGTH_SHORT).show();
+      }
+    }
+  }
+}

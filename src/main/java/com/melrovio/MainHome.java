@@ -1,0 +1,608 @@
+package com.melrovio;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.helpers.AppHelpers;
+
+import c.e.a.a.h.c_2;
+import c.e.a.a.h.e_2;
+import c.e.a.a.h.h_2;
+
+import com.melrovio.model.Produit;
+import com.melrovio.model.SliderItem;
+import com.melrovio.util.AppUtils;
+import com.melrovio.util.Session;
+import com.melrovio.viewholder.DetailViewHolder;
+import com.firebase.ui.firestore.FirestoreRecyclerAdapter;
+import com.firebase.ui.firestore.FirestoreRecyclerOptions;
+import com.github.islamkhsh.CardSliderViewPager;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.EventListener;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.Query;
+import com.google.firebase.firestore.QuerySnapshot;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+
+/**
+ * Home screen fragment: builds the slider, banner images, notification badge and two live product
+ * grids, all scoped to the Firestore subtree named by the user's country (Session.user.getPays()).
+ */
+public class MainHome extends b.i.a.d_2 {
+
+    private AlertDialog loadingDialog;
+    private RelativeLayout notificationBadge;
+    private FirebaseFirestore firestore;
+    LinearLayout emptyHint;
+    private String phonePrefix;
+    private BottomNavigationView bottomNavigation;
+    private FirebaseAuth auth;
+
+    private RecyclerView productRecycler, promoRecycler;
+
+    private String image1Url, image2Url, image1Link, image2Link;
+    private ImageView slide1Image, slide2Image;
+    private CardSliderViewPager cardSlider;
+    private ArrayList<SliderItem> sliderItems;
+
+    @Override
+    public View d0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.main_home, container, false);
+        
+        AppUtils.loadPersonnel(p());
+        bindViews(view);
+
+        // The loaders run in this order because loadSliders, loadProductList and loadDealList all
+        // read the firestore field, which bindViews assigns; calling any of them first would hit a
+        // null.
+        FirebaseAuth.getInstance().e();
+
+        loadSliders();
+        loadNotifications();
+        loadProductList();
+        loadDealList();
+        // Listeners are wired last because slide2Image and bottomNavigation must already be bound.
+        setClickListeners(view);
+
+        return view;
+    }
+
+
+    private void bindViews(View view) {
+
+        cardSlider = view.findViewById(R.id.viewPager);
+
+        productRecycler = view.findViewById(R.id.recycler_produit);
+        promoRecycler = view.findViewById(R.id.recycler_promo);
+
+        notificationBadge = view.findViewById(R.id.rl_notification);
+
+        ImageView finalImage = view.findViewById(R.id.iv_image);
+        slide1Image = view.findViewById(R.id.iv_slide1);
+        slide2Image = view.findViewById(R.id.iv_slide2);
+
+        bottomNavigation = j().findViewById(R.id.bottom_navigation);
+        // This local list shadows the field and is discarded; loadSliders creates the list the
+        // slider actually uses.
+        ArrayList<SliderItem> sliderItems = new ArrayList<>();
+
+        auth = FirebaseAuth.getInstance();
+        firestore = FirebaseFirestore.getInstance();
+    }
+
+
+    private void setClickListeners(View view) {
+
+        view.findViewById(R.id.rl_icon_notification).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                AppHelpers.common.openActivity(p(), MainNotification.class);
+            }
+        });
+
+        slide2Image.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The prefix is resolved on each tap so it follows the current country; for a
+                // country outside the three known ones it keeps its earlier value, or null on the
+                // first tap.
+                loadPhonePrefix();
+                showCallDialog();
+            }
+        });
+
+
+        view.findViewById(R.id.llay_categorie).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent goToCategorie = new Intent(p(), MainCategorie.class);
+                h1(goToCategorie);
+            }
+        });
+
+        view.findViewById(R.id.llay_commande).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Index 2 is assumed to be the orders entry of the bottom menu; it is checked by
+                // hand because the fragment is swapped directly rather than through the menu.
+                bottomNavigation.getMenu().getItem(2).setChecked(true);
+                MainCommande mainCommande = new MainCommande();
+                b.i.a.n fragmentTransaction = j().l().a();
+                fragmentTransaction.f(R.id.frame_main_menu, mainCommande);
+                fragmentTransaction.c();
+            }
+        });
+
+        view.findViewById(R.id.llay_historique).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent goToHistory = new Intent(p(), MainHistorique.class);
+                h1(goToHistory);
+            }
+        });
+
+        view.findViewById(R.id.llay_commission).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                AppHelpers.common.openActivity(p(), MainCommission.class);
+            }
+        });
+
+        view.findViewById(R.id.llay_localisation).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent goToLocation = new Intent(p(), MainLocationGet.class);
+                goToLocation.putExtra("check", true);
+                h1(goToLocation);
+            }
+        });
+
+        view.findViewById(R.id.cv_search).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent goToSearch = new Intent(p(), MainProduitSearch.class);
+                h1(goToSearch);
+            }
+        });
+
+    }
+
+
+    private void loadSliders() {
+
+        // A fresh list on each call so repeated loads do not append a second set of five slides.
+        sliderItems = new ArrayList<>();
+        firestore.b(Session.user.getPays()).J("Slide").c("ImageDistributeur").J("Link").f()
+                .f(new e_2<DocumentSnapshot>() {
+                    @Override
+                    public void d(DocumentSnapshot documentSnapshot) {
+                        // Exactly five slides are always added, even when a field is missing, so a
+                        // slide can carry null image, id and type.
+                        sliderItems.add(new SliderItem(documentSnapshot.getString("slide1"), documentSnapshot.getString("slide1_id"), documentSnapshot.getString("slide1_type")));
+                        sliderItems.add(new SliderItem(documentSnapshot.getString("slide2"), documentSnapshot.getString("slide2_id"), documentSnapshot.getString("slide2_type")));
+                        sliderItems.add(new SliderItem(documentSnapshot.getString("slide3"), documentSnapshot.getString("slide3_id"), documentSnapshot.getString("slide3_type")));
+                        sliderItems.add(new SliderItem(documentSnapshot.getString("slide4"), documentSnapshot.getString("slide4_id"), documentSnapshot.getString("slide4_type")));
+                        sliderItems.add(new SliderItem(documentSnapshot.getString("slide5"), documentSnapshot.getString("slide5_id"), documentSnapshot.getString("slide5_type")));
+
+                        image1Url = documentSnapshot.getString("image1");
+                        image2Url = documentSnapshot.getString("image2");
+                        image1Link = documentSnapshot.getString("image1Link");
+                        image2Link = documentSnapshot.getString("image2Link");
+
+                        Long appVersion = documentSnapshot.getLong("appVersion");
+
+                        // a published version above 21 means this build is outdated
+                        if (appVersion != null && appVersion > 21) {
+                            Toast.makeText(p(), "Cette version est obsolete... Télécharger la nouvelle version sur le play Store", Toast.LENGTH_LONG).show();
+                            openPlayStore();
+                            j().finish();
+                        }
+
+                        if (image1Url != null) {
+
+                            // Images are only loaded while the fragment is attached, since the
+                            // callback can arrive after the user has left the screen.
+                            if (L()) {
+                                c.a.a.c_2.t(p())
+                                        .r(image1Url)
+                                        .m(slide1Image);
+                            }
+
+                            if (image1Link != null) {
+                                slide1Image.setOnClickListener(new View.OnClickListener() {
+                                    @Override
+                                    public void onClick(View v) {
+
+                                        // image1Link has the form "type-value"
+                                        String[] data1 = image1Link.split("-");
+                                        String param1 = data1[0];
+                                        String param2 = image1Link.split("-")[1];
+
+                                        switch (param1) {
+                                            case "produit":
+                                                openProduct(param2);
+                                                break;
+
+                                            case "link":
+                                                String url = image1Link.substring("link:".length());
+                                                openUrl(url);
+
+                                                break;
+
+                                            case "categorie":
+
+                                                Intent goToProduitList = new Intent(p(), MainProduitCategorie.class);
+                                                goToProduitList.putExtra("categorie", param2);
+                                                goToProduitList.putExtra("categorieId", "dsfsdf");
+                                                h1(goToProduitList);
+                                                break;
+                                        }
+
+                                    }
+                                });
+                            }
+
+                        } else {
+                            // Without a published image the slot falls back to a bundled drawable
+                            // and gets no click handler.
+                            slide1Image.setImageResource(R.drawable.categorie5_mini);
+                        }
+
+                        if (image2Url != null) {
+                            if (L()) {
+                                c.a.a.c_2.t(p())
+                                        .r(image2Url)
+                                        .m(slide2Image);
+                            }
+
+                        } else {
+                            slide2Image.setImageResource(R.drawable.contact4);
+                        }
+
+                        ImageSliderAdapter adapter = new ImageSliderAdapter(p(), sliderItems);
+                        cardSlider.setAdapter(adapter);
+
+                    }
+                });
+    }
+
+
+    private void loadNotifications() {
+
+        try {
+            // Any exception while building the query, such as having no signed-in user, lands in
+            // the catch below, which signs out, wipes the stored user and closes the activity.
+            firestore.b(Session.user.getPays()).J("Notification").c(auth.e().l());
+
+            firestore.b(Session.user.getPays()).J("Notification").c(auth.e().l())
+                    .orderBy("timestamp", Query.Direction.DESCENDING).q(1).addSnapshotListener(new EventListener<QuerySnapshot>() {
+                @Override
+                public void onEvent(QuerySnapshot qs, FirebaseFirestoreException e) {
+                    if (qs != null && !qs.isEmpty()) {
+                        for (DocumentSnapshot q : qs) {
+
+                            if (q.g("read")) {
+                                notificationBadge.setVisibility(View.GONE);
+                            } else {
+                                notificationBadge.setVisibility(View.VISIBLE);
+                            }
+                        }
+
+                    } else {
+                        notificationBadge.setVisibility(View.GONE);
+                    }
+                }
+            });
+        } catch (Exception e) {
+            auth.g();
+            j().
+                    getSharedPreferences("online_user", Context.MODE_PRIVATE).
+                    edit().clear().commit();
+            j().finish();
+        }
+
+    }
+
+
+    private void loadProductList() {
+
+        // Newest twelve products, with a stored commission value taken into account when sorting.
+        Query query = firestore.b(Session.user.getPays()).J("Produit").c("List")
+                .orderBy("timestamp", Query.Direction.DESCENDING).t("commission").q(12);
+
+        FirestoreRecyclerOptions<Produit> options = new FirestoreRecyclerOptions.Builder<Produit>()
+                .setQuery(query, Produit.class).build();
+
+        FirestoreRecyclerAdapter<Produit, DetailViewHolder> adapter = new FirestoreRecyclerAdapter<Produit, DetailViewHolder>(options) {
+            @Override
+            protected void onBindViewHolder(final DetailViewHolder viewHolder, int position, final Produit model) {
+
+                if (model.getThumb0() != null) {
+                    c.a.a.c_2.t(MainHome.this.p())
+                            .r(model.getThumb0())
+                            .m(viewHolder.image);
+                } else {
+                    c.a.a.c_2.t(MainHome.this.p())
+                            .r(model.getThumb())
+                            .m(viewHolder.image);
+                }
+
+                viewHolder.titleText.setText(model.getNom());
+                viewHolder.subtitleText.setText("Commission du produit");
+
+                // A missing commission shows "0 FCFA" instead of a formatted amount.
+                long commissionValue = 0;
+                if (model.getCommission() != null) {
+                    commissionValue = model.getCommission();
+                    viewHolder.priceText.setText(AppHelpers.common.formatPrice(commissionValue));
+                } else {
+                    viewHolder.priceText.setText("0 FCFA");
+                }
+
+                viewHolder.clickLayout.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        Intent goToDetail = new Intent(MainHome.this.p(), MainProduitDetail.class);
+                        goToDetail.putExtra("produit", model);
+                        MainHome.this.h1(goToDetail);
+                    }
+                });
+
+            }
+
+            @Override
+            public DetailViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+                View mLayout = LayoutInflater.from(MainHome.this.p()).inflate(R.layout.ligne_produit, viewGroup, false);
+                return new DetailViewHolder(mLayout);
+            }
+        };
+
+        productRecycler.setHasFixedSize(false);
+        productRecycler.setLayoutManager(new GridLayoutManager(p(), 2));
+        adapter.q();
+        productRecycler.setAdapter(adapter);
+
+        // The adapter only fills once listening starts; nothing here stops it, so it keeps
+        // listening for as long as it exists.
+        adapter.startListening();
+
+    }
+
+    private void loadDealList() {
+
+        // Only products flagged as deals, newest deal first, limited to six.
+        Query query = firestore.b(Session.user.getPays()).J("Produit").c("List").G("deal", true)
+                .orderBy("dealTime", Query.Direction.DESCENDING).t("commission").q(6);
+
+        FirestoreRecyclerOptions<Produit> options = new FirestoreRecyclerOptions.Builder<Produit>()
+                .setQuery(query, Produit.class).build();
+
+        FirestoreRecyclerAdapter<Produit, DetailViewHolder> adapter = new FirestoreRecyclerAdapter<Produit, DetailViewHolder>(options) {
+            @Override
+            protected void onBindViewHolder(final DetailViewHolder viewHolder, int position, final Produit model) {
+
+                if (model.getThumb0() != null) {
+                    c.a.a.c_2.t(MainHome.this.p())
+                            .r(model.getThumb0())
+                            .m(viewHolder.image);
+                } else {
+                    c.a.a.c_2.t(MainHome.this.p())
+                            .r(model.getThumb())
+                            .m(viewHolder.image);
+                }
+
+                viewHolder.titleText.setText(model.getNom());
+                viewHolder.subtitleText.setText("Commission du produit");
+
+                long commissionValue = 0;
+                if (model.getCommission() != null) {
+                    commissionValue = model.getCommission();
+                    viewHolder.priceText.setText(AppHelpers.common.formatPrice(commissionValue));
+                } else {
+                    viewHolder.priceText.setText("0 FCFA");
+                }
+
+                viewHolder.clickLayout.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        Intent goToDetail = new Intent(MainHome.this.p(), MainProduitDetail.class);
+                        goToDetail.putExtra("produit", model);
+                        MainHome.this.h1(goToDetail);
+                    }
+                });
+
+            }
+
+            @Override
+            public DetailViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+                View mLayout = LayoutInflater.from(MainHome.this.p()).inflate(R.layout.ligne_produit, viewGroup, false);
+                return new DetailViewHolder(mLayout);
+            }
+        };
+
+        promoRecycler.setHasFixedSize(true);
+        promoRecycler.setLayoutManager(new GridLayoutManager(p(), 2));
+        promoRecycler.setAdapter(adapter);
+
+        adapter.startListening();
+
+    }
+
+
+    private void openProduct(String produitId) {
+
+        loadingDialog = AppHelpers.dialogs.createLoadingDialog(p(), "Chargement du produit");
+        loadingDialog.show();
+
+        // The dialog is dismissed on both outcomes so it never stays on screen.
+        firestore.b(Session.user.getPays()).J("Produit").c("List").J(produitId)
+                .f().b(new c_2<DocumentSnapshot>() {
+            @Override
+            public void a(h_2<DocumentSnapshot> task) {
+                if (task.q()) {
+                    loadingDialog.dismiss();
+
+                    // A missing document gives a null product, which is still passed to the detail
+                    // screen.
+                    Produit mProduit = task.m().toObject(Produit.class);
+
+
+                    Intent goToDetail = new Intent(p(), MainProduitDetail.class);
+                    goToDetail.putExtra("produit", mProduit);
+                    h1(goToDetail);
+
+                } else {
+                    loadingDialog.dismiss();
+                    Toast.makeText(p(), "Erreur: " + task.l().getMessage(), Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
+
+    }
+
+
+    private void loadPhonePrefix() {
+        switch (Session.user.getPays()) {
+            case "Togo":
+                phonePrefix = "+228";
+                break;
+
+            case "Benin":
+                phonePrefix = "+229";
+                break;
+
+            case "CoteDivoire":
+                phonePrefix = "+225";
+                break;
+
+        }
+
+    }
+
+
+    private void showCallDialog() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(p());
+        LayoutInflater inflater = v();
+        View rootView = inflater.inflate(R.layout.dialog_call_option, null);
+        builder.l(rootView);
+
+        final AlertDialog dialog = builder.a();
+
+        rootView.findViewById(R.id.cv_call1).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+
+                String phoneNumber;
+                // Any country other than Togo or Benin gets the third number, and it is joined
+                // with the prefix from loadPhonePrefix, so both must name the same country.
+                if (Session.user.getPays().equals("Togo")) {
+                    phoneNumber = "90000000";
+                } else if (Session.user.getPays().equals("Benin")) {
+                    phoneNumber = "97000000";
+                } else {
+                    phoneNumber = "07000000";
+                }
+
+                openWhatsApp(phonePrefix, phoneNumber);
+
+            }
+        });
+
+        rootView.findViewById(R.id.cv_call2).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+
+                String phoneNumber;
+                 if (Session.user.getPays().equals("Togo")) {
+                    phoneNumber = "90000000";
+                } else if (Session.user.getPays().equals("Benin")) {
+                    phoneNumber = "97000000";
+                } else {
+                    phoneNumber = "07000000";
+                }
+
+                dialPhone(phonePrefix, phoneNumber);
+
+            }
+        });
+
+        // The dialog can only be closed by picking an option or by the back key, not by tapping
+        // outside it.
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.show();
+
+    }
+
+    private void openWhatsApp(String prefix, String number) {
+
+        PackageManager packageManager = p().getPackageManager();
+
+        String phoneNumber = prefix + number;
+        String text = "";
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+
+        try {
+            // The message text is empty, so the encoding always succeeds. When WhatsApp is not
+            // installed, resolveActivity returns null and nothing happens; the toast shows only in
+            // the catch block.
+            String url = "https://api.whatsapp.com/send?phone=" + phoneNumber + "&text=" + URLEncoder.encode(text, "UTF-8");
+            intent.setPackage("com.whatsapp");
+            intent.setData(Uri.parse(url));
+
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            if (intent.resolveActivity(p().getPackageManager()) != null) {
+                p().startActivity(intent);
+            }
+
+        } catch (UnsupportedEncodingException e) {
+            Toast.makeText(p(), "Veuillez dabord vous assurer que Whatsapp est installer sur votre téléphone", Toast.LENGTH_LONG).show();
+        }
+
+    }
+
+    private void dialPhone(String prefix, String number) {
+        String phone = prefix + number;
+        // Uri.fromParts encodes the phone string, so the "+" in the prefix survives in the tel
+        // URI.
+        Intent dialIntent = new Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", phone, null));
+        h1(dialIntent);
+    }
+
+
+    private void openUrl(String url) {
+        Uri uri = Uri.parse(url);
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+        h1(intent);
+    }
+
+    private void openPlayStore() {
+        // If no app handles the market scheme, the same store page is opened in a browser instead.
+        try {
+            h1(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.google.android.gms")));
+        } catch (android.content.ActivityNotFoundException anfe) {
+            h1(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.google.android.gms")));
+        }
+    }
+}

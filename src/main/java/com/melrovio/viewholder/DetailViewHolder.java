@@ -1,0 +1,41 @@
+package com.melrovio.viewholder;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.melrovio.ItemStateListener;
+import com.melrovio.R;
+
+/**
+ * Row holder for title, subtitle, price and image; tv_text3, tv_text4 and iv_option are looked up
+ * but kept only as locals.
+ */
+public class DetailViewHolder extends RecyclerView.d0 implements View.OnClickListener {
+    public TextView titleText, subtitleText, priceText;
+    public ImageView image;
+    public LinearLayout clickLayout;
+
+    public DetailViewHolder(View view) {
+        super(view);
+        titleText = (TextView) view.findViewById(R.id.tv_text0);
+        subtitleText = (TextView) view.findViewById(R.id.tv_text1);
+        priceText = (TextView) view.findViewById(R.id.tv_text2);
+        TextView text3 = (TextView) view.findViewById(R.id.tv_text3);
+        TextView text4 = (TextView) view.findViewById(R.id.tv_text4);
+        image = (ImageView) view.findViewById(R.id.iv_image);
+        ImageView options = (ImageView) view.findViewById(R.id.iv_option);
+        clickLayout = (LinearLayout) view.findViewById(R.id.llay_click);
+    }
+
+    public ItemStateListener listener;
+
+    @Override
+    public void onClick(View view) {
+        // listener must be assigned before any click; the last argument is always false.
+        listener.onItemStateChanged(view, j(), false);
+    }
+}

@@ -1,0 +1,36 @@
+package com.melrovio.viewholder;
+
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.melrovio.ItemStateListener;
+import com.melrovio.R;
+
+/**
+ * Row holder for three texts; clickLayout stays local, so only the view this holder is registered
+ * on can reach onClick.
+ */
+public class ThreeTextViewHolder extends RecyclerView.d0 implements View.OnClickListener {
+    public TextView textFirst;
+    public TextView textSecond;
+    public TextView textThird;
+
+    public ThreeTextViewHolder(View view) {
+        super(view);
+        textFirst = (TextView) view.findViewById(R.id.tv_text1);
+        textSecond = (TextView) view.findViewById(R.id.tv_text2);
+        textThird = (TextView) view.findViewById(R.id.tv_text3);
+        LinearLayout clickLayout = (LinearLayout)  view.findViewById(R.id.llay_click);
+    }
+
+    public ItemStateListener listener;
+
+    @Override
+    public void onClick(View view) {
+        // listener must be set first; the flag passed is always false.
+        listener.onItemStateChanged(view, j(), false);
+    }
+}
