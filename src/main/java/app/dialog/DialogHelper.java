@@ -8,8 +8,8 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.helpers.Colors;
-import app.helpers.Layouts;
+import com.melrovio.R;
+
 import app.helpers.ViewIds;
 
 public class DialogHelper {
@@ -19,9 +19,9 @@ public class DialogHelper {
         View toast_view = toast.getView();
         // getView() is dereferenced with no null check, so this only works while the toast still
         // exposes its default view containing android.R.id.message.
-        toast_view.setBackgroundColor(context.getResources().getColor(Colors.colorPrimary));
+        toast_view.setBackgroundColor(context.getResources().getColor(R.color.colorPrimary));
 
-        ((TextView) toast_view.findViewById(android.R.id.message)).setTextColor(context.getResources().getColor(Colors.myWhite));
+        ((TextView) toast_view.findViewById(android.R.id.message)).setTextColor(context.getResources().getColor(R.color.myWhite));
         toast.show();
     }
     public AlertDialog createProgressDialog (Context context, String message){
@@ -30,7 +30,7 @@ public class DialogHelper {
         LayoutInflater inflater = LayoutInflater.from(context);
         // The view is inflated with no parent, so any layout params on its root in the XML are
         // ignored.
-        View dialogView = inflater.inflate(Layouts.simple_progress_dialog, null);
+        View dialogView = inflater.inflate(R.layout.simple_progress_dialog, null);
         TextView tv_message = dialogView.findViewById(ViewIds.tv_message);
 
         builder.setView(dialogView);

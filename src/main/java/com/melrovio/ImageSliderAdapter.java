@@ -9,16 +9,16 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melrovio.model.SliderItem;
-import com.github.islamkhsh.a_2;
+import com.github.islamkhsh.CardSliderAdapter;
 
 import java.util.ArrayList;
 
-import c.a.a.c_2;
+import com.bumptech.glide.Glide;
 
 /**
  * Pager adapter that always shows five slides loaded by URL from SliderItem.
  */
-public class ImageSliderAdapter extends a_2<ImageSliderAdapter.SliderViewHolder> {
+public class ImageSliderAdapter extends CardSliderAdapter<ImageSliderAdapter.SliderViewHolder> {
 
     private Context context;
     private ArrayList<SliderItem> sliderItems;
@@ -31,7 +31,7 @@ public class ImageSliderAdapter extends a_2<ImageSliderAdapter.SliderViewHolder>
 
 
     @Override
-    public void J(SliderViewHolder holder, int i) {
+    public void bindVH(SliderViewHolder holder, int i) {
         SliderItem sliderItem = sliderItems.get(i);
 
         // These calls need at least five items in the list; fewer items throw
@@ -43,17 +43,17 @@ public class ImageSliderAdapter extends a_2<ImageSliderAdapter.SliderViewHolder>
         sliderItems.get(4).getSlider_id();
 
         //charger l'image
-        c_2.t(context).r(sliderItem.getSlider()).m(holder.imageView);
+        Glide.with(context).load(sliderItem.getSlider()).into(holder.imageView);
     }
 
     @Override
-    public SliderViewHolder B(ViewGroup viewGroup, int i) {
+    public SliderViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.ligne_image_slider, viewGroup, false);
         return new SliderViewHolder(view);
     }
 
     @Override
-    public int m() {
+    public int getItemCount() {
         // The item count is fixed at 5 whatever the list size, which matches the five indexes read
         // in the bind method.
         return 5;

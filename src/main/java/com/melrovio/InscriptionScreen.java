@@ -14,28 +14,35 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.cardview.widget.CardView;
 
 import app.helpers.AppHelpers;
-import c.e.a.a.h.c_2;
-import c.e.a.a.h.e_2;
-import c.e.a.a.h.h_2;
-import c.e.d.f_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.FirebaseException;
+import com.google.firebase.FirebaseTooManyRequestsException;
 
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.common.api.ApiException;
+import com.google.firebase.auth.AuthCredential;
+import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.c0;
-import com.google.firebase.auth.d0;
-import com.google.firebase.auth.d_2;
-import com.google.firebase.auth.h0;
-import com.google.firebase.auth.j;
-import com.google.firebase.auth.w;
-import com.google.firebase.firestore.g0;
-import com.google.firebase.firestore.i;
-import com.google.firebase.firestore.k0;
-import com.google.firebase.firestore.n;
+import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
+import com.google.firebase.auth.GoogleAuthProvider;
+import com.google.firebase.auth.PhoneAuthCredential;
+import com.google.firebase.auth.PhoneAuthProvider;
+import com.google.firebase.auth.UserInfo;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.Source;
+import com.google.firebase.firestore.WriteBatch;
+import com.google.firebase.iid.InstanceIdResult;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import java.util.HashMap;
@@ -55,13 +62,13 @@ public class InscriptionScreen extends AppCompatActivity {
     private CardView resendCard, validateCard ;
     private TextView resendText;
     private LinearLayout inscriptionLayout, verificationLayout;
-    private b_2 progressDialog;
+    private AlertDialog progressDialog;
     private FirebaseAuth firebaseAuth;
     private String verificationId;
-    private n firestore;
+    private FirebaseFirestore firestore;
     private EditText nameField, phoneField, paymentField;
     private EditText verificationCodeField;
-    private d0.a_2 resendToken;
+    private PhoneAuthProvider.ForceResendingToken resendToken;
     private ResendCodeTimer resendTimer;
     private String paymentNumber;
     private String country;
@@ -72,15 +79,15 @@ public class InscriptionScreen extends AppCompatActivity {
     private String codeOwnerName;
     private String codeValue;
     private GoogleSignInOptions googleSignInOptions;
-    private com.google.android.gms.auth.api.signin.b_2 googleSignInClient;
+    private GoogleSignInClient googleSignInClient;
 
     private void showGoogleDialog(){
-        b_2.a_2 builder = new b_2.a_2(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View view = getLayoutInflater().inflate(R.layout.dialog_inscription_google, null);
         EditText idField = view.findViewById(R.id.et_code);
         EditText paymentField = view.findViewById(R.id.et_payement);
-        builder.l(view);
-        final b_2 dialog = builder.a();
+        builder.setView(view);
+        final AlertDialog dialog = builder.create();
 
         view.findViewById(R.id.iv_close).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -116,22 +123,22 @@ public class InscriptionScreen extends AppCompatActivity {
 
     //google sign in method
     private void launchGoogleSignIn(){
-        Intent intent =  googleSignInClient.o();
+        Intent intent =  googleSignInClient.getSignInIntent();
         // 4521 is the request code matched in onActivityResult. Both places must keep the same
         // value.
         startActivityForResult(intent, 4521);
     }
 
-    private void signInWithCredential(c0 credential) {
-        firebaseAuth.f(credential).b(new c_2<d_2>() {
+    private void signInWithCredential(PhoneAuthCredential credential) {
+        firebaseAuth.signInWithCredential(credential).addOnCompleteListener(new OnCompleteListener<AuthResult>() {
             @Override
-            public void a(@NonNull h_2<d_2> task) {
+            public void onComplete(@NonNull Task<AuthResult> task) {
                 // Failure here is reported as a wrong code, although any sign-in error arrives at
                 // this branch.
-                if (task.p()) {
+                if (task.isSuccessful()) {
                     //save user data to database
                     saveUserToFirestore(
-                            FirebaseAuth.getInstance().e().l()
+                            FirebaseAuth.getInstance().getCurrentUser().getUid()
                     );
                     //save online user to local data base
                     saveLocalUser();
@@ -141,7 +148,7 @@ public class InscriptionScreen extends AppCompatActivity {
                 } else {
                     progressDialog.dismiss();
                     //if code is incorrect or empty
-                    Toast.makeText(InscriptionScreen.this, "Le code de vérification est incorecte....\n" + task.l().getMessage(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(InscriptionScreen.this, "Le code de vérification est incorecte....\n" + task.getException().getMessage(), Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -180,8 +187,8 @@ public class InscriptionScreen extends AppCompatActivity {
         Map tokenMap = new HashMap();
         tokenMap.put("token", token);
         //add the token to the database
-        firestore.b(country).J("Token")
-                .c("Users").J(uid).p(tokenMap);
+        firestore.collection(country).document("Token")
+                .collection("Users").document(uid).set(tokenMap);
     }
 
     /**
@@ -189,16 +196,16 @@ public class InscriptionScreen extends AppCompatActivity {
      * from stale local data.
      */
     private void checkInscriptionId() {
-        firestore.b(country).J("Code").c("List")
-                .J(inscriptionId).g(g0.SERVER).b(new c_2<i>() {
+        firestore.collection(country).document("Code").collection("List")
+                .document(inscriptionId).get(Source.SERVER).addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
             @Override
-            public void a(@NonNull h_2<i> task) {
-                if(task.q()){
+            public void onComplete(@NonNull Task<DocumentSnapshot> task) {
+                if(task.isSuccessful()){
                     //check if the inscription exists
-                    i snap = task.m();
-                    if(snap.b()){
-                        codeOwnerName = snap.o("nom");
-                        codeValue = snap.o("phone");
+                    DocumentSnapshot snap = task.getResult();
+                    if(snap.exists()){
+                        codeOwnerName = snap.getString("nom");
+                        codeValue = snap.getString("phone");
                         progressDialog.dismiss();
                         // The progress dialog is replaced rather than updated. The old one is
                         // dismissed first so it does not stay on screen behind the new one.
@@ -225,15 +232,15 @@ public class InscriptionScreen extends AppCompatActivity {
      * SMS. Each failure dismisses the progress dialog that validateRegistration showed.
      */
     private void checkPhoneNumber() {
-        firestore.b(country).J("UserPhone")
-                .c("List").J(phone).f().b(new c_2<i>() {
+        firestore.collection(country).document("UserPhone")
+                .collection("List").document(phone).get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
             @Override
-            public void a(@NonNull h_2<i> task) {
+            public void onComplete(@NonNull Task<DocumentSnapshot> task) {
                 //the task was successful
-                if (task.q()) {
+                if (task.isSuccessful()) {
                     // check if phone number exists in the database
-                    i snap = task.m();
-                    if (snap.b()) {
+                    DocumentSnapshot snap = task.getResult();
+                    if (snap.exists()) {
                         progressDialog.dismiss();
                         //The given number exists show toast
                         Toast.makeText(InscriptionScreen.this, "Ce numéro de téléphone existe déja...",
@@ -245,14 +252,14 @@ public class InscriptionScreen extends AppCompatActivity {
                 } else {
                     progressDialog.dismiss();
                     Toast.makeText(InscriptionScreen.this, "Vérifier votre connection internet...\n"
-                            + task.l().getMessage(), Toast.LENGTH_SHORT).show();
+                            + task.getException().getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
         });
     }
 
     private void verifyCode(String code) {
-        c0 credential = d0.a(verificationId, code);
+        PhoneAuthCredential credential = PhoneAuthProvider.getCredential(verificationId, code);
         signInWithCredential(credential);
     }
 
@@ -260,19 +267,19 @@ public class InscriptionScreen extends AppCompatActivity {
      * This is the Google path's version of checkInscriptionId. The dialog stays open when the ID
      * is wrong, so the user can correct it.
      */
-    private void verifyInscriptionId(final b_2 dialog, String ID) {
-        firestore.b(country).J("Code").c("List")
-                .J(ID).g(g0.SERVER).b(new c_2<i>() {
+    private void verifyInscriptionId(final AlertDialog dialog, String ID) {
+        firestore.collection(country).document("Code").collection("List")
+                .document(ID).get(Source.SERVER).addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
             @Override
-            public void a(@NonNull h_2<i> task) {
-                if(task.q()){
-                    i snap = task.m();
-                    if(snap.b()){
+            public void onComplete(@NonNull Task<DocumentSnapshot> task) {
+                if(task.isSuccessful()){
+                    DocumentSnapshot snap = task.getResult();
+                    if(snap.exists()){
                         // The owner name and value of the code are kept for the user record, which
                         // is written after sign-in.
                         dialog.dismiss();
-                        codeOwnerName = snap.o("nom");
-                        codeValue = snap.o("phone");
+                        codeOwnerName = snap.getString("nom");
+                        codeValue = snap.getString("phone");
                         progressDialog.dismiss();
                         progressDialog = AppHelpers.dialogs.createProgressDialog(InscriptionScreen.this, "Chargement en cours...");
                         progressDialog.show();
@@ -286,7 +293,7 @@ public class InscriptionScreen extends AppCompatActivity {
                 }
                 else{
                     progressDialog.dismiss();
-                    Toast.makeText(InscriptionScreen.this, "Erreur: " + task.l().getMessage(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(InscriptionScreen.this, "Erreur: " + task.getException().getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -297,17 +304,17 @@ public class InscriptionScreen extends AppCompatActivity {
      * nothing is written.
      */
     private void checkGoogleAccount(){
-        firestore.b(country).J("Distributeur").c("List")
-                .J(firebaseAuth.e().l()).f().b(new c_2<i>() {
+        firestore.collection(country).document("Distributeur").collection("List")
+                .document(firebaseAuth.getCurrentUser().getUid()).get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
             @Override
-            public void a(@NonNull h_2<i> task) {
+            public void onComplete(@NonNull Task<DocumentSnapshot> task) {
                 // When the read fails, nothing happens and the progress dialog stays shown.
-                if(task.q()){
-                    if(task.m().b()){
+                if(task.isSuccessful()){
+                    if(task.getResult().exists()){
                         //let the user know that this gmail is already registered
                         progressDialog.dismiss();
                         Toast.makeText(InscriptionScreen.this,"Votre compte gmail "+
-                                firebaseAuth.e().f() + " existe déja....", Toast.LENGTH_LONG).show();
+                                firebaseAuth.getCurrentUser().getEmail() + " existe déja....", Toast.LENGTH_LONG).show();
                     }
                     else{
                         saveGoogleUserToFirestore();
@@ -322,16 +329,16 @@ public class InscriptionScreen extends AppCompatActivity {
 
         // Builds a Firebase credential from the Google ID token. The access token argument is
         // null.
-        com.google.firebase.auth.c_2 firebaseCredential = w.a(token, null);
-        firebaseAuth.f(firebaseCredential).b(new c_2<d_2>() {
+        AuthCredential firebaseCredential = GoogleAuthProvider.getCredential(token, null);
+        firebaseAuth.signInWithCredential(firebaseCredential).addOnCompleteListener(new OnCompleteListener<AuthResult>() {
             @Override
-            public void a(@NonNull h_2<d_2> task) {
-                if(task.q()){
+            public void onComplete(@NonNull Task<AuthResult> task) {
+                if(task.isSuccessful()){
                     checkGoogleAccount();
                 }
                 else{
                     progressDialog.dismiss();
-                    Toast.makeText(InscriptionScreen.this, "Erreur: "+task.l().getMessage(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(InscriptionScreen.this, "Erreur: "+task.getException().getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -340,12 +347,12 @@ public class InscriptionScreen extends AppCompatActivity {
 
     //task to save the token
     private void saveFcmToken(final String phone) {
-        FirebaseInstanceId.a().b().b(new c_2<com.google.firebase.iid.a_2>() {
+        FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
             @Override
-            public void a(@NonNull h_2<com.google.firebase.iid.a_2> task) {
-                if (task.q()) {
-                    com.google.firebase.iid.a_2 result = task.m();
-                    String token = result.a();
+            public void onComplete(@NonNull Task<InstanceIdResult> task) {
+                if (task.isSuccessful()) {
+                    InstanceIdResult result = task.getResult();
+                    String token = result.getToken();
 
                     //save the token to the database
                     saveTokenToDatabase(token, paymentNumber);
@@ -401,24 +408,24 @@ public class InscriptionScreen extends AppCompatActivity {
         inscriptionIdField = findViewById(R.id.et_code);
 
         firebaseAuth = FirebaseAuth.getInstance();
-        firestore = n.g();
+        firestore = FirebaseFirestore.getInstance();
 
         //set the google options
-        GoogleSignInOptions.a_2 builder = new GoogleSignInOptions.a_2(GoogleSignInOptions.q);
+        GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
         // The web client ID is requested so that the returned account carries an ID token, which
         // signInWithGoogleToken needs.
-        builder.d(getString(R.string.default_web_client_id));
-        builder.b();
+        builder.requestIdToken(getString(R.string.default_web_client_id));
+        builder.requestEmail();
 
-        googleSignInOptions = builder.a();
-        googleSignInClient = com.google.android.gms.auth.api.signin.a_2.a(this, googleSignInOptions);
+        googleSignInOptions = builder.build();
+        googleSignInClient = GoogleSignIn.getClient(this, googleSignInOptions);
     }
 
-    private d0.b_2 verificationCallbacks = new d0.b_2() {
+    private PhoneAuthProvider.OnVerificationStateChangedCallbacks verificationCallbacks = new PhoneAuthProvider.OnVerificationStateChangedCallbacks() {
 
         @Override
-        public void b(@NonNull String s, @NonNull d0.a_2 token) {
-            super.b(s, token);
+        public void onCodeSent(@NonNull String s, @NonNull PhoneAuthProvider.ForceResendingToken token) {
+            super.onCodeSent(s, token);
 
             //save the varible
             verificationId = s;
@@ -466,7 +473,7 @@ public class InscriptionScreen extends AppCompatActivity {
 
 
         @Override
-        public void c(@NonNull c0 credential) {
+        public void onVerificationCompleted(@NonNull PhoneAuthCredential credential) {
 
             //Automatic code verification
             //Show dialog
@@ -475,18 +482,18 @@ public class InscriptionScreen extends AppCompatActivity {
 
             // With instant verification the credential can carry no SMS code. In that case it is
             // used to sign in directly instead of going through verifyCode.
-            String code = credential.i();
+            String code = credential.getSmsCode();
             if (code != null) {
                 //if code not null
                 verifyCode(code);
             } else {
-                h_2<d_2> task = firebaseAuth.f(credential);
-                task.f(new e_2<d_2>() {
+                Task<AuthResult> task = firebaseAuth.signInWithCredential(credential);
+                task.addOnSuccessListener(new OnSuccessListener<AuthResult>() {
                     @Override
-                    public void d(@NonNull d_2 result) {
+                    public void onSuccess(@NonNull AuthResult result) {
                         //save user data to firebase
                         saveUserToFirestore(
-                                firebaseAuth.e().l()
+                                firebaseAuth.getCurrentUser().getUid()
                         );
 
                         //save online user to local data base
@@ -497,9 +504,9 @@ public class InscriptionScreen extends AppCompatActivity {
 
                     }
                 });
-                task.d(new c.e.a.a.h.d_2() {
+                task.addOnFailureListener(new OnFailureListener() {
                     @Override
-                    public void c(@NonNull Exception e) {
+                    public void onFailure(@NonNull Exception e) {
                         progressDialog.dismiss();
                         Toast.makeText(InscriptionScreen.this, "Erreur: " + e.getMessage(), Toast.LENGTH_SHORT).show();
                     }
@@ -508,14 +515,14 @@ public class InscriptionScreen extends AppCompatActivity {
         }
 
         @Override
-        public void d(@NonNull f_2 e) {
+        public void onVerificationFailed(@NonNull FirebaseException e) {
 
             progressDialog.dismiss();
             // Invalid number and too-many-requests errors get their own messages. Any other
             // failure shows the raw exception.
-            if (e instanceof j) {
+            if (e instanceof FirebaseAuthInvalidCredentialsException) {
                 Toast.makeText(InscriptionScreen.this, "Numéro incorrect", Toast.LENGTH_LONG).show();
-            } else if (e instanceof c.e.d.j) {
+            } else if (e instanceof FirebaseTooManyRequestsException) {
                 Toast.makeText(InscriptionScreen.this, "Trop de tentative. Veuillez réessayé plus tard...", Toast.LENGTH_LONG).show();
             } else {
                 Toast.makeText(InscriptionScreen.this, "Erreur: " + e, Toast.LENGTH_LONG).show();
@@ -523,10 +530,10 @@ public class InscriptionScreen extends AppCompatActivity {
         }
     };
 
-    private void resendCode(String phone, d0.a_2 resendToken) {
+    private void resendCode(String phone, PhoneAuthProvider.ForceResendingToken resendToken) {
 
         //restarting the process
-        d0.b().d(
+        PhoneAuthProvider.getInstance().verifyPhoneNumber(
                 countryPrefix + phone,     // Phone number to verify
                 60L,         // Timeout duration
                 TimeUnit.SECONDS,     // Unit of timeout
@@ -556,7 +563,7 @@ public class InscriptionScreen extends AppCompatActivity {
         // once we get the number we store it locally
         SharedPreferences pref = getSharedPreferences("online_user", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
-        editor.putString("nom", firebaseAuth.e().e());
+        editor.putString("nom", firebaseAuth.getCurrentUser().getDisplayName());
         // On the Google path the payment number is also stored as the phone, the same way
         // saveGoogleUserToFirestore writes it.
         editor.putString("phone", paymentNumber);
@@ -570,16 +577,16 @@ public class InscriptionScreen extends AppCompatActivity {
 
     private void saveUserToFirestore(String uidFromAuth) {
         // now let's create a batch to store the data in database
-        k0 batch = firestore.a();
+        WriteBatch batch = firestore.batch();
 
         // Add the phone to the phone db
         Map phoneDb = new HashMap(); //will be saved to PhoneNumber Collection
         phoneDb.put("phone", phone);
-        phoneDb.put("uid", firebaseAuth.e().l());
+        phoneDb.put("uid", firebaseAuth.getCurrentUser().getUid());
         // The phone document is keyed by the phone number, so checkPhoneNumber later finds it and
         // refuses a second registration with the same number.
-        batch.b(firestore.b(country).J("UserPhone")
-                .c("List").J(phone)
+        batch.set(firestore.collection(country).document("UserPhone")
+                .collection("List").document(phone)
                 , phoneDb);
 
         //add the user information to the database
@@ -595,16 +602,16 @@ public class InscriptionScreen extends AppCompatActivity {
         userMap.put("pays", country);
         userMap.put("role", "Users");
         userMap.put("cx", 0);
-        batch.b(firestore.b(country).J("Distributeur").c("List")
-                .J(firebaseAuth.e().l()), userMap);
+        batch.set(firestore.collection(country).document("Distributeur").collection("List")
+                .document(firebaseAuth.getCurrentUser().getUid()), userMap);
 
         // The two writes in this batch are committed together, so the phone entry and the user
         // entry either both exist or neither does.
-        h_2<Void> task = batch.a();
+        Task<Void> task = batch.commit();
 
-        task.f(new e_2<Void>() {
+        task.addOnSuccessListener(new OnSuccessListener<Void>() {
             @Override
-                    public void d(@NonNull Void result) {
+                    public void onSuccess(@NonNull Void result) {
                 // The country and login screens are finished before MainMenu opens, so back
                 // navigation does not return to them.
                 if(PaysScreen.instance!=null)
@@ -616,9 +623,9 @@ public class InscriptionScreen extends AppCompatActivity {
                 finish();
                         }
         });
-        task.d(new c.e.a.a.h.d_2() {
+        task.addOnFailureListener(new OnFailureListener() {
             @Override
-            public void c(@NonNull Exception e) {
+            public void onFailure(@NonNull Exception e) {
                 progressDialog.dismiss();
                 Toast.makeText(InscriptionScreen.this, "Une erreur s'est produite...\n" + e.getMessage(), Toast.LENGTH_SHORT).show();
             }
@@ -627,8 +634,8 @@ public class InscriptionScreen extends AppCompatActivity {
 
     private void saveGoogleUserToFirestore(){
         Map userMap = new HashMap();
-        userMap.put("uid", firebaseAuth.e().l());
-        userMap.put("nom", firebaseAuth.e().e());
+        userMap.put("uid", firebaseAuth.getCurrentUser().getUid());
+        userMap.put("nom", firebaseAuth.getCurrentUser().getDisplayName());
         userMap.put("phone", paymentNumber);
         userMap.put("nomCode", codeOwnerName);
         userMap.put("code", codeValue);
@@ -636,15 +643,15 @@ public class InscriptionScreen extends AppCompatActivity {
         userMap.put("pays", country);
         // The cast assumes the signed in user has at least two provider entries. With fewer,
         // get(1) throws.
-        userMap.put("provider", ((h0) firebaseAuth.e().k().get(1)).b());
+        userMap.put("provider", ((UserInfo) firebaseAuth.getCurrentUser().getProviderData().get(1)).getProviderId());
         userMap.put("role", "Users");
         userMap.put("cx", 0);
-        firestore.b(country).J("Distributeur").c("List")
-                .J(firebaseAuth.e().l()).p(userMap)
-                .b(new c_2<Void>() {
+        firestore.collection(country).document("Distributeur").collection("List")
+                .document(firebaseAuth.getCurrentUser().getUid()).set(userMap)
+                .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
-                    public void a(@NonNull h_2<Void> task) {
-                        if(task.q()){
+                    public void onComplete(@NonNull Task<Void> task) {
+                        if(task.isSuccessful()){
                             saveGoogleLocalUser();
                             if(PaysScreen.instance!=null)
                                 PaysScreen.instance.finish();  //remove the PaysScreen from the top of the stack
@@ -657,7 +664,7 @@ public class InscriptionScreen extends AppCompatActivity {
                         }
                         else{
                             progressDialog.dismiss();
-                            Toast.makeText(InscriptionScreen.this, "Erreur: "+task.l().getMessage(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(InscriptionScreen.this, "Erreur: "+task.getException().getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -665,7 +672,7 @@ public class InscriptionScreen extends AppCompatActivity {
 
     private void sendVerificationCode(String phone) {
 
-        d0.b().c(countryPrefix + phone,
+        PhoneAuthProvider.getInstance().verifyPhoneNumber(countryPrefix + phone,
                 60L,
                 TimeUnit.SECONDS,
                 InscriptionScreen.this,
@@ -684,10 +691,10 @@ public class InscriptionScreen extends AppCompatActivity {
         findViewById(R.id.iv_info).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                b_2.a_2 builder = new b_2.a_2(InscriptionScreen.this);
-                builder.g("Le numéro de paiement c'est le numéro sur lequel vous recevrai les commissions que vous avez gagnés.");
-                builder.j("Ok", null);
-                builder.m();
+                AlertDialog.Builder builder = new AlertDialog.Builder(InscriptionScreen.this);
+                builder.setMessage("Le numéro de paiement c'est le numéro sur lequel vous recevrai les commissions que vous avez gagnés.");
+                builder.setPositiveButton("Ok", null);
+                builder.show();
 
             }
         });
@@ -727,11 +734,11 @@ public class InscriptionScreen extends AppCompatActivity {
         // caught exception, which dismisses the progress dialog.
         if(requestCode == 4521){
             //when a result from the google is reach
-           h_2<GoogleSignInAccount> task = com.google.android.gms.auth.api.signin.a_2.c(data);
+           Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
            try{
-               GoogleSignInAccount account = task.n(com.google.android.gms.common.api.b_2.class);
-               signInWithGoogleToken(account.l());
-           } catch (com.google.android.gms.common.api.b_2 e){
+               GoogleSignInAccount account = task.getResult(ApiException.class);
+               signInWithGoogleToken(account.getIdToken());
+           } catch (ApiException e){
                e.printStackTrace();
                progressDialog.dismiss();
                Toast.makeText(this, "Erreur: "+e.getMessage(), Toast.LENGTH_SHORT).show();

@@ -16,19 +16,29 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
 
-import c.e.a.a.h.e_2;
-import c.e.a.a.h.h_2;
-import c.e.d.f_2;
+import app.helpers.AppHelpers;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.FirebaseException;
+import com.google.firebase.FirebaseTooManyRequestsException;
+
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.common.api.ApiException;
+import com.google.firebase.auth.AuthCredential;
+import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.c0;
-import com.google.firebase.auth.d0;
-import com.google.firebase.auth.j;
-import com.google.firebase.auth.w;
-import com.google.firebase.firestore.i;
-import com.google.firebase.firestore.n;
+import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
+import com.google.firebase.auth.GoogleAuthProvider;
+import com.google.firebase.auth.PhoneAuthCredential;
+import com.google.firebase.auth.PhoneAuthProvider;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import java.util.HashMap;
@@ -41,23 +51,23 @@ public class LoginScreen extends AppCompatActivity {
     private ProgressBar progressBar;
     private FirebaseAuth mAuth;
     private GoogleSignInOptions googleSignInOptions;
-    private com.google.android.gms.auth.api.signin.b_2 googleSignInClient;
+    private GoogleSignInClient googleSignInClient;
     private String verificationId;
-    private d0.a_2 resendToken;
+    private PhoneAuthProvider.ForceResendingToken resendToken;
     private String phoneNumber, countryCode, pays;
     private ResendCodeTimer resendTimer;
-    private n firestore;
+    private FirebaseFirestore firestore;
     private LinearLayout llay_connection;
     private LinearLayout linearLayoutCode;
     private CardView cv_renvoyer, cv_valider;
-    private androidx.appcompat.app.b_2 loadingDialog;
+    private androidx.appcompat.app.AlertDialog loadingDialog;
 
     public static LoginScreen instance = null;
 
-    private d0.b_2 mCallbacks = new d0.b_2() {
+    private PhoneAuthProvider.OnVerificationStateChangedCallbacks mCallbacks = new PhoneAuthProvider.OnVerificationStateChangedCallbacks() {
         @Override
-        public void b(String sentVerificationId, d0.a_2 token) {
-            super.b(sentVerificationId, token);
+        public void onCodeSent(String sentVerificationId, PhoneAuthProvider.ForceResendingToken token) {
+            super.onCodeSent(sentVerificationId, token);
             // Both values are overwritten on every send, including resends, so verifyCode always
             // checks against the most recent code that was sent.
             verificationId = sentVerificationId;
@@ -83,7 +93,7 @@ public class LoginScreen extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
                     cv_renvoyer.setEnabled(false);
-                    loadingDialog = c.b.a_2.b.b(LoginScreen.this, "Renvoi du code en cours...");
+                    loadingDialog = AppHelpers.dialogs.createProgressDialog(LoginScreen.this, "Renvoi du code en cours...");
                     loadingDialog.show();
                     // The stored resendToken is passed back so this request continues the pending
                     // verification for the same number instead of opening a new one.
@@ -98,7 +108,7 @@ public class LoginScreen extends AppCompatActivity {
                     if (TextUtils.isEmpty(inputCode)) {
                         Toast.makeText(getApplicationContext(), "Veuillez entrer le code de vérification...", Toast.LENGTH_SHORT).show();
                     } else {
-                        loadingDialog = c.b.a_2.b.b(LoginScreen.this, "Vérification en cours...");
+                        loadingDialog = AppHelpers.dialogs.createProgressDialog(LoginScreen.this, "Vérification en cours...");
                         loadingDialog.show();
                         verifyCode(inputCode);
                     }
@@ -107,8 +117,8 @@ public class LoginScreen extends AppCompatActivity {
         }
 
         @Override
-        public void c(c0 phoneAuthCredential) {
-            loadingDialog = c.b.a_2.b.b(LoginScreen.this, "Vérification automatique...");
+        public void onVerificationCompleted(PhoneAuthCredential phoneAuthCredential) {
+            loadingDialog = AppHelpers.dialogs.createProgressDialog(LoginScreen.this, "Vérification automatique...");
             loadingDialog.show();
             /*
              * Called when the verification completes without user input.
@@ -116,25 +126,25 @@ public class LoginScreen extends AppCompatActivity {
              * otherwise we sign in directly with the credential.
              * */
 
-            String code = phoneAuthCredential.i();
+            String code = phoneAuthCredential.getSmsCode();
             // When only the credential is available and no code can be read from it, the code path
             // through verifyCode is skipped and sign-in uses the credential directly.
             if (code != null) {
                 verifyCode(code);
             } else {
-                h_2<com.google.firebase.auth.d_2> task = mAuth.f(phoneAuthCredential);
-                task.f(new e_2<com.google.firebase.auth.d_2>() {
+                Task<AuthResult> task = mAuth.signInWithCredential(phoneAuthCredential);
+                task.addOnSuccessListener(new OnSuccessListener<AuthResult>() {
                     @Override
-                    public void d(com.google.firebase.auth.d_2 authResult) {
+                    public void onSuccess(AuthResult authResult) {
                         // The phone number, without its country prefix, is used as the document id
                         // for the device token, matching the key used for the UserPhone lookup.
                         saveDeviceToken(phoneNumber);
                         loadDistributorAccount();
                     }
                 });
-                task.d(new c.e.a.a.h.d_2() {
+                task.addOnFailureListener(new OnFailureListener() {
                     @Override
-                    public void c(Exception e) {
+                    public void onFailure(Exception e) {
                         loadingDialog.dismiss();
                         Toast.makeText(getApplicationContext(), "Erreur: " + e.getMessage(), Toast.LENGTH_SHORT).show();
                     }
@@ -143,16 +153,16 @@ public class LoginScreen extends AppCompatActivity {
         }
 
         @Override
-        public void d(f_2 e) {
+        public void onVerificationFailed(FirebaseException e) {
             loadingDialog.dismiss();
             /*
              * Show a message depending on the kind of failure:
              * an invalid number, too many attempts, or any other error
              * */
 
-            if (e instanceof j)
+            if (e instanceof FirebaseAuthInvalidCredentialsException)
                 Toast.makeText(getApplicationContext(), "Numéro incorrect", Toast.LENGTH_LONG).show();
-            else if (e instanceof c.e.d.j)
+            else if (e instanceof FirebaseTooManyRequestsException)
                 Toast.makeText(getApplicationContext(), "Trop de tentative. Veuillez réessayé plus tard...", Toast.LENGTH_LONG).show();
             else
                 Toast.makeText(getApplicationContext(), "Erreur: " + e, Toast.LENGTH_LONG).show();
@@ -161,13 +171,13 @@ public class LoginScreen extends AppCompatActivity {
     };
 
     private void firebaseAuthWithGoogle(String token) {
-        com.google.firebase.auth.c_2 credential = w.a(token, null);
-        mAuth.f(credential)
-                .b(new c.e.a.a.h.c_2<com.google.firebase.auth.d_2>() {
+        AuthCredential credential = GoogleAuthProvider.getCredential(token, null);
+        mAuth.signInWithCredential(credential)
+                .addOnCompleteListener(new OnCompleteListener<AuthResult>() {
                     @Override
-                    public void a(h_2<com.google.firebase.auth.d_2> task) {
+                    public void onComplete(Task<AuthResult> task) {
 
-                        if (task.q()) {
+                        if (task.isSuccessful()) {
                             checkDistributorExists();
                         } else {
                             loadingDialog.dismiss();
@@ -181,11 +191,11 @@ public class LoginScreen extends AppCompatActivity {
 
     private void saveDeviceToken(String userId) {
 
-        FirebaseInstanceId.a().b().b(new c.e.a.a.h.c_2<com.google.firebase.iid.a_2>() {
+        FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(new OnCompleteListener<com.google.firebase.iid.InstanceIdResult>() {
             @Override
-            public void a(h_2<com.google.firebase.iid.a_2> task) {
-                if (task.q()) {
-                    String deviceToken = task.m().a();
+            public void onComplete(Task<com.google.firebase.iid.InstanceIdResult> task) {
+                if (task.isSuccessful()) {
+                    String deviceToken = task.getResult().getToken();
                     saveToken(deviceToken, userId);
                 }
             }
@@ -230,15 +240,15 @@ public class LoginScreen extends AppCompatActivity {
      */
     private void loadDistributorAccount() {
         firestore
-                .b(pays)
-                .J("Distributeur")
-                .c("List")
-                .J(mAuth.e().l())
-                .f().b(new c.e.a.a.h.c_2<i>() {
+                .collection(pays)
+                .document("Distributeur")
+                .collection("List")
+                .document(mAuth.getCurrentUser().getUid())
+                .get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
             @Override
-            public void a(h_2<i> task) {
-                if (task.q()) {
-                    boolean isUserExist = task.m().b();
+            public void onComplete(Task<DocumentSnapshot> task) {
+                if (task.isSuccessful()) {
+                    boolean isUserExist = task.getResult().exists();
 
                     if (isUserExist) {
                         // Both the country screen and this screen are closed before the session is
@@ -248,21 +258,21 @@ public class LoginScreen extends AppCompatActivity {
                             PaysScreen.instance.finish();
                         if (LoginScreen.instance != null)
                             LoginScreen.instance.finish();
-                        String nom = task.m().o("nom");
-                        String nomCode = task.m().o("nomCode");
-                        String code = task.m().o("code");
-                        String phone = task.m().o("payement");
+                        String nom = task.getResult().getString("nom");
+                        String nomCode = task.getResult().getString("nomCode");
+                        String code = task.getResult().getString("code");
+                        String phone = task.getResult().getString("payement");
 
                         saveUserSession(nom, nomCode, code, phone);
                     } else {
                         loadingDialog.dismiss();
                         // The user id is shown in the message so the account can be identified
                         // when the user contacts the administration.
-                        Toast.makeText(LoginScreen.this, "Les information de votre compte (" + mAuth.e().l() + ") sont introuvable, veuillez contactez l'administration via whatsapp", Toast.LENGTH_LONG).show();
+                        Toast.makeText(LoginScreen.this, "Les information de votre compte (" + mAuth.getCurrentUser().getUid() + ") sont introuvable, veuillez contactez l'administration via whatsapp", Toast.LENGTH_LONG).show();
                     }
                 } else {
                     loadingDialog.dismiss();
-                    Toast.makeText(LoginScreen.this, "Erreur: " + task.l().getMessage(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(LoginScreen.this, "Erreur: " + task.getException().getMessage(), Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -275,25 +285,25 @@ public class LoginScreen extends AppCompatActivity {
      */
     private void checkDistributorExists() {
         firestore
-                .b(pays)
-                .J("Distributeur")
-                .c("List")
-                .J(mAuth.e().l())
-                .f().b(new c.e.a.a.h.c_2<i>() {
+                .collection(pays)
+                .document("Distributeur")
+                .collection("List")
+                .document(mAuth.getCurrentUser().getUid())
+                .get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
             @Override
-            public void a(h_2<i> task) {
-                if (task.q()) {
-                    boolean isUserExist = task.m().b();
+            public void onComplete(Task<DocumentSnapshot> task) {
+                if (task.isSuccessful()) {
+                    boolean isUserExist = task.getResult().exists();
 
                     if (isUserExist) {
                         if (PaysScreen.instance != null)
                             PaysScreen.instance.finish();
                         if (LoginScreen.instance != null)
                             LoginScreen.instance.finish();
-                        String nom = task.m().o("nom");
-                        String nomCode = task.m().o("nomCode");
-                        String code = task.m().o("code");
-                        String phone = task.m().o("payement");
+                        String nom = task.getResult().getString("nom");
+                        String nomCode = task.getResult().getString("nomCode");
+                        String code = task.getResult().getString("code");
+                        String phone = task.getResult().getString("payement");
 
                         saveUserSessionFromRecord(nom, nomCode, code, phone);
                     } else {
@@ -302,7 +312,7 @@ public class LoginScreen extends AppCompatActivity {
                     }
                 } else {
                     loadingDialog.dismiss();
-                    Toast.makeText(LoginScreen.this, "Erreur: " + task.l().getMessage(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(LoginScreen.this, "Erreur: " + task.getException().getMessage(), Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -324,18 +334,18 @@ public class LoginScreen extends AppCompatActivity {
         EditText codeField = findViewById(R.id.et_code);
 
         mAuth = FirebaseAuth.getInstance();
-        firestore = n.g();
+        firestore = FirebaseFirestore.getInstance();
         progressBar.getIndeterminateDrawable().setColorFilter(getResources().getColor(android.R.color.white), PorterDuff.Mode.MULTIPLY);
         // Configure Google Sign In
-        GoogleSignInOptions.a_2 googleBuilder = new GoogleSignInOptions.a_2(GoogleSignInOptions.q);
-        googleBuilder.d(getString(R.string.default_web_client_id));
-        googleBuilder.b();
-        googleSignInOptions = googleBuilder.a();
-        googleSignInClient = com.google.android.gms.auth.api.signin.a_2.a(this, googleSignInOptions);
+        GoogleSignInOptions.Builder googleBuilder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
+        googleBuilder.requestIdToken(getString(R.string.default_web_client_id));
+        googleBuilder.requestEmail();
+        googleSignInOptions = googleBuilder.build();
+        googleSignInClient = GoogleSignIn.getClient(this, googleSignInOptions);
     }
 
-    private void resendVerificationCode(String phoneNumber, d0.a_2 token) {
-        d0.b().d(
+    private void resendVerificationCode(String phoneNumber, PhoneAuthProvider.ForceResendingToken token) {
+        PhoneAuthProvider.getInstance().verifyPhoneNumber(
                 countryCode + phoneNumber,
                 60,
                 TimeUnit.SECONDS,
@@ -387,7 +397,7 @@ public class LoginScreen extends AppCompatActivity {
      * after this attempt has expired.
      */
     private void startPhoneVerification() {
-        d0.b().c(
+        PhoneAuthProvider.getInstance().verifyPhoneNumber(
                 countryCode + phoneNumber,
                 60,
                 TimeUnit.SECONDS,
@@ -442,7 +452,7 @@ public class LoginScreen extends AppCompatActivity {
         findViewById(R.id.cv_google).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                loadingDialog = c.b.a_2.b.b(LoginScreen.this, "Chargement en cours...");
+                loadingDialog = AppHelpers.dialogs.createProgressDialog(LoginScreen.this, "Chargement en cours...");
                 loadingDialog.show();
 
                 startGoogleSignIn();
@@ -467,27 +477,26 @@ public class LoginScreen extends AppCompatActivity {
     }
 
     private void startGoogleSignIn() {
-        Intent signInIntent = googleSignInClient.o();
+        Intent signInIntent = googleSignInClient.getSignInIntent();
         // 4521 is the request code matched in onActivityResult; both values must change together.
         startActivityForResult(signInIntent, 4521);
     }
 
 
-    private void signInWithCredential(c0 credential) {
-        mAuth.f(credential)
-                .b(new c.e.a.a.h.c_2<com.google.firebase.auth.d_2>() {
+    private void signInWithCredential(PhoneAuthCredential credential) {
+        mAuth.signInWithCredential(credential)
+                .addOnCompleteListener(new OnCompleteListener<AuthResult>() {
                     @Override
-                    public void a(h_2<com.google.firebase.auth.d_2> task) {
+                    public void onComplete(Task<AuthResult> task) {
 
-                        // This checks a different task status than the credential path above. On
-                        // failure, the dialog opened by the caller is dismissed here.
-                        if (task.p()) {
+                        // On failure, the dialog opened by the caller is dismissed here.
+                        if (task.isSuccessful()) {
                             saveDeviceToken(phoneNumber);
                             loadDistributorAccount();
                         } else {
                             loadingDialog.dismiss();
                             Toast.makeText(getApplicationContext(),
-                                    "Le code de vérification est incorecte....\n" + task.l().getMessage(),
+                                    "Le code de vérification est incorecte....\n" + task.getException().getMessage(),
                                     Toast.LENGTH_LONG).show();
                         }
 
@@ -506,15 +515,15 @@ public class LoginScreen extends AppCompatActivity {
         tokenMap.put("token", Token);
 
         firestore
-                .b(pays)
-                .J("Token")
-                .c("Users")
-                .J(user)
-                .p(tokenMap);
+                .collection(pays)
+                .document("Token")
+                .collection("Users")
+                .document(user)
+                .set(tokenMap);
     }
 
     private void verifyCode(String code) {
-        c0 credential = d0.a(verificationId, code);
+        PhoneAuthCredential credential = PhoneAuthProvider.getCredential(verificationId, code);
         signInWithCredential(credential);
     }
 
@@ -523,20 +532,20 @@ public class LoginScreen extends AppCompatActivity {
      * country. This avoids sending codes to unregistered numbers.
      */
     private void checkPhoneNumberExists() {
-        h_2<i> task = firestore
-                .b(pays)
-                .J("UserPhone")
-                .c("List")
-                .J(phoneNumber)
-                .f();
+        Task<DocumentSnapshot> task = firestore
+                .collection(pays)
+                .document("UserPhone")
+                .collection("List")
+                .document(phoneNumber)
+                .get();
 
-        task.f(new e_2<i>() {
+        task.addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
             @Override
-            public void d(i documentSnapshot) {
-                if (documentSnapshot.b()) {
+            public void onSuccess(DocumentSnapshot documentSnapshot) {
+                if (documentSnapshot.exists()) {
                     // The loading dialog is created only once the number is known to exist. The
                     // mCallbacks handlers then dismiss it after a send or a failure.
-                    loadingDialog = c.b.a_2.b.b(LoginScreen.this, "Envoi du code de vérification...");
+                    loadingDialog = AppHelpers.dialogs.createProgressDialog(LoginScreen.this, "Envoi du code de vérification...");
                     loadingDialog.show();
                     startPhoneVerification();
                 } else {
@@ -545,9 +554,9 @@ public class LoginScreen extends AppCompatActivity {
                 }
             }
         });
-        task.d(new c.e.a.a.h.d_2() {
+        task.addOnFailureListener(new OnFailureListener() {
             @Override
-            public void c(Exception e) {
+            public void onFailure(Exception e) {
                 setLoadingState(true);
                 Toast.makeText(getApplicationContext(), "Vérifier votre connection internet..." + e.getMessage(), Toast.LENGTH_LONG).show();
             }
@@ -561,11 +570,11 @@ public class LoginScreen extends AppCompatActivity {
         // Other request codes are ignored. On a sign-in error, the dialog opened by the Google
         // button is dismissed so the screen does not stay blocked.
         if (requestCode == 4521) {
-            h_2<GoogleSignInAccount> task = com.google.android.gms.auth.api.signin.a_2.c(data);
+            Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
             try {
-                GoogleSignInAccount account = task.n(com.google.android.gms.common.api.b_2.class);
-                firebaseAuthWithGoogle(account.l());
-            } catch (com.google.android.gms.common.api.b_2 e) {
+                GoogleSignInAccount account = task.getResult(ApiException.class);
+                firebaseAuthWithGoogle(account.getIdToken());
+            } catch (ApiException e) {
                 e.printStackTrace();
                 loadingDialog.dismiss();
             }

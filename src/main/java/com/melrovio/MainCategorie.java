@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.melrovio.adapter.CategorieAdapter;
 import com.melrovio.adapter.CategorieSideAdapter;
 import com.melrovio.model.Categorie;
-import com.google.firebase.firestore.n;
+import com.google.firebase.firestore.FirebaseFirestore;
 
 import java.util.ArrayList;
 
@@ -403,7 +403,7 @@ public class MainCategorie extends AppCompatActivity {
         sousCategoriesRecycler = findViewById(R.id.recycler_categorie2);
 
         //called only for its side effect, the result is not kept
-        n.g();
+        FirebaseFirestore.getInstance();
     }
 
     /**

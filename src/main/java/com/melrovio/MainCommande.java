@@ -16,29 +16,37 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.cardview.widget.CardView;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.helpers.AppHelpers;
+
+import com.bumptech.glide.Glide;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.melrovio.model.Commande;
 import com.melrovio.util.Session;
 import com.melrovio.viewholder.OrderViewHolder;
 import com.firebase.ui.firestore.FirestoreRecyclerAdapter;
+import com.firebase.ui.firestore.FirestoreRecyclerOptions;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.firestore.a0;
-import com.google.firebase.firestore.c0;
-import com.google.firebase.firestore.j;
-import com.google.firebase.firestore.n;
-import com.google.firebase.firestore.o;
+import com.google.firebase.firestore.EventListener;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.Query;
+import com.google.firebase.firestore.QuerySnapshot;
 
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 
-public class MainCommande extends b.i.a.d_2 implements DatePickerDialog.OnDateSetListener {
+public class MainCommande extends Fragment implements DatePickerDialog.OnDateSetListener {
 
   @Override
-  public View d0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     rootView = inflater.inflate(R.layout.main_commande, container, false);
 
     bindViews();
@@ -53,7 +61,7 @@ public class MainCommande extends b.i.a.d_2 implements DatePickerDialog.OnDateSe
     recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
 
     auth = FirebaseAuth.getInstance();
-    firestore = n.g();
+    firestore = FirebaseFirestore.getInstance();
   }
 
   private void doNothing() {
@@ -61,25 +69,25 @@ public class MainCommande extends b.i.a.d_2 implements DatePickerDialog.OnDateSe
 
   private void setupList() {
     // Only the top-level orders of the current user; basket items are listed by their parent id
-    final a0 query = firestore.b(Session.user.getPays())
-        .J("Commande")
-        .c("List")
-        .G("commercial_id", auth.e().l())
-        .G("parent", null);
+    final Query query = firestore.collection(Session.user.getPays())
+        .document("Commande")
+        .collection("List")
+        .whereEqualTo("commercial_id", auth.getCurrentUser().getUid())
+        .whereEqualTo("parent", null);
 
     checkEmptyState(query);
 
-    com.firebase.ui.firestore.d_2.b_2 builder = new com.firebase.ui.firestore.d_2.b_2<Commande>();
+    FirestoreRecyclerOptions.Builder builder = new FirestoreRecyclerOptions.Builder<Commande>();
 
-    builder.d(query, Commande.class);
+    builder.setQuery(query, Commande.class);
 
-    com.firebase.ui.firestore.d_2<Commande> options = builder.a();
+    FirestoreRecyclerOptions<Commande> options = builder.build();
 
     FirestoreRecyclerAdapter<Commande, OrderViewHolder> adapter =
         new FirestoreRecyclerAdapter<Commande, OrderViewHolder>(options) {
 
           @Override
-          protected void K(OrderViewHolder holder, int position, final Commande model) {
+          protected void onBindViewHolder(OrderViewHolder holder, int position, final Commande model) {
             // An order with a product name is a single product row. One without a name is a
             // basket, whose items point back to it through their parent field.
             if (model.getNom() != null) {
@@ -98,27 +106,27 @@ public class MainCommande extends b.i.a.d_2 implements DatePickerDialog.OnDateSe
           }
 
           @Override
-          public OrderViewHolder B(ViewGroup group, int i) {
-            View view = MainCommande.this.v().inflate(R.layout.ligne_commande, group, false);
+          public OrderViewHolder onCreateViewHolder(ViewGroup group, int i) {
+            View view = MainCommande.this.getLayoutInflater().inflate(R.layout.ligne_commande, group, false);
 
             return new OrderViewHolder(view);
           }
         };
 
     recyclerView.setHasFixedSize(false);
-    recyclerView.setLayoutManager(new LinearLayoutManager(p()));
+    recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
-    adapter.q();
+    adapter.notifyDataSetChanged();
     recyclerView.setAdapter(adapter);
     adapter.startListening();
   }
 
   // Fetches a single document to show the empty state when there is no order
-  private void checkEmptyState(a0 query) {
-    query.q(1L).a(new j<c0>() {
+  private void checkEmptyState(Query query) {
+    query.limit(1L).addSnapshotListener(new EventListener<QuerySnapshot>() {
       @Override
-      public void a(c0 value,
-                    o error) {
+      public void onEvent(QuerySnapshot value,
+                    FirebaseFirestoreException error) {
 
         // The value is null when the read fails. The empty view is then left hidden, but the
         // spinner is still hidden in every case.
@@ -135,7 +143,7 @@ public class MainCommande extends b.i.a.d_2 implements DatePickerDialog.OnDateSe
   private TextView dateView ;
   private RecyclerView multiRecyclerView ;
   private FirebaseAuth auth;
-  private n firestore;
+  private FirebaseFirestore firestore;
   private View rootView;
   private Integer quantite ;
   private String lieux ;
@@ -148,35 +156,35 @@ public class MainCommande extends b.i.a.d_2 implements DatePickerDialog.OnDateSe
    * Lists only the items whose parent equals this basket's id, shown inside the basket sheet.
    */
   private void setupMultiList(Commande commande) {
-    final a0 query = firestore.b(Session.user.getPays())
-        .J("Commande")
-        .c("List")
-        .G("parent", commande.getId());
+    final Query query = firestore.collection(Session.user.getPays())
+        .document("Commande")
+        .collection("List")
+        .whereEqualTo("parent", commande.getId());
 
-    com.firebase.ui.firestore.d_2.b_2 builder = new com.firebase.ui.firestore.d_2.b_2<Commande>();
+    FirestoreRecyclerOptions.Builder builder = new FirestoreRecyclerOptions.Builder<Commande>();
 
-    builder.d(query, Commande.class);
+    builder.setQuery(query, Commande.class);
 
-    com.firebase.ui.firestore.d_2<Commande> options = builder.a();
+    FirestoreRecyclerOptions<Commande> options = builder.build();
 
     FirestoreRecyclerAdapter<Commande, OrderViewHolder> adapter;
     adapter = new FirestoreRecyclerAdapter<Commande, OrderViewHolder>(options) {
 
       @Override
-      protected void K(OrderViewHolder holder, int position, final Commande model) {
+      protected void onBindViewHolder(OrderViewHolder holder, int position, final Commande model) {
         bindProduit(holder, model);
       }
 
       @Override
-      public OrderViewHolder B(ViewGroup group, int i) {
-        View view = MainCommande.this.v().inflate(R.layout.ligne_commande, group, false);
+      public OrderViewHolder onCreateViewHolder(ViewGroup group, int i) {
+        View view = MainCommande.this.getLayoutInflater().inflate(R.layout.ligne_commande, group, false);
 
         return new OrderViewHolder(view);
       }
     };
 
     multiRecyclerView.setHasFixedSize(false);
-    multiRecyclerView.setLayoutManager(new LinearLayoutManager(p()));
+    multiRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
     multiRecyclerView.setAdapter(adapter);
     multiRecyclerView.setAdapter(adapter);
     adapter.startListening();
@@ -196,7 +204,7 @@ public class MainCommande extends b.i.a.d_2 implements DatePickerDialog.OnDateSe
 
   private void bindPanier(final OrderViewHolder holder, final Commande commande) {
     holder.nameText.setText("Panier: " + commande.getClient());
-    holder.clientText.setText("Livraison le " + c.b.a_2.a.c(commande.getDate()));
+    holder.clientText.setText("Livraison le " + AppHelpers.dates.formatDate(commande.getDate()));
 
     holder.clickLayout.setOnClickListener(new View.OnClickListener() {
       @Override
@@ -206,11 +214,11 @@ public class MainCommande extends b.i.a.d_2 implements DatePickerDialog.OnDateSe
     });
   }
 
-  com.google.android.material.bottomsheet.a_2 bottomSheet ;
+  BottomSheetDialog bottomSheet ;
   private void showMultiSheet(Commande commande) {
     // The sheet is kept in a shared field. Opening another sheet replaces the reference that the
     // back and cancel handlers dismiss.
-    bottomSheet = new com.google.android.material.bottomsheet.a_2(p(), R.style.BottomSheetDialogTheme);
+    bottomSheet = new BottomSheetDialog(getContext(), R.style.BottomSheetDialogTheme);
 
     bottomSheet.setContentView(R.layout.sheet_commande_multi);
 
@@ -232,7 +240,7 @@ public class MainCommande extends b.i.a.d_2 implements DatePickerDialog.OnDateSe
   }
 
   private void showDetailSheet(final Commande commande) {
-    bottomSheet = new com.google.android.material.bottomsheet.a_2(p(), R.style.BottomSheetDialogTheme);
+    bottomSheet = new BottomSheetDialog(getContext(), R.style.BottomSheetDialogTheme);
 
     bottomSheet.setContentView(R.layout.sheet_main_commande_detail);
 
@@ -272,7 +280,7 @@ public class MainCommande extends b.i.a.d_2 implements DatePickerDialog.OnDateSe
         // Editing is refused only when delivery is true. Null or false closes the sheet and opens
         // the edit dialog.
         if (commande.getDelivery() != null && commande.getDelivery()) {
-          Toast.makeText(p(), "Livraison en cours...", Toast.LENGTH_SHORT).show();
+          Toast.makeText(getContext(), "Livraison en cours...", Toast.LENGTH_SHORT).show();
         } else {
           bottomSheet.dismiss();
           showEditDialog(commande);
@@ -282,9 +290,9 @@ public class MainCommande extends b.i.a.d_2 implements DatePickerDialog.OnDateSe
 
     bottomSheet.findViewById(R.id.cv_annuler).setOnClickListener(new CancelClickListener(commande));
 
-    c.a.a.c_2.t(p())
-        .r(commande.getImage())
-        .m(imageProduit);
+    Glide.with(getContext())
+        .load(commande.getImage())
+        .into(imageProduit);
 
     nomProduit.setText(commande.getNom());
     quantiteText.setText(commande.getQuantite() + " quantité");
@@ -292,34 +300,34 @@ public class MainCommande extends b.i.a.d_2 implements DatePickerDialog.OnDateSe
     // being null throws when the sheet opens.
     prixText.setText((commande.getPrix().intValue() * commande.getQuantite().intValue()) + " CFA");
     infoText.setText("\nAddresse: " + commande.getLieux()
-        + "\n\nDate: " + c.b.a_2.a.c(commande.getDate()) + " à " +commande.getHeure());
+        + "\n\nDate: " + AppHelpers.dates.formatDate(commande.getDate()) + " à " +commande.getHeure());
 
     bottomSheet.show();
   }
 
-  androidx.appcompat.app.b_2 progressDialog ;
+  AlertDialog progressDialog ;
   /**
    * Deletes the order document. The caller must have shown progressDialog first, because the
    * success callback dismisses it.
    */
   final void cancelCommande(String commandeId) {
-    firestore.b(Session.user.getPays())
-        .J("Commande")
-        .c("List")
-        .J(commandeId)
-        .d()
-        .f(new c.e.a.a.h.e_2<Void>() {
+    firestore.collection(Session.user.getPays())
+        .document("Commande")
+        .collection("List")
+        .document(commandeId)
+        .delete()
+        .addOnSuccessListener(new OnSuccessListener<Void>() {
           @Override
-          public void d(Void aVoid) {
+          public void onSuccess(Void aVoid) {
             progressDialog.dismiss();
-            Toast.makeText(p(), "Commande annulée...", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), "Commande annulée...", Toast.LENGTH_SHORT).show();
           }
         });
   }
 
   private void showDatePicker() {
     DatePickerDialog pickerDialog =
-        new DatePickerDialog(p(),
+        new DatePickerDialog(getContext(),
             this,
             Calendar.getInstance().get(Calendar.YEAR),
             Calendar.getInstance().get(Calendar.MONTH),
@@ -369,7 +377,7 @@ public class MainCommande extends b.i.a.d_2 implements DatePickerDialog.OnDateSe
 
   private void showTimePicker() {
     // The picker opens at 12:00 in 24-hour mode, not at the order's current time.
-    TimePickerDialog timePickerDialog = new TimePickerDialog(p(), new TimePickerDialog.OnTimeSetListener() {
+    TimePickerDialog timePickerDialog = new TimePickerDialog(getContext(), new TimePickerDialog.OnTimeSetListener() {
 
       @Override
       public void onTimeSet(TimePicker timePicker, int hour, int min) {
@@ -377,7 +385,7 @@ public class MainCommande extends b.i.a.d_2 implements DatePickerDialog.OnDateSe
         // field.
         String heure2 = hour + "h" + min + "min";
         heure = heure2;
-        dateView.setText(c.b.a_2.a.c(date) + ": " + heure);
+        dateView.setText(AppHelpers.dates.formatDate(date) + ": " + heure);
       }
     }, 12, 0, true);
 
@@ -385,8 +393,8 @@ public class MainCommande extends b.i.a.d_2 implements DatePickerDialog.OnDateSe
   }
 
   private void showEditDialog(final Commande commande) {
-    androidx.appcompat.app.b_2.a_2 dialogBuilder = new androidx.appcompat.app.b_2.a_2(p());
-    final View dialogView = LayoutInflater.from(p()).inflate(R.layout.dialog_commande, null);
+    AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getContext());
+    final View dialogView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_commande, null);
     EditText lieuxEdit = dialogView.findViewById(R.id.et_lieuxLivraison);
     EditText phoneEdit = dialogView.findViewById(R.id.et_phone);
     EditText clientEdit = dialogView.findViewById(R.id.et_client);
@@ -400,9 +408,9 @@ public class MainCommande extends b.i.a.d_2 implements DatePickerDialog.OnDateSe
     dateView = dialogView.findViewById(R.id.tv_dateLivraison);
     CardView cvEnregistrer = dialogView.findViewById(R.id.cv_enregistrer);
 
-    dialogBuilder.l(dialogView);
+    dialogBuilder.setView(dialogView);
 
-    final androidx.appcompat.app.b_2 dialog = dialogBuilder.a();
+    final AlertDialog dialog = dialogBuilder.create();
 
     textText.setText("Enrégistrer");
     nomText.setText(commande.getNom());
@@ -414,7 +422,7 @@ public class MainCommande extends b.i.a.d_2 implements DatePickerDialog.OnDateSe
     heure = commande.getHeure();
     clientNumber = commande.getClient_number();
     quantiteText.setText(quantite + "");
-    dateView.setText(c.b.a_2.a.c(date) + ": " + commande.getHeure());
+    dateView.setText(AppHelpers.dates.formatDate(date) + ": " + commande.getHeure());
     lieuxEdit.setText(commande.getLieux());
     phoneEdit.setText(commande.getClient_number());
 
@@ -434,7 +442,7 @@ public class MainCommande extends b.i.a.d_2 implements DatePickerDialog.OnDateSe
           quantite = quantite - 1;
           quantiteText.setText(quantite + "");
         } else {
-          Toast.makeText(p(), "La quantite ne peut être inférieur à 1", Toast.LENGTH_SHORT).show();
+          Toast.makeText(getContext(), "La quantite ne peut être inférieur à 1", Toast.LENGTH_SHORT).show();
         }
       }
     });
@@ -465,27 +473,27 @@ public class MainCommande extends b.i.a.d_2 implements DatePickerDialog.OnDateSe
         // The checks run in this order. The first one that fails shows its toast and returns, so
         // nothing is saved.
         if (quantite == 0) {
-          Toast.makeText(p(), "La quantite dois être supérieur à 0...", Toast.LENGTH_LONG).show();
+          Toast.makeText(getContext(), "La quantite dois être supérieur à 0...", Toast.LENGTH_LONG).show();
           return;
         }
 
         if (TextUtils.isEmpty(clientName)) {
-          Toast.makeText(p(), "Veuillez renseigner le nom du client...", Toast.LENGTH_LONG).show();
+          Toast.makeText(getContext(), "Veuillez renseigner le nom du client...", Toast.LENGTH_LONG).show();
           return;
         }
 
         if (date == null || heure == null) {
-          Toast.makeText(p(), "Veuillez selectionner la date et l'heure de livraison...", Toast.LENGTH_LONG).show();
+          Toast.makeText(getContext(), "Veuillez selectionner la date et l'heure de livraison...", Toast.LENGTH_LONG).show();
           return;
         }
 
         if (TextUtils.isEmpty(lieux)) {
-          Toast.makeText(p(), "Veuillez renseigner le lieux de livraison", Toast.LENGTH_LONG).show();
+          Toast.makeText(getContext(), "Veuillez renseigner le lieux de livraison", Toast.LENGTH_LONG).show();
           return;
         }
 
         if (TextUtils.isEmpty(clientNumber)) {
-          Toast.makeText(p(), "Veuillez renseigner votre numéro de téléphone...", Toast.LENGTH_LONG).show();
+          Toast.makeText(getContext(), "Veuillez renseigner votre numéro de téléphone...", Toast.LENGTH_LONG).show();
           return;
         }
 
@@ -493,7 +501,7 @@ public class MainCommande extends b.i.a.d_2 implements DatePickerDialog.OnDateSe
         // callback can dismiss it. Only the success path dismisses it.
         dialog.dismiss();
 
-        progressDialog = c.b.a_2.b.b(p(), "Enrégistrement en cours...");
+        progressDialog = AppHelpers.dialogs.createProgressDialog(getContext(), "Enrégistrement en cours...");
         progressDialog.show();
         saveCommande(commande.getId());
       }
@@ -515,16 +523,16 @@ public class MainCommande extends b.i.a.d_2 implements DatePickerDialog.OnDateSe
     data.put("heure", heure);
     data.put("lieux", lieux);
 
-    firestore.b(Session.user.getPays())
-        .J("Commande")
-        .c("List")
-        .J(commandeId)
-        .s(data)
-        .f(new c.e.a.a.h.e_2<Void>() {
+    firestore.collection(Session.user.getPays())
+        .document("Commande")
+        .collection("List")
+        .document(commandeId)
+        .update(data)
+        .addOnSuccessListener(new OnSuccessListener<Void>() {
           @Override
-          public void d(Void aVoid) {
+          public void onSuccess(Void aVoid) {
             progressDialog.dismiss();
-            Toast.makeText(p(), "Enrégistrement terminée...", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), "Enrégistrement terminée...", Toast.LENGTH_SHORT).show();
           }
         });
   }
@@ -545,25 +553,25 @@ public class MainCommande extends b.i.a.d_2 implements DatePickerDialog.OnDateSe
       // Cancelling is offered only while delivery is null. An explicit false also ends up in the
       // refusal toast, whereas the edit button below blocks only on true.
       if (commande.getDelivery() == null) {
-        androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(p());
-        builder.g("Etes vous sur de vouloir annuler cette commande ?");
-        builder.h("Non", null);
-        builder.j("Annuler", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        builder.setMessage("Etes vous sur de vouloir annuler cette commande ?");
+        builder.setNegativeButton("Non", null);
+        builder.setPositiveButton("Annuler", new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialogInterface, int i) {
             // The detail sheet is closed before the delete starts, so it does not keep showing an
             // order that is being removed.
             bottomSheet.dismiss();
 
-            progressDialog = c.b.a_2.b.b(p(), "Annulation en cours...");
+            progressDialog = AppHelpers.dialogs.createProgressDialog(getContext(), "Annulation en cours...");
             progressDialog.show();
 
             cancelCommande(commande.getId());
           }
         });
-        builder.m();
+        builder.show();
       } else {
-        Toast.makeText(p(), "Impossible une fois la livraison lancée...", Toast.LENGTH_SHORT).show();
+        Toast.makeText(getContext(), "Impossible une fois la livraison lancée...", Toast.LENGTH_SHORT).show();
       }
     }
   }

@@ -15,10 +15,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.helpers.Common;
-import app.helpers.Dates;
-import app.helpers.Dialogs;
-import c.e.a.a.h.e_2;
+import app.helpers.AppHelpers;
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.melrovio.model.Commande;
 import com.melrovio.model.Vente;
 import com.melrovio.util.Session;
@@ -69,7 +67,7 @@ public class MainCommercial extends AppCompatActivity {
 	{
 		// Limited to one document, because only emptiness matters; the listener stays registered
 		// and keeps firing on later changes.
-		query.q(1).addSnapshotListener(new EventListener<QuerySnapshot>()
+		query.limit(1).addSnapshotListener(new EventListener<QuerySnapshot>()
 		{
 			@Override
 			public void onEvent(@Nullable QuerySnapshot querySnapshot, @Nullable FirebaseFirestoreException e)
@@ -89,9 +87,9 @@ public class MainCommercial extends AppCompatActivity {
 	private void observeAuth() {
 		// Keeps user up to date when the signed-in account changes; a sign-out (null user) leaves
 		// the previous value in place.
-		auth.d(new FirebaseAuth.a_2() {
+		auth.addAuthStateListener(new FirebaseAuth.AuthStateListener() {
 			@Override
-			public void a(@NonNull FirebaseAuth firebaseAuth) {
+			public void onAuthStateChanged(@NonNull FirebaseAuth firebaseAuth) {
 				if (firebaseAuth.getCurrentUser() != null)
 					user = firebaseAuth.getCurrentUser();
 			}
@@ -101,8 +99,8 @@ public class MainCommercial extends AppCompatActivity {
 	private void loadCommandes() {
 		// Orders are read per country from Session.user, so Session.user must already be set when
 		// this runs.
-		Query query = db.b(Session.user.getPays()).J("Commande").c("List")
-				.G("code", userCode);
+		Query query = db.collection(Session.user.getPays()).document("Commande").collection("List")
+				.whereEqualTo("code", userCode);
 
 		checkEmpty(query);
 
@@ -138,7 +136,7 @@ public class MainCommercial extends AppCompatActivity {
 		recyclerView.setHasFixedSize(false);
 		recyclerView.setLayoutManager(new LinearLayoutManager(this));
 		// Every call builds a new adapter and replaces the old one on the same RecyclerView.
-		adapter.q();
+		adapter.notifyDataSetChanged();
 		recyclerView.setAdapter(adapter);
 		adapter.startListening();
 	}
@@ -146,10 +144,10 @@ public class MainCommercial extends AppCompatActivity {
 	private void checkCommercialRole() {
 		// Uses the cached token (false = no forced refresh), so claims changed on the server may
 		// not show until refreshCommercialRole runs.
-		user.getIdToken(false).f(new e_2<GetTokenResult>()
+		user.getIdToken(false).addOnSuccessListener(new OnSuccessListener<GetTokenResult>()
 		{
 			@Override
-			public void d(GetTokenResult getTokenResult)
+			public void onSuccess(GetTokenResult getTokenResult)
 			{
 				try {
 					// The claims map can lack both keys; a missing "commercial" counts as not a
@@ -191,10 +189,10 @@ public class MainCommercial extends AppCompatActivity {
 	private void refreshCommercialRole() {
 		// Forces a token refresh (true), so newly granted or revoked claims are seen;
 		// progressDialog must be shown before this, as every branch dismisses it.
-		user.getIdToken(true).f(new e_2<GetTokenResult>()
+		user.getIdToken(true).addOnSuccessListener(new OnSuccessListener<GetTokenResult>()
 		{
 			@Override
-			public void d(GetTokenResult getTokenResult)
+			public void onSuccess(GetTokenResult getTokenResult)
 			{
 				try {
 					Boolean commercial = (Boolean) getTokenResult.getClaims().get("commercial");
@@ -225,10 +223,10 @@ public class MainCommercial extends AppCompatActivity {
 			totalAmount = 0;
 			// Covers sales from startDate up to today's date, both compared as strings on "date",
 			// so the stored format must sort like yyyy-MM-dd.
-			Query query = db.b(Session.user.getPays()).J("Sale").c("Collection")
-					.G("code", userCode)
-					.orderBy("date").y(startDate)
-					.g(Dates.currentDate());
+			Query query = db.collection(Session.user.getPays()).document("Sale").collection("Collection")
+					.whereEqualTo("code", userCode)
+					.orderBy("date").startAt(startDate)
+					.endAt(AppHelpers.dates.today());
 
 			checkEmpty(query);
 
@@ -239,10 +237,10 @@ public class MainCommercial extends AppCompatActivity {
 				protected void onBindViewHolder(@NonNull com.melrovio.viewholder.ThreeTextViewHolder holder, int position, @NonNull Vente model)
 				{
 					holder.textFirst.setText(model.getNom());
-					holder.textSecond.setText(Dates.formatDate(model.getDate()));
+					holder.textSecond.setText(AppHelpers.dates.formatDate(model.getDate()));
 					// The Long product is computed before boxing; price 1500 with quantity 4 shows
 					// 6000.
-					holder.textThird.setText(Common.formatAmount(Long.valueOf(model.getPrix() * model.getQuantite())));
+					holder.textThird.setText(AppHelpers.common.formatAmount(Long.valueOf(model.getPrix() * model.getQuantite())));
 
 					findViewById(R.id.progress_bar_bottom).setVisibility(View.GONE);
 					findViewById(R.id.llay_empty).setVisibility(View.GONE);
@@ -252,11 +250,10 @@ public class MainCommercial extends AppCompatActivity {
 					// again.
 					totalAmount += model.getPrix() * model.getQuantite();
 
-					// Shows the total once the counter is one less than the adapter's item count:
-					// for 5 items, on the 4th bind.
-					if ((saleCount + 1) == salesAdapter.m()) {
+					// Shows the total once every item has been bound: for 5 items, on the 5th bind.
+					if (saleCount == salesAdapter.getItemCount()) {
 						findViewById(R.id.cv_total).setVisibility(View.VISIBLE);
-						totalView.setText("Total: " + Common.formatAmount(totalAmount));
+						totalView.setText("Total: " + AppHelpers.common.formatAmount(totalAmount));
 					}
 				}
 
@@ -270,7 +267,7 @@ public class MainCommercial extends AppCompatActivity {
 
 			recyclerView.setHasFixedSize(false);
 			recyclerView.setLayoutManager(new LinearLayoutManager(this));
-			salesAdapter.q();
+			salesAdapter.notifyDataSetChanged();
 			recyclerView.setAdapter(salesAdapter);
 			salesAdapter.startListening();
 	}
@@ -309,7 +306,7 @@ public class MainCommercial extends AppCompatActivity {
 
 	private void bindCommandeCommercial(com.melrovio.viewholder.OrderViewHolder holder, Commande model) {
 		holder.nameText.setText("Commercial: "+model.getCommercial());
-		holder.clientText.setText("Livraison le "+Dates.formatDate(model.getDate()));
+		holder.clientText.setText("Livraison le "+AppHelpers.dates.formatDate(model.getDate()));
 
 		holder.clickLayout.setOnClickListener(new View.OnClickListener(){
 			@Override
@@ -347,7 +344,7 @@ public class MainCommercial extends AppCompatActivity {
 			public void onClick(View v) {
 				// Created before the refresh, because every path in refreshCommercialRole
 				// dismisses it.
-				progressDialog = Dialogs.createProgressDialog(MainCommercial.this, "Chargement en cours");
+				progressDialog = AppHelpers.dialogs.createProgressDialog(MainCommercial.this, "Chargement en cours");
 				progressDialog.show();
 				refreshCommercialRole();
 			}

@@ -12,9 +12,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.helpers.Common;
-import app.helpers.Dates;
-import c.e.a.a.h.e_2;
+import app.helpers.AppHelpers;
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.melrovio.model.Vente;
 import com.melrovio.util.AppUtils;
 import com.melrovio.util.Session;
@@ -25,7 +24,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QuerySnapshot;
-import com.google.firebase.firestore.i;
+import com.google.firebase.firestore.QueryDocumentSnapshot;
 
 /**
  * Shows the signed-in rep's unpaid sales, newest first, with the commission total for them.
@@ -60,9 +59,9 @@ public class MainCommission extends AppCompatActivity {
 	public void loadVentes() {
 		// The filters must match loadCommissionTotal so that the list and the total cover the same
 		// sales; getCurrentUser() must not be null here.
-		Query query = db.b(Session.user.getPays()).J("Sale").c("Collection")
-				.G("commercial_id", auth.getCurrentUser().l())
-				.G("pay", false)
+		Query query = db.collection(Session.user.getPays()).document("Sale").collection("Collection")
+				.whereEqualTo("commercial_id", auth.getCurrentUser().getUid())
+				.whereEqualTo("pay", false)
 				.orderBy("timestamp", Query.Direction.DESCENDING);
 
 		FirestoreRecyclerOptions<Vente> listOptions = new FirestoreRecyclerOptions.Builder<Vente>().setQuery(query, Vente.class).build();
@@ -73,10 +72,10 @@ public class MainCommission extends AppCompatActivity {
 			protected void onBindViewHolder(@NonNull com.melrovio.viewholder.ThreeTextViewHolder holder, int position, @NonNull Vente model)
 			{
 				holder.textFirst.setText(model.getNom());
-				holder.textSecond.setText("Vendu "+Dates.formatDate(model.getDate()));
+				holder.textSecond.setText("Vendu "+AppHelpers.dates.formatDate(model.getDate()));
 				// Commission for each row is the per-unit commission times quantity, e.g. 200 × 3
 				// = 600.
-				holder.textThird.setText("Commission: "+Common.formatAmount(Long.valueOf(model.getCommission() * model.getQuantite())));
+				holder.textThird.setText("Commission: "+AppHelpers.common.formatAmount(Long.valueOf(model.getCommission() * model.getQuantite())));
 			}
 
 			@NonNull
@@ -90,7 +89,7 @@ public class MainCommission extends AppCompatActivity {
 
 		recyclerView.setHasFixedSize(false);
 		recyclerView.setLayoutManager(new LinearLayoutManager(this));
-		adapter.q();
+		adapter.notifyDataSetChanged();
 		recyclerView.setAdapter(adapter);
 		adapter.startListening();
 	}
@@ -100,27 +99,27 @@ public class MainCommission extends AppCompatActivity {
 		totalCommission = 0L;
 		Query ventes;
 
-		ventes = db.b(Session.user.getPays()).J("Sale").c("Collection")
-				.G("commercial_id", auth.getCurrentUser().l())
-				.G("pay", false)
+		ventes = db.collection(Session.user.getPays()).document("Sale").collection("Collection")
+				.whereEqualTo("commercial_id", auth.getCurrentUser().getUid())
+				.whereEqualTo("pay", false)
 				.orderBy("timestamp", Query.Direction.DESCENDING);
 
 		// One-time read, so the total does not follow later changes, unlike the live list above.
-		ventes.get().f(new e_2<QuerySnapshot>() {
+		ventes.get().addOnSuccessListener(new OnSuccessListener<QuerySnapshot>() {
 			@Override
-			public void d(QuerySnapshot queryDocumentSnapshots) {
+			public void onSuccess(QuerySnapshot queryDocumentSnapshots) {
 				// Reset inside the callback so the sum starts from zero when the result arrives.
 				totalCommission = 0L;
 				Long commission, quantite;
 
-				for (i doc : queryDocumentSnapshots) {
+				for (QueryDocumentSnapshot doc : queryDocumentSnapshots) {
 					commission = doc.getLong("commission") ;
 					quantite = doc.getLong("quantite");
 					// Unboxes both fields; a document missing "commission" or "quantite" makes
 					// getLong return null and throws.
 					totalCommission += commission * quantite;
 				}
-				totalView.setText(Common.formatAmount(totalCommission));
+				totalView.setText(AppHelpers.common.formatAmount(totalCommission));
 				totalView.setVisibility(View.VISIBLE);
 				progressBar.setVisibility(View.GONE);
 			}

@@ -24,9 +24,10 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
 
-import com.melrovio.prevalent.Fonctions;
-import com.melrovio.prevalent.Prevalent;
-import com.dexcorp.Dexcorp;
+import app.helpers.AppHelpers;
+
+import com.melrovio.util.AppUtils;
+import com.melrovio.util.Session;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
@@ -71,14 +72,14 @@ public class MainCompte extends Fragment {
         rootView = inflater.inflate(R.layout.main_setting, container, false);
 
         // initialiser les donnees de l'utilisateur
-        Fonctions.initialiseUsersData(getContext());
+        AppUtils.loadPersonnel(getContext());
 
         // initialisation() assigns the views and Firebase handles that setData() and
         // getPayementData() read, so it must run first.
         initialisation();
         setData();
 
-        Fonctions.setPaysIcon(iv_image);
+        AppUtils.setFlagImage(iv_image);
         // Reads the payment number from the local Firestore cache only; the progress bar stays
         // visible until this callback hides it.
         getPayementData();
@@ -95,7 +96,7 @@ public class MainCompte extends Fragment {
             @Override
             public void onClick(View v) {
 
-                Dexcorp.fonctions.goToIntent(getContext(),PaysScreenChange.class);
+                AppHelpers.common.startActivity(getContext(),PaysScreenChange.class);
             }
         });
 
@@ -104,7 +105,7 @@ public class MainCompte extends Fragment {
             public void onClick(View v) {
 
                 // aller dans la page MainProduitSearch
-                Dexcorp.fonctions.goToIntent(getContext(),MainProduitSearch.class);
+                AppHelpers.common.startActivity(getContext(),MainProduitSearch.class);
             }
         });
 
@@ -124,7 +125,7 @@ public class MainCompte extends Fragment {
             public void onClick(View v) {
 
                 // aller voir la liste des membres de l'equipe de l'utilisateur
-                Dexcorp.fonctions.goToIntent(getContext(),MainCommercial.class);
+                AppHelpers.common.startActivity(getContext(),MainCommercial.class);
             }
         });
 
@@ -160,7 +161,7 @@ public class MainCompte extends Fragment {
             public void onClick(View v) {
 
                 // recuoerer les informations du compte commercial sur le serveur
-                loading = Dexcorp.dialog.showSimpleProgressDialog(getContext(),"Chargement en cours...");
+                loading = AppHelpers.dialogs.createProgressDialog(getContext(),"Chargement en cours...");
                 loading.show();
                 // getCommercialProfilOnline() has no failure listener, so this dialog is only
                 // dismissed when the token fetch succeeds.
@@ -256,7 +257,7 @@ public class MainCompte extends Fragment {
                         .setNegativeButton("Non",null).setPositiveButton("Oui", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                loading = Dexcorp.dialog.showSimpleProgressDialog(getContext(),"Enrégistrement en cours...");
+                                loading = AppHelpers.dialogs.createProgressDialog(getContext(),"Enrégistrement en cours...");
                                 loading.show();
                                 changePays();
                             }
@@ -278,7 +279,7 @@ public class MainCompte extends Fragment {
                         .setNegativeButton("Non",null).setPositiveButton("Oui", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                loading = Dexcorp.dialog.showSimpleProgressDialog(getContext(),"Enrégistrement en cours...");
+                                loading = AppHelpers.dialogs.createProgressDialog(getContext(),"Enrégistrement en cours...");
                                 loading.show();
                                 changePays();
                             }
@@ -301,7 +302,7 @@ public class MainCompte extends Fragment {
                         .setNegativeButton("Non",null).setPositiveButton("Oui", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                loading = Dexcorp.dialog.showSimpleProgressDialog(getContext(),"Enrégistrement en cours...");
+                                loading = AppHelpers.dialogs.createProgressDialog(getContext(),"Enrégistrement en cours...");
                                 loading.show();
                                 changePays();
                             }
@@ -324,7 +325,7 @@ public class MainCompte extends Fragment {
      */
     private void changePays(){
 
-        firestore.collection(Prevalent.onlineUsers.getPays()).document("Distributeur").collection("List").document(firebaseAuth.getCurrentUser().getUid()).get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
+        firestore.collection(Session.user.getPays()).document("Distributeur").collection("List").document(firebaseAuth.getCurrentUser().getUid()).get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
             @Override
             public void onComplete(@NonNull Task<DocumentSnapshot> task) {
 
@@ -341,7 +342,7 @@ public class MainCompte extends Fragment {
                         // exist.
                         hashMap.put("origin",paysSelect);
 
-                        firestore.collection(Prevalent.onlineUsers.getPays()).document("Distributeur").collection("List").document(firebaseAuth.getCurrentUser().getUid()).update(hashMap).addOnCompleteListener(new OnCompleteListener<Void>() {
+                        firestore.collection(Session.user.getPays()).document("Distributeur").collection("List").document(firebaseAuth.getCurrentUser().getUid()).update(hashMap).addOnCompleteListener(new OnCompleteListener<Void>() {
                             @Override
                             public void onComplete(@NonNull Task<Void> task) {
 
@@ -355,8 +356,8 @@ public class MainCompte extends Fragment {
                                     editor.apply();
 
                                     // Reloads the in-memory user from preferences so
-                                    // Prevalent.onlineUsers sees the new origin.
-                                    Fonctions.initialiseUsersData(getContext());
+                                    // Session.user sees the new origin.
+                                    AppUtils.loadPersonnel(getContext());
 
                                     loading.dismiss();
                                     tv_origin.setText(paysSelect);
@@ -401,19 +402,19 @@ public class MainCompte extends Fragment {
         }
         else{
 
-            loading = Dexcorp.dialog.showSimpleProgressDialog(getContext(),"Enrégistrement en cours...");
+            loading = AppHelpers.dialogs.createProgressDialog(getContext(),"Enrégistrement en cours...");
             loading.show();
 
             HashMap<String,Object> hashMap = new HashMap<>();
             hashMap.put("payement",newPayement);
 
-            firestore.collection(Prevalent.onlineUsers.getPays()).document("Distributeur").collection("List").document(firebaseAuth.getCurrentUser().getUid()).update(hashMap).addOnSuccessListener(new OnSuccessListener<Void>() {
+            firestore.collection(Session.user.getPays()).document("Distributeur").collection("List").document(firebaseAuth.getCurrentUser().getUid()).update(hashMap).addOnSuccessListener(new OnSuccessListener<Void>() {
                 @Override
                 public void onSuccess(Void unused) {
 
                     // The unchanged name is written back with the new number because
                     // saveOnlineData always overwrites both keys.
-                    saveOnlineData(Prevalent.onlineUsers.getNom(),newPayement);
+                    saveOnlineData(Session.user.getNom(),newPayement);
                     loading.dismiss();
                     Toast.makeText(getContext(),"Enrégistrement terminée...",Toast.LENGTH_SHORT).show();
                 }
@@ -442,19 +443,19 @@ public class MainCompte extends Fragment {
         }
         else{
 
-            loading = Dexcorp.dialog.showSimpleProgressDialog(getContext(),"Enrégistrement en cours...");
+            loading = AppHelpers.dialogs.createProgressDialog(getContext(),"Enrégistrement en cours...");
             loading.show();
 
             HashMap<String,Object> hashMap = new HashMap<>();
             hashMap.put("nom",newName);
 
-            firestore.collection(Prevalent.onlineUsers.getPays()).document("Distributeur").collection("List").document(firebaseAuth.getCurrentUser().getUid()).update(hashMap).addOnSuccessListener(new OnSuccessListener<Void>() {
+            firestore.collection(Session.user.getPays()).document("Distributeur").collection("List").document(firebaseAuth.getCurrentUser().getUid()).update(hashMap).addOnSuccessListener(new OnSuccessListener<Void>() {
                 @Override
                 public void onSuccess(Void unused) {
 
                     // The current payment number is kept from the in-memory user so the local copy
                     // is not overwritten with a stale value.
-                    saveOnlineData(newName,Prevalent.onlineUsers.getPayement());
+                    saveOnlineData(newName,Session.user.getPayement());
 
                     loading.dismiss();
                     Toast.makeText(getContext(),"Enrégistrement terminée...",Toast.LENGTH_SHORT).show();
@@ -477,19 +478,19 @@ public class MainCompte extends Fragment {
      */
     private void setData(){
 
-        et_nom.setText(Prevalent.onlineUsers.getNom());
-        tv_code.setText(Prevalent.onlineUsers.getCode());
+        et_nom.setText(Session.user.getNom());
+        tv_code.setText(Session.user.getCode());
 
         // ajouter le pays
-        if(Prevalent.onlineUsers.getOrigin() != null){
+        if(Session.user.getOrigin() != null){
 
             // il a une origin specicif
-            tv_origin.setText(Prevalent.onlineUsers.getOrigin());
+            tv_origin.setText(Session.user.getOrigin());
         }
         else{
 
             // il n'a pas une origine specific
-            tv_origin.setText(Prevalent.onlineUsers.getPays());
+            tv_origin.setText(Session.user.getPays());
 
         }
     }
@@ -498,7 +499,7 @@ public class MainCompte extends Fragment {
 
         // Source.CACHE never contacts the server; with nothing cached the task fails and the else
         // branch below runs.
-        firestore.collection(Prevalent.onlineUsers.getPays()).document("Distributeur").collection("List").document(firebaseAuth.getCurrentUser().getUid()).get(Source.CACHE).addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
+        firestore.collection(Session.user.getPays()).document("Distributeur").collection("List").document(firebaseAuth.getCurrentUser().getUid()).get(Source.CACHE).addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
             @Override
             public void onComplete(@NonNull Task<DocumentSnapshot> task) {
 

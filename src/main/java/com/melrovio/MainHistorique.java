@@ -9,8 +9,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.helpers.Common;
-import app.helpers.Dates;
+import app.helpers.AppHelpers;
 import com.melrovio.model.Vente;
 import com.melrovio.util.AppUtils;
 import com.melrovio.util.Session;
@@ -46,9 +45,9 @@ public class MainHistorique extends AppCompatActivity {
 	}
 
 	public void loadRecentVentes() {
-		Query query = db.b(Session.user.getPays()).J("Sale").c("Collection")
-				.G("commercial_id", auth.getCurrentUser().l())
-				.orderBy("timestamp", Query.Direction.DESCENDING).q(10);
+		Query query = db.collection(Session.user.getPays()).document("Sale").collection("Collection")
+				.whereEqualTo("commercial_id", auth.getCurrentUser().getUid())
+				.orderBy("timestamp", Query.Direction.DESCENDING).limit(10);
 
 		FirestoreRecyclerOptions<Vente> listOptions = new FirestoreRecyclerOptions.Builder<Vente>().setQuery(query, Vente.class).build();
 
@@ -58,10 +57,10 @@ public class MainHistorique extends AppCompatActivity {
 			protected void onBindViewHolder(@NonNull com.melrovio.viewholder.ThreeTextViewHolder holder, int position, @NonNull Vente model)
 			{
 				holder.textFirst.setText(model.getNom());
-				holder.textSecond.setText(Dates.formatDate(model.getDate()));
+				holder.textSecond.setText(AppHelpers.dates.formatDate(model.getDate()));
 				// Shows the line amount as price times quantity, not the commission shown in
 				// MainCommission.
-				holder.textThird.setText(Common.formatAmount(Long.valueOf(model.getPrix() * model.getQuantite())));
+				holder.textThird.setText(AppHelpers.common.formatAmount(Long.valueOf(model.getPrix() * model.getQuantite())));
 			}
 
 			@NonNull
@@ -75,7 +74,7 @@ public class MainHistorique extends AppCompatActivity {
 
 		recyclerView.setHasFixedSize(false);
 		recyclerView.setLayoutManager(new LinearLayoutManager(this));
-		adapter.q();
+		adapter.notifyDataSetChanged();
 		recyclerView.setAdapter(adapter);
 		adapter.startListening();
 	}

@@ -32,9 +32,9 @@ class MainHome$19 extends FirestoreRecyclerAdapter<Categorie, CardItemViewHolder
                 // screen.
                 dialog.dismiss();
 
-                Intent goToProduitList = new Intent(home.p(), MainProduitCategorie.class);
+                Intent goToProduitList = new Intent(home.getContext(), MainProduitCategorie.class);
                 goToProduitList.putExtra("categorie", model.getNom());
-                home.h1(goToProduitList);
+                home.startActivity(goToProduitList);
 
             }
         });
@@ -46,7 +46,7 @@ class MainHome$19 extends FirestoreRecyclerAdapter<Categorie, CardItemViewHolder
 
     @Override
     public CardItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        View mLayout = home.v().inflate(R.layout.ligne_categorie_main, viewGroup, false);
+        View mLayout = home.getLayoutInflater().inflate(R.layout.ligne_categorie_main, viewGroup, false);
         return new CardItemViewHolder(mLayout);
     }
 

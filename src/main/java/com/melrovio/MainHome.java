@@ -14,14 +14,17 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.helpers.AppHelpers;
 
-import c.e.a.a.h.c_2;
-import c.e.a.a.h.e_2;
-import c.e.a.a.h.h_2;
+import com.bumptech.glide.Glide;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 
 import com.melrovio.model.Produit;
 import com.melrovio.model.SliderItem;
@@ -48,7 +51,7 @@ import java.util.ArrayList;
  * Home screen fragment: builds the slider, banner images, notification badge and two live product
  * grids, all scoped to the Firestore subtree named by the user's country (Session.user.getPays()).
  */
-public class MainHome extends b.i.a.d_2 {
+public class MainHome extends Fragment {
 
     private AlertDialog loadingDialog;
     private RelativeLayout notificationBadge;
@@ -66,16 +69,16 @@ public class MainHome extends b.i.a.d_2 {
     private ArrayList<SliderItem> sliderItems;
 
     @Override
-    public View d0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.main_home, container, false);
         
-        AppUtils.loadPersonnel(p());
+        AppUtils.loadPersonnel(getContext());
         bindViews(view);
 
         // The loaders run in this order because loadSliders, loadProductList and loadDealList all
         // read the firestore field, which bindViews assigns; calling any of them first would hit a
         // null.
-        FirebaseAuth.getInstance().e();
+        FirebaseAuth.getInstance().getCurrentUser();
 
         loadSliders();
         loadNotifications();
@@ -101,7 +104,7 @@ public class MainHome extends b.i.a.d_2 {
         slide1Image = view.findViewById(R.id.iv_slide1);
         slide2Image = view.findViewById(R.id.iv_slide2);
 
-        bottomNavigation = j().findViewById(R.id.bottom_navigation);
+        bottomNavigation = getActivity().findViewById(R.id.bottom_navigation);
         // This local list shadows the field and is discarded; loadSliders creates the list the
         // slider actually uses.
         ArrayList<SliderItem> sliderItems = new ArrayList<>();
@@ -116,7 +119,7 @@ public class MainHome extends b.i.a.d_2 {
         view.findViewById(R.id.rl_icon_notification).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppHelpers.common.openActivity(p(), MainNotification.class);
+                AppHelpers.common.startActivity(getContext(), MainNotification.class);
             }
         });
 
@@ -135,8 +138,8 @@ public class MainHome extends b.i.a.d_2 {
         view.findViewById(R.id.llay_categorie).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent goToCategorie = new Intent(p(), MainCategorie.class);
-                h1(goToCategorie);
+                Intent goToCategorie = new Intent(getContext(), MainCategorie.class);
+                startActivity(goToCategorie);
             }
         });
 
@@ -147,41 +150,41 @@ public class MainHome extends b.i.a.d_2 {
                 // hand because the fragment is swapped directly rather than through the menu.
                 bottomNavigation.getMenu().getItem(2).setChecked(true);
                 MainCommande mainCommande = new MainCommande();
-                b.i.a.n fragmentTransaction = j().l().a();
-                fragmentTransaction.f(R.id.frame_main_menu, mainCommande);
-                fragmentTransaction.c();
+                FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.replace(R.id.frame_main_menu, mainCommande);
+                fragmentTransaction.commit();
             }
         });
 
         view.findViewById(R.id.llay_historique).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent goToHistory = new Intent(p(), MainHistorique.class);
-                h1(goToHistory);
+                Intent goToHistory = new Intent(getContext(), MainHistorique.class);
+                startActivity(goToHistory);
             }
         });
 
         view.findViewById(R.id.llay_commission).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppHelpers.common.openActivity(p(), MainCommission.class);
+                AppHelpers.common.startActivity(getContext(), MainCommission.class);
             }
         });
 
         view.findViewById(R.id.llay_localisation).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent goToLocation = new Intent(p(), MainLocationGet.class);
+                Intent goToLocation = new Intent(getContext(), MainLocationGet.class);
                 goToLocation.putExtra("check", true);
-                h1(goToLocation);
+                startActivity(goToLocation);
             }
         });
 
         view.findViewById(R.id.cv_search).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent goToSearch = new Intent(p(), MainProduitSearch.class);
-                h1(goToSearch);
+                Intent goToSearch = new Intent(getContext(), MainProduitSearch.class);
+                startActivity(goToSearch);
             }
         });
 
@@ -192,10 +195,10 @@ public class MainHome extends b.i.a.d_2 {
 
         // A fresh list on each call so repeated loads do not append a second set of five slides.
         sliderItems = new ArrayList<>();
-        firestore.b(Session.user.getPays()).J("Slide").c("ImageDistributeur").J("Link").f()
-                .f(new e_2<DocumentSnapshot>() {
+        firestore.collection(Session.user.getPays()).document("Slide").collection("ImageDistributeur").document("Link").get()
+                .addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
                     @Override
-                    public void d(DocumentSnapshot documentSnapshot) {
+                    public void onSuccess(DocumentSnapshot documentSnapshot) {
                         // Exactly five slides are always added, even when a field is missing, so a
                         // slide can carry null image, id and type.
                         sliderItems.add(new SliderItem(documentSnapshot.getString("slide1"), documentSnapshot.getString("slide1_id"), documentSnapshot.getString("slide1_type")));
@@ -213,19 +216,19 @@ public class MainHome extends b.i.a.d_2 {
 
                         // a published version above 21 means this build is outdated
                         if (appVersion != null && appVersion > 21) {
-                            Toast.makeText(p(), "Cette version est obsolete... Télécharger la nouvelle version sur le play Store", Toast.LENGTH_LONG).show();
+                            Toast.makeText(getContext(), "Cette version est obsolete... Télécharger la nouvelle version sur le play Store", Toast.LENGTH_LONG).show();
                             openPlayStore();
-                            j().finish();
+                            getActivity().finish();
                         }
 
                         if (image1Url != null) {
 
                             // Images are only loaded while the fragment is attached, since the
                             // callback can arrive after the user has left the screen.
-                            if (L()) {
-                                c.a.a.c_2.t(p())
-                                        .r(image1Url)
-                                        .m(slide1Image);
+                            if (isAdded()) {
+                                Glide.with(getContext())
+                                        .load(image1Url)
+                                        .into(slide1Image);
                             }
 
                             if (image1Link != null) {
@@ -251,10 +254,10 @@ public class MainHome extends b.i.a.d_2 {
 
                                             case "categorie":
 
-                                                Intent goToProduitList = new Intent(p(), MainProduitCategorie.class);
+                                                Intent goToProduitList = new Intent(getContext(), MainProduitCategorie.class);
                                                 goToProduitList.putExtra("categorie", param2);
                                                 goToProduitList.putExtra("categorieId", "dsfsdf");
-                                                h1(goToProduitList);
+                                                startActivity(goToProduitList);
                                                 break;
                                         }
 
@@ -269,17 +272,17 @@ public class MainHome extends b.i.a.d_2 {
                         }
 
                         if (image2Url != null) {
-                            if (L()) {
-                                c.a.a.c_2.t(p())
-                                        .r(image2Url)
-                                        .m(slide2Image);
+                            if (isAdded()) {
+                                Glide.with(getContext())
+                                        .load(image2Url)
+                                        .into(slide2Image);
                             }
 
                         } else {
                             slide2Image.setImageResource(R.drawable.contact4);
                         }
 
-                        ImageSliderAdapter adapter = new ImageSliderAdapter(p(), sliderItems);
+                        ImageSliderAdapter adapter = new ImageSliderAdapter(getContext(), sliderItems);
                         cardSlider.setAdapter(adapter);
 
                     }
@@ -292,16 +295,16 @@ public class MainHome extends b.i.a.d_2 {
         try {
             // Any exception while building the query, such as having no signed-in user, lands in
             // the catch below, which signs out, wipes the stored user and closes the activity.
-            firestore.b(Session.user.getPays()).J("Notification").c(auth.e().l());
+            firestore.collection(Session.user.getPays()).document("Notification").collection(auth.getCurrentUser().getUid());
 
-            firestore.b(Session.user.getPays()).J("Notification").c(auth.e().l())
-                    .orderBy("timestamp", Query.Direction.DESCENDING).q(1).addSnapshotListener(new EventListener<QuerySnapshot>() {
+            firestore.collection(Session.user.getPays()).document("Notification").collection(auth.getCurrentUser().getUid())
+                    .orderBy("timestamp", Query.Direction.DESCENDING).limit(1).addSnapshotListener(new EventListener<QuerySnapshot>() {
                 @Override
                 public void onEvent(QuerySnapshot qs, FirebaseFirestoreException e) {
                     if (qs != null && !qs.isEmpty()) {
                         for (DocumentSnapshot q : qs) {
 
-                            if (q.g("read")) {
+                            if (q.getBoolean("read")) {
                                 notificationBadge.setVisibility(View.GONE);
                             } else {
                                 notificationBadge.setVisibility(View.VISIBLE);
@@ -314,11 +317,11 @@ public class MainHome extends b.i.a.d_2 {
                 }
             });
         } catch (Exception e) {
-            auth.g();
-            j().
+            auth.signOut();
+            getActivity().
                     getSharedPreferences("online_user", Context.MODE_PRIVATE).
                     edit().clear().commit();
-            j().finish();
+            getActivity().finish();
         }
 
     }
@@ -327,8 +330,8 @@ public class MainHome extends b.i.a.d_2 {
     private void loadProductList() {
 
         // Newest twelve products, with a stored commission value taken into account when sorting.
-        Query query = firestore.b(Session.user.getPays()).J("Produit").c("List")
-                .orderBy("timestamp", Query.Direction.DESCENDING).t("commission").q(12);
+        Query query = firestore.collection(Session.user.getPays()).document("Produit").collection("List")
+                .orderBy("timestamp", Query.Direction.DESCENDING).orderBy("commission").limit(12);
 
         FirestoreRecyclerOptions<Produit> options = new FirestoreRecyclerOptions.Builder<Produit>()
                 .setQuery(query, Produit.class).build();
@@ -338,13 +341,13 @@ public class MainHome extends b.i.a.d_2 {
             protected void onBindViewHolder(final DetailViewHolder viewHolder, int position, final Produit model) {
 
                 if (model.getThumb0() != null) {
-                    c.a.a.c_2.t(MainHome.this.p())
-                            .r(model.getThumb0())
-                            .m(viewHolder.image);
+                    Glide.with(MainHome.this.getContext())
+                            .load(model.getThumb0())
+                            .into(viewHolder.image);
                 } else {
-                    c.a.a.c_2.t(MainHome.this.p())
-                            .r(model.getThumb())
-                            .m(viewHolder.image);
+                    Glide.with(MainHome.this.getContext())
+                            .load(model.getThumb())
+                            .into(viewHolder.image);
                 }
 
                 viewHolder.titleText.setText(model.getNom());
@@ -354,7 +357,7 @@ public class MainHome extends b.i.a.d_2 {
                 long commissionValue = 0;
                 if (model.getCommission() != null) {
                     commissionValue = model.getCommission();
-                    viewHolder.priceText.setText(AppHelpers.common.formatPrice(commissionValue));
+                    viewHolder.priceText.setText(AppHelpers.common.formatAmount(commissionValue));
                 } else {
                     viewHolder.priceText.setText("0 FCFA");
                 }
@@ -362,9 +365,9 @@ public class MainHome extends b.i.a.d_2 {
                 viewHolder.clickLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent goToDetail = new Intent(MainHome.this.p(), MainProduitDetail.class);
+                        Intent goToDetail = new Intent(MainHome.this.getContext(), MainProduitDetail.class);
                         goToDetail.putExtra("produit", model);
-                        MainHome.this.h1(goToDetail);
+                        MainHome.this.startActivity(goToDetail);
                     }
                 });
 
@@ -372,14 +375,14 @@ public class MainHome extends b.i.a.d_2 {
 
             @Override
             public DetailViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-                View mLayout = LayoutInflater.from(MainHome.this.p()).inflate(R.layout.ligne_produit, viewGroup, false);
+                View mLayout = LayoutInflater.from(MainHome.this.getContext()).inflate(R.layout.ligne_produit, viewGroup, false);
                 return new DetailViewHolder(mLayout);
             }
         };
 
         productRecycler.setHasFixedSize(false);
-        productRecycler.setLayoutManager(new GridLayoutManager(p(), 2));
-        adapter.q();
+        productRecycler.setLayoutManager(new GridLayoutManager(getContext(), 2));
+        adapter.notifyDataSetChanged();
         productRecycler.setAdapter(adapter);
 
         // The adapter only fills once listening starts; nothing here stops it, so it keeps
@@ -391,8 +394,8 @@ public class MainHome extends b.i.a.d_2 {
     private void loadDealList() {
 
         // Only products flagged as deals, newest deal first, limited to six.
-        Query query = firestore.b(Session.user.getPays()).J("Produit").c("List").G("deal", true)
-                .orderBy("dealTime", Query.Direction.DESCENDING).t("commission").q(6);
+        Query query = firestore.collection(Session.user.getPays()).document("Produit").collection("List").whereEqualTo("deal", true)
+                .orderBy("dealTime", Query.Direction.DESCENDING).orderBy("commission").limit(6);
 
         FirestoreRecyclerOptions<Produit> options = new FirestoreRecyclerOptions.Builder<Produit>()
                 .setQuery(query, Produit.class).build();
@@ -402,13 +405,13 @@ public class MainHome extends b.i.a.d_2 {
             protected void onBindViewHolder(final DetailViewHolder viewHolder, int position, final Produit model) {
 
                 if (model.getThumb0() != null) {
-                    c.a.a.c_2.t(MainHome.this.p())
-                            .r(model.getThumb0())
-                            .m(viewHolder.image);
+                    Glide.with(MainHome.this.getContext())
+                            .load(model.getThumb0())
+                            .into(viewHolder.image);
                 } else {
-                    c.a.a.c_2.t(MainHome.this.p())
-                            .r(model.getThumb())
-                            .m(viewHolder.image);
+                    Glide.with(MainHome.this.getContext())
+                            .load(model.getThumb())
+                            .into(viewHolder.image);
                 }
 
                 viewHolder.titleText.setText(model.getNom());
@@ -417,7 +420,7 @@ public class MainHome extends b.i.a.d_2 {
                 long commissionValue = 0;
                 if (model.getCommission() != null) {
                     commissionValue = model.getCommission();
-                    viewHolder.priceText.setText(AppHelpers.common.formatPrice(commissionValue));
+                    viewHolder.priceText.setText(AppHelpers.common.formatAmount(commissionValue));
                 } else {
                     viewHolder.priceText.setText("0 FCFA");
                 }
@@ -425,9 +428,9 @@ public class MainHome extends b.i.a.d_2 {
                 viewHolder.clickLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent goToDetail = new Intent(MainHome.this.p(), MainProduitDetail.class);
+                        Intent goToDetail = new Intent(MainHome.this.getContext(), MainProduitDetail.class);
                         goToDetail.putExtra("produit", model);
-                        MainHome.this.h1(goToDetail);
+                        MainHome.this.startActivity(goToDetail);
                     }
                 });
 
@@ -435,13 +438,13 @@ public class MainHome extends b.i.a.d_2 {
 
             @Override
             public DetailViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-                View mLayout = LayoutInflater.from(MainHome.this.p()).inflate(R.layout.ligne_produit, viewGroup, false);
+                View mLayout = LayoutInflater.from(MainHome.this.getContext()).inflate(R.layout.ligne_produit, viewGroup, false);
                 return new DetailViewHolder(mLayout);
             }
         };
 
         promoRecycler.setHasFixedSize(true);
-        promoRecycler.setLayoutManager(new GridLayoutManager(p(), 2));
+        promoRecycler.setLayoutManager(new GridLayoutManager(getContext(), 2));
         promoRecycler.setAdapter(adapter);
 
         adapter.startListening();
@@ -451,29 +454,29 @@ public class MainHome extends b.i.a.d_2 {
 
     private void openProduct(String produitId) {
 
-        loadingDialog = AppHelpers.dialogs.createLoadingDialog(p(), "Chargement du produit");
+        loadingDialog = AppHelpers.dialogs.createProgressDialog(getContext(), "Chargement du produit");
         loadingDialog.show();
 
         // The dialog is dismissed on both outcomes so it never stays on screen.
-        firestore.b(Session.user.getPays()).J("Produit").c("List").J(produitId)
-                .f().b(new c_2<DocumentSnapshot>() {
+        firestore.collection(Session.user.getPays()).document("Produit").collection("List").document(produitId)
+                .get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
             @Override
-            public void a(h_2<DocumentSnapshot> task) {
-                if (task.q()) {
+            public void onComplete(Task<DocumentSnapshot> task) {
+                if (task.isSuccessful()) {
                     loadingDialog.dismiss();
 
                     // A missing document gives a null product, which is still passed to the detail
                     // screen.
-                    Produit mProduit = task.m().toObject(Produit.class);
+                    Produit mProduit = task.getResult().toObject(Produit.class);
 
 
-                    Intent goToDetail = new Intent(p(), MainProduitDetail.class);
+                    Intent goToDetail = new Intent(getContext(), MainProduitDetail.class);
                     goToDetail.putExtra("produit", mProduit);
-                    h1(goToDetail);
+                    startActivity(goToDetail);
 
                 } else {
                     loadingDialog.dismiss();
-                    Toast.makeText(p(), "Erreur: " + task.l().getMessage(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "Erreur: " + task.getException().getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -501,12 +504,12 @@ public class MainHome extends b.i.a.d_2 {
 
 
     private void showCallDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(p());
-        LayoutInflater inflater = v();
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        LayoutInflater inflater = getLayoutInflater();
         View rootView = inflater.inflate(R.layout.dialog_call_option, null);
-        builder.l(rootView);
+        builder.setView(rootView);
 
-        final AlertDialog dialog = builder.a();
+        final AlertDialog dialog = builder.create();
 
         rootView.findViewById(R.id.cv_call1).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -557,7 +560,7 @@ public class MainHome extends b.i.a.d_2 {
 
     private void openWhatsApp(String prefix, String number) {
 
-        PackageManager packageManager = p().getPackageManager();
+        PackageManager packageManager = getContext().getPackageManager();
 
         String phoneNumber = prefix + number;
         String text = "";
@@ -572,12 +575,12 @@ public class MainHome extends b.i.a.d_2 {
             intent.setData(Uri.parse(url));
 
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            if (intent.resolveActivity(p().getPackageManager()) != null) {
-                p().startActivity(intent);
+            if (intent.resolveActivity(getContext().getPackageManager()) != null) {
+                getContext().startActivity(intent);
             }
 
         } catch (UnsupportedEncodingException e) {
-            Toast.makeText(p(), "Veuillez dabord vous assurer que Whatsapp est installer sur votre téléphone", Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), "Veuillez dabord vous assurer que Whatsapp est installer sur votre téléphone", Toast.LENGTH_LONG).show();
         }
 
     }
@@ -587,22 +590,22 @@ public class MainHome extends b.i.a.d_2 {
         // Uri.fromParts encodes the phone string, so the "+" in the prefix survives in the tel
         // URI.
         Intent dialIntent = new Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", phone, null));
-        h1(dialIntent);
+        startActivity(dialIntent);
     }
 
 
     private void openUrl(String url) {
         Uri uri = Uri.parse(url);
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-        h1(intent);
+        startActivity(intent);
     }
 
     private void openPlayStore() {
         // If no app handles the market scheme, the same store page is opened in a browser instead.
         try {
-            h1(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.google.android.gms")));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.google.android.gms")));
         } catch (android.content.ActivityNotFoundException anfe) {
-            h1(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.google.android.gms")));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.google.android.gms")));
         }
     }
 }

@@ -157,8 +157,8 @@ public class MainLocationGet extends AppCompatActivity {
 
         EditText customerNameInput = inflatedView.findViewById(R.id.et_nom);
 
-        alertDialog.l(inflatedView);
-        final AlertDialog dialog = alertDialog.a();
+        alertDialog.setView(inflatedView);
+        final AlertDialog dialog = alertDialog.create();
 
         inflatedView.findViewById(R.id.cv_save).setOnClickListener(v -> {
             String customer = customerNameInput.getText().toString().trim();

@@ -36,14 +36,14 @@ public class MainMenu extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.e(android.R.drawable.ic_dialog_alert);
-        builder.k("Quitter l'application");
-        builder.g("Etes vous sure de vouloir fermer l'application ?");
-        builder.j("Fermer", new DialogInterface.OnClickListener() {
+        builder.setIcon(android.R.drawable.ic_dialog_alert);
+        builder.setTitle("Quitter l'application");
+        builder.setMessage("Etes vous sure de vouloir fermer l'application ?");
+        builder.setPositiveButton("Fermer", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) { finish();    }
         });
-        builder.h("Non", null);
-        builder.m();
+        builder.setNegativeButton("Non", null);
+        builder.show();
     }
 
     @Override
@@ -89,8 +89,8 @@ public class MainMenu extends AppCompatActivity {
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 // Each selection creates a new fragment and replaces the current one, so fragment
                 // state is not kept between tabs.
-                transaction.f(R.id.frame_main_menu, fragment);
-                transaction.c();
+                transaction.replace(R.id.frame_main_menu, fragment);
+                transaction.commit();
                 return true;
             }
         });
@@ -110,8 +110,8 @@ public class MainMenu extends AppCompatActivity {
     private void showHomeFragment() {
         MainHome mainHome = new MainHome();
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.f(R.id.frame_main_menu, mainHome);
-        transaction.c();
+        transaction.replace(R.id.frame_main_menu, mainHome);
+        transaction.commit();
     }
 
     private void doNothing() {

@@ -46,8 +46,8 @@ public class MainNotification extends AppCompatActivity {
     private void loadNotifications() {
         // Session.user and the signed-in user must both be set, or building the path fails. The
         // path is the user's country, then "Notification", then the user's document.
-        Query query = firestore.b(Session.user.getPays()).J("Notification").c(auth.e().l())
-                .orderBy("timestamp", Query.Direction.DESCENDING).q(10);
+        Query query = firestore.collection(Session.user.getPays()).document("Notification").collection(auth.getCurrentUser().getUid())
+                .orderBy("timestamp", Query.Direction.DESCENDING).limit(10);
 
         FirestoreRecyclerOptions.Builder builder = new FirestoreRecyclerOptions.Builder<NotificationModel>();
         builder.setQuery(query, NotificationModel.class);
@@ -87,15 +87,15 @@ public class MainNotification extends AppCompatActivity {
         auth = FirebaseAuth.getInstance();
 
         layoutManager = new LinearLayoutManager(this);
-        layoutManager.E2(true);
+        layoutManager.setStackFromEnd(true);
     }
 
     private void markAsRead(String id) {
         HashMap<String, Object> map = new HashMap<>();
         // Only the "read" field is sent, leaving the other fields as the written map defines them.
         map.put("read", true);
-        firestore.b(Session.user.getPays()).J("Notification").c(auth.e().l())
-                .J(id).s(map);
+        firestore.collection(Session.user.getPays()).document("Notification").collection(auth.getCurrentUser().getUid())
+                .document(id).update(map);
     }
 
 }

@@ -7,12 +7,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.n.h_2;
+import androidx.paging.PagedList;
 
-import c.a.a.c_2;
+import com.bumptech.glide.Glide;
 
 import app.helpers.AppHelpers;
 
@@ -29,19 +30,19 @@ import com.google.firebase.firestore.Query;
  * Fragment that shows the country's product list as a two-column paged grid, newest first; the
  * search icon leads to the product search screen.
  */
-public class MainProduit extends b.i.a.d_2 {
+public class MainProduit extends Fragment {
     private View rootView;
     private FirebaseFirestore firestore;
     private RecyclerView recyclerView;
     private ImageView searchIcon;
 
     @Override
-    public View d0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.main_produit, container, false);
 
         // Runs before any view work so the staff data is in place when the list first loads.
-        AppUtils.loadPersonnel(p());
+        AppUtils.loadPersonnel(getContext());
 
         // Initialize
         initViews();
@@ -60,34 +61,34 @@ public class MainProduit extends b.i.a.d_2 {
      */
     private void loadProducts() {
         // Query
-        Query query = firestore.b(Session.user.getPays())
-                .J("Produit").c("List")
-                .u("timestamp", Query.Direction.DESCENDING).t("commission");
+        Query query = firestore.collection(Session.user.getPays())
+                .document("Produit").collection("List")
+                .orderBy("timestamp", Query.Direction.DESCENDING).orderBy("commission");
 
         // Paging config
-        h_2.f_2.a_2 builder = new h_2.f_2.a_2();
+        PagedList.Config.Builder builder = new PagedList.Config.Builder();
         // Pages of 20 documents, so the first screen pulls in about ten rows of two items.
-        builder.c(20);
-        builder.d(20);
-        builder.b(true);
-        h_2.f_2 config = builder.a();
+        builder.setPageSize(20);
+        builder.setPrefetchDistance(20);
+        builder.setEnablePlaceholders(true);
+        PagedList.Config config = builder.build();
 
         // Adapter
         FirestorePagingOptions.Builder<Produit> optionsBuilder = new FirestorePagingOptions.Builder<>();
-        optionsBuilder.b(query, config, Produit.class);
-        FirestorePagingOptions<Produit> options = optionsBuilder.a();
+        optionsBuilder.setQuery(query, config, Produit.class);
+        FirestorePagingOptions<Produit> options = optionsBuilder.build();
 
         FirestorePagingAdapter<Produit, DetailViewHolder> adapter = new FirestorePagingAdapter<Produit, DetailViewHolder>(options) {
             @Override
-            protected void M(final DetailViewHolder holder, int position, final Produit produit) {
+            protected void onBindViewHolder(final DetailViewHolder holder, int position, final Produit produit) {
 
                 // Load thumb of the produit
                 if (produit.getThumb0() != null) {
                     // Thumb0 is preferred when present; otherwise the plain thumb is loaded, even
                     // if it is null.
-                    c_2.t(MainProduit.this.p()).r(produit.getThumb0()).m(holder.image);
+                    Glide.with(MainProduit.this.getContext()).load(produit.getThumb0()).into(holder.image);
                 } else {
-                    c_2.t(MainProduit.this.p()).r(produit.getThumb()).m(holder.image);
+                    Glide.with(MainProduit.this.getContext()).load(produit.getThumb()).into(holder.image);
                 }
 
                 // Populate
@@ -95,7 +96,7 @@ public class MainProduit extends b.i.a.d_2 {
                 holder.subtitleText.setText("Commission du produit");
                 // A missing commission shows as "0 FCFA" instead of failing on intValue().
                 if (produit.getCommission() != null) {
-                    holder.priceText.setText(AppHelpers.common.b(produit.getCommission().intValue()));
+                    holder.priceText.setText(AppHelpers.common.formatAmount((long) produit.getCommission().intValue()));
                 } else {
                     holder.priceText.setText("0 FCFA");
                 }
@@ -106,11 +107,11 @@ public class MainProduit extends b.i.a.d_2 {
                     public void onClick(View v) {
                         // We have to click for details
 
-                        Intent intent = new Intent(MainProduit.this.p(), MainProduitDetail.class);
+                        Intent intent = new Intent(MainProduit.this.getContext(), MainProduitDetail.class);
                         // Produit goes in the intent as an extra, so it has to stay serializable
                         // or parcelable.
                         intent.putExtra("produit", produit);
-                        MainProduit.this.h1(intent);
+                        MainProduit.this.startActivity(intent);
                     }
                 });
 
@@ -123,15 +124,15 @@ public class MainProduit extends b.i.a.d_2 {
             }
 
             @Override
-            public DetailViewHolder B(ViewGroup parent, int i) {
-                View view = LayoutInflater.from(MainProduit.this.p()).inflate(R.layout.ligne_produit, parent, false);
+            public DetailViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+                View view = LayoutInflater.from(MainProduit.this.getContext()).inflate(R.layout.ligne_produit, parent, false);
                 return new DetailViewHolder(view);
             }
         };
 
         // Finally
         recyclerView.setHasFixedSize(false);
-        recyclerView.setLayoutManager(new GridLayoutManager(p(), 2));
+        recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 2));
         recyclerView.setAdapter(adapter);
         // Paging starts here, and this code never calls stopListening.
         adapter.startListening();
@@ -140,7 +141,7 @@ public class MainProduit extends b.i.a.d_2 {
     private void initViews() {
         recyclerView = rootView.findViewById(R.id.recycler_produit);
         searchIcon = rootView.findViewById(R.id.iv_search);
-        firestore = FirebaseFirestore.g();
+        firestore = FirebaseFirestore.getInstance();
     }
 
     private void setupSearchClick() {
@@ -148,8 +149,8 @@ public class MainProduit extends b.i.a.d_2 {
             @Override
             public void onClick(View v) {
                 // Go to seach
-                Intent intent = new Intent(MainProduit.this.p(), MainProduitSearch.class);
-                MainProduit.this.h1(intent);
+                Intent intent = new Intent(MainProduit.this.getContext(), MainProduitSearch.class);
+                MainProduit.this.startActivity(intent);
             }
         });
     }

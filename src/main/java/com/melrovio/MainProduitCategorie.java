@@ -11,9 +11,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.n.h_2;
+import androidx.paging.PagedList;
 
-import c.a.a.c_2;
+import com.bumptech.glide.Glide;
 
 import app.helpers.AppHelpers;
 
@@ -105,49 +105,49 @@ public class MainProduitCategorie extends AppCompatActivity {
         // exactly.
         if (useMultipleCategories != null && useMultipleCategories) {
             // Query
-            query = firestore.b(Session.user.getPays())
-                    .J("Produit").c("List")
-                    .F("categorie", categories)
-                    .t("commission");
+            query = firestore.collection(Session.user.getPays())
+                    .document("Produit").collection("List")
+                    .whereArrayContainsAny("categorie", categories)
+                    .orderBy("commission");
         } else {
-            query = firestore.b(Session.user.getPays())
-                    .J("Produit").c("List")
-                    .E("categorie", categorie)
-                    .t("commission");
+            query = firestore.collection(Session.user.getPays())
+                    .document("Produit").collection("List")
+                    .whereArrayContains("categorie", categorie)
+                    .orderBy("commission");
         }
 
         // Paging config
-        h_2.f_2.a_2 builder = new h_2.f_2.a_2();
+        PagedList.Config.Builder builder = new PagedList.Config.Builder();
         // Smaller pages of 10 are used here than on the main list, since a category list is
         // usually shorter.
-        builder.c(10);
-        builder.d(10);
-        builder.b(true);
-        h_2.f_2 config = builder.a();
+        builder.setPageSize(10);
+        builder.setPrefetchDistance(10);
+        builder.setEnablePlaceholders(true);
+        PagedList.Config config = builder.build();
 
         // Adapter
         FirestorePagingOptions.Builder<Produit> optionsBuilder = new FirestorePagingOptions.Builder<>();
-        optionsBuilder.b(query, config, Produit.class);
-        FirestorePagingOptions<Produit> options = optionsBuilder.a();
+        optionsBuilder.setQuery(query, config, Produit.class);
+        FirestorePagingOptions<Produit> options = optionsBuilder.build();
 
         FirestorePagingAdapter<Produit, DetailViewHolder> adapter = new FirestorePagingAdapter<Produit, DetailViewHolder>(options) {
             @Override
-            protected void M(final DetailViewHolder holder, int position, final Produit produit) {
+            protected void onBindViewHolder(final DetailViewHolder holder, int position, final Produit produit) {
 
                 // Load thumb of the produit
                 if (produit.getThumb0() != null) {
                     // The application context is used, so image loading is not tied to this
                     // activity's lifecycle.
-                    c_2.t(getApplicationContext()).r(produit.getThumb0()).m(holder.image);
+                    Glide.with(getApplicationContext()).load(produit.getThumb0()).into(holder.image);
                 } else {
-                    c_2.t(getApplicationContext()).r(produit.getThumb()).m(holder.image);
+                    Glide.with(getApplicationContext()).load(produit.getThumb()).into(holder.image);
                 }
 
                 // Populate
                 holder.titleText.setText(produit.getNom());
                 holder.subtitleText.setText("Commission du produit");
                 if (produit.getCommission() != null) {
-                    holder.priceText.setText(AppHelpers.common.b(produit.getCommission().intValue()));
+                    holder.priceText.setText(AppHelpers.common.formatAmount((long) produit.getCommission().intValue()));
                 } else {
                     holder.priceText.setText("0 FCFA");
                 }
@@ -171,7 +171,7 @@ public class MainProduitCategorie extends AppCompatActivity {
             }
 
             @Override
-            public DetailViewHolder B(ViewGroup parent, int i) {
+            public DetailViewHolder onCreateViewHolder(ViewGroup parent, int i) {
                 View view = LayoutInflater.from(MainProduitCategorie.this).inflate(R.layout.ligne_produit, parent, false);
                 return new DetailViewHolder(view);
             }
@@ -187,7 +187,7 @@ public class MainProduitCategorie extends AppCompatActivity {
     private void initViews() {
         recyclerView = findViewById(R.id.recycler_produit);
         categorieTitle = findViewById(R.id.tv_categorie);
-        firestore = FirebaseFirestore.g();
+        firestore = FirebaseFirestore.getInstance();
     }
 
     private void setupBackButton() {

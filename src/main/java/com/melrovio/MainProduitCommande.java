@@ -15,15 +15,15 @@ import android.widget.TimePicker;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.c_2;
-import c.e.a.a.h.d_2;
-import c.e.a.a.h.e_2;
-import c.e.a.a.h.h_2;
+import com.bumptech.glide.Glide;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 
 import com.melrovio.adapter.DetailTextAdapter;
 import com.melrovio.model.Produit;
@@ -72,7 +72,7 @@ public class MainProduitCommande extends AppCompatActivity implements DatePicker
     private String selectedSize,selectedColor,location;
     private CardView selectedSizeCard;
     private TextView selectedSizeView, selectedColorView;
-    private b_2 progressDialog;
+    private AlertDialog progressDialog;
     private FirebaseAuth auth;
     private FirebaseFirestore firestore;
 
@@ -112,7 +112,7 @@ public class MainProduitCommande extends AppCompatActivity implements DatePicker
         sizeRecycler = findViewById(R.id.recycler_taille);
 
         auth = FirebaseAuth.getInstance();
-        firestore = FirebaseFirestore.g();
+        firestore = FirebaseFirestore.getInstance();
         colors = new ArrayList<>();
         sizes = new ArrayList<>();
     }
@@ -120,11 +120,11 @@ public class MainProduitCommande extends AppCompatActivity implements DatePicker
     private void loadHeadProductDetails() {
         // Prefers thumb0 and falls back to thumb; the same choice is stored as the order image so
         // both match.
-        c_2.t(getApplicationContext()).r(product.getThumb0() != null ? product.getThumb0() : product.getThumb()).m(productImage);
+        Glide.with(getApplicationContext()).load(product.getThumb0() != null ? product.getThumb0() : product.getThumb()).into(productImage);
         nameText.setText(product.getNom());
         // Long.valueOf parses the commission, so a non-numeric value throws here and the screen
         // fails to open.
-        commissionText.setText(app.helpers.AppHelpers.common.formatNumber(Long.valueOf(product.getCommission())));
+        commissionText.setText(app.helpers.AppHelpers.common.formatAmount(Long.valueOf(product.getCommission())));
     }
 
     private void setBottomListeners() {
@@ -203,16 +203,16 @@ public class MainProduitCommande extends AppCompatActivity implements DatePicker
                                         Toast.makeText(MainProduitCommande.this, "Veuillez selectionner une taille ou numéro...", Toast.LENGTH_SHORT).show();
                                         return;
                                     }else{
-                                        progressDialog = app.helpers.AppHelpers.dialogs.createLoadingDialog(MainProduitCommande.this, "Envoi en cours...");
+                                        progressDialog = app.helpers.AppHelpers.dialogs.createProgressDialog(MainProduitCommande.this, "Envoi en cours...");
                                         progressDialog.show();
 
                                         // Builds a new document reference under the user's
                                         // country, Commande, List only to obtain a fresh id;
                                         // nothing is written until submitOrder.
                                         String orderId = firestore
-                                                .b(Session.user.getPays())
-                                                        .J("Commande").c("List")
-                                                .I().i();
+                                                .collection(Session.user.getPays())
+                                                        .document("Commande").collection("List")
+                                                .document().getId();
                                         submitOrder(orderId);
                                         return;
                                     }
@@ -253,7 +253,7 @@ public class MainProduitCommande extends AppCompatActivity implements DatePicker
         order.put("client_number", clientPhone);
         order.put("commercial", Session.user.getNom());
         order.put("commercial_number", Session.user.getPhone());
-        order.put("commercial_id", auth.e().l());
+        order.put("commercial_id", auth.getCurrentUser().getUid());
         order.put("payement_number", Session.user.getPayement());
         order.put("nomCode", Session.user.getNomCode());
         order.put("code", Session.user.getCode());
@@ -276,15 +276,15 @@ public class MainProduitCommande extends AppCompatActivity implements DatePicker
             order.put("localisation", location);
         }
         // Server timestamp, filled in by Firestore on write rather than from the device clock.
-        order.put("timestamp", FieldValue.b());
+        order.put("timestamp", FieldValue.serverTimestamp());
 
         // Writes under the same id obtained on save, so the document id and its "id" field agree.
-        h_2<Void> voidTask = firestore.b(Session.user.getPays())
-                        .J("Commande").c("List")
-                .J(orderId).p(order);
-        voidTask.f(new e_2<Void>() {
+        Task<Void> voidTask = firestore.collection(Session.user.getPays())
+                        .document("Commande").collection("List")
+                .document(orderId).set(order);
+        voidTask.addOnSuccessListener(new OnSuccessListener<Void>() {
                     @Override
-                    public void d(Void aVoid) {
+                    public void onSuccess(Void aVoid) {
                         // Saved location is cleared only on success, so a failed send keeps it for
                         // a retry.
                         clearSavedLocation();
@@ -294,9 +294,9 @@ public class MainProduitCommande extends AppCompatActivity implements DatePicker
                     }
                 });
 
-        voidTask.d(new d_2() {
+        voidTask.addOnFailureListener(new OnFailureListener() {
                     @Override
-                    public void c(Exception e) {
+                    public void onFailure(Exception e) {
                         // On failure the screen stays open with the inputs intact so the user can
                         // tap save again.
                         progressDialog.dismiss();
@@ -322,7 +322,7 @@ public class MainProduitCommande extends AppCompatActivity implements DatePicker
             // chip.
             colorAdapter = new DetailTextAdapter(getApplicationContext(), colors) {
                 @Override
-                public void z(final DetailTextAdapter.DetailTextViewHolder holder, final int position) {
+                public void onBindViewHolder(final DetailTextAdapter.DetailTextViewHolder holder, final int position) {
                     final String color = colors.get(position);
                     applyColorBackground(holder.cardView, color);
                     holder.cardView.setOnClickListener(new View.OnClickListener() {
@@ -362,7 +362,7 @@ public class MainProduitCommande extends AppCompatActivity implements DatePicker
             sizes.addAll(product.getTaille());
             sizeAdapter = new DetailTextAdapter(getApplicationContext(), sizes) {
                 @Override
-                public void z(final DetailTextAdapter.DetailTextViewHolder holder, final int position) {
+                public void onBindViewHolder(final DetailTextAdapter.DetailTextViewHolder holder, final int position) {
                     final String size = sizes.get(position);
                     holder.textView.setText(size);
                     holder.textView.setTextColor(getResources().getColor(R.color.grey));

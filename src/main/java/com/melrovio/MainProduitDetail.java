@@ -30,13 +30,17 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.app.helpers.Common;
-import com.app.helpers.Dates;
-import com.app.helpers.Dialogs;
+import app.helpers.AppHelpers;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.melrovio.adapter.DetailTextAdapter;
 import com.melrovio.adapter.FileScanner;
 import com.melrovio.adapter.ProduitAdapter;
@@ -48,7 +52,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.google.firebase.firestore.Source;
-import com.google.firebase.firestore.i;
+import com.google.firebase.firestore.QueryDocumentSnapshot;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -106,7 +110,7 @@ public class MainProduitDetail extends AppCompatActivity implements DatePickerDi
                 // just refresh the badge.
                 Session.cart.add(cart);
                 updateCartBadge();
-                Dialogs.showMessage(this, "Ajouté...");
+                AppHelpers.dialogs.showToast(this, "Ajouté...");
 
             }
         }
@@ -226,17 +230,17 @@ public class MainProduitDetail extends AppCompatActivity implements DatePickerDi
                 // The order link appends the product id, "&", then the phone code without "+"
                 // followed by the user's phone. For example, a code "+228" and phone "90000000"
                 // give "...&22890000000".
-                shareText = "Produit: " + product.getNom() + "\nPrix: " + Common.formatPrice(Long.valueOf(product.getPrix())) + "\nDescription: " + product.getDescription() + "\n\nPasser directement votre commande via ce lien: https://boutique.example/commandez/" + product.getId() + "&" + whatsappNumber.replace("+", "") + Session.user.getPhone() + "\n\nContactez moi: https://wa.me/" + whatsappNumber + Session.user.getPhone();
+                shareText = "Produit: " + product.getNom() + "\nPrix: " + AppHelpers.common.formatAmount(Long.valueOf(product.getPrix())) + "\nDescription: " + product.getDescription() + "\n\nPasser directement votre commande via ce lien: https://boutique.example/commandez/" + product.getId() + "&" + whatsappNumber.replace("+", "") + Session.user.getPhone() + "\n\nContactez moi: https://wa.me/" + whatsappNumber + Session.user.getPhone();
             }
             break;
 
             case "Benin": {
-                shareText = "Produit: " + product.getNom() + "\nPrix: " + Common.formatPrice(Long.valueOf(product.getPrix())) + "\nDescription: " + product.getDescription() + "\n\nPasser directement votre commande via ce lien: https://bj.boutique.example/commandez/" + product.getId() + "&" + whatsappNumber.replace("+", "") + Session.user.getPhone() + "\n\nContactez moi: https://wa.me/" + whatsappNumber + Session.user.getPhone();
+                shareText = "Produit: " + product.getNom() + "\nPrix: " + AppHelpers.common.formatAmount(Long.valueOf(product.getPrix())) + "\nDescription: " + product.getDescription() + "\n\nPasser directement votre commande via ce lien: https://bj.boutique.example/commandez/" + product.getId() + "&" + whatsappNumber.replace("+", "") + Session.user.getPhone() + "\n\nContactez moi: https://wa.me/" + whatsappNumber + Session.user.getPhone();
             }
             break;
 
             case "CoteDivoire": {
-                shareText = "Produit: " + product.getNom() + "\nPrix: " + Common.formatPrice(Long.valueOf(product.getPrix())) + "\nDescription: " + product.getDescription() + "\n\nPasser directement votre commande via ce lien: https://ci.boutique.example/commandez/" + product.getId() + "&" + whatsappNumber.replace("+", "") + Session.user.getPhone() + "\n\nContactez moi: https://wa.me/" + whatsappNumber + Session.user.getPhone();
+                shareText = "Produit: " + product.getNom() + "\nPrix: " + AppHelpers.common.formatAmount(Long.valueOf(product.getPrix())) + "\nDescription: " + product.getDescription() + "\n\nPasser directement votre commande via ce lien: https://ci.boutique.example/commandez/" + product.getId() + "&" + whatsappNumber.replace("+", "") + Session.user.getPhone() + "\n\nContactez moi: https://wa.me/" + whatsappNumber + Session.user.getPhone();
             }
             break;
         }
@@ -252,19 +256,19 @@ public class MainProduitDetail extends AppCompatActivity implements DatePickerDi
 
         // The query is limited to 4 documents of the same category and is read from the local
         // cache only.
-        firestore.b(Session.user.getPays())
-                .J("Produit")
-                .c("List")
-                .E("categorie", category)
-                .q(4L)
-                .j(Source.CACHE)
-                .f(new c.e.a.a.h.e_2<QuerySnapshot>() {
+        firestore.collection(Session.user.getPays())
+                .document("Produit")
+                .collection("List")
+                .whereArrayContains("categorie", category)
+                .limit(4L)
+                .get(Source.CACHE)
+                .addOnSuccessListener(new OnSuccessListener<QuerySnapshot>() {
                     @Override
-                    public void d(QuerySnapshot queryDocumentSnapshots) {
+                    public void onSuccess(QuerySnapshot queryDocumentSnapshots) {
 
-                        for (i doc : queryDocumentSnapshots) {
+                        for (QueryDocumentSnapshot doc : queryDocumentSnapshots) {
 
-                            Produit similar = doc.q(Produit.class);
+                            Produit similar = doc.toObject(Produit.class);
                             similarProducts.add(similar);
                         }
 
@@ -396,11 +400,11 @@ public class MainProduitDetail extends AppCompatActivity implements DatePickerDi
 
         // When thumb0 is present, image0 is loaded; otherwise image is loaded.
         if (product.getThumb0() != null) {
-            c.a.a.i request = c.a.a.c_2.t(getApplicationContext()).m();
-            request.p(product.getImage0());
-            request.j(new c.a.a.r.i.f_2<Bitmap>() {
+            com.bumptech.glide.RequestBuilder<Bitmap> request = Glide.with(getApplicationContext()).asBitmap();
+            request.load(product.getImage0());
+            request.into(new SimpleTarget<Bitmap>() {
                 @Override
-                public void d(Bitmap resource, c.a.a.r.j.b_2<? super Bitmap> transition) {
+                public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
 
                     imageView.setImageBitmap(resource);
                     // image stays null until this callback runs, which is why the save and share
@@ -411,11 +415,11 @@ public class MainProduitDetail extends AppCompatActivity implements DatePickerDi
             });
 
         } else {
-            c.a.a.i request = c.a.a.c_2.t(getApplicationContext()).m();
-            request.p(product.getImage());
-            request.j(new c.a.a.r.i.f_2<Bitmap>() {
+            com.bumptech.glide.RequestBuilder<Bitmap> request = Glide.with(getApplicationContext()).asBitmap();
+            request.load(product.getImage());
+            request.into(new SimpleTarget<Bitmap>() {
                 @Override
-                public void d(Bitmap resource, c.a.a.r.j.b_2<? super Bitmap> transition) {
+                public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
 
                     imageView.setImageBitmap(resource);
                     image = resource;
@@ -429,7 +433,7 @@ public class MainProduitDetail extends AppCompatActivity implements DatePickerDi
         promoPriceView.setText("Commission du produit");
         // The price view shows the commission, not the price. The commission is cut to an int
         // before formatting, and a missing value shows "0 FCFA".
-        priceView.setText(product.getCommission() != null ? Common.formatPrice((long) product.getCommission().intValue()) : "0 FCFA");
+        priceView.setText(product.getCommission() != null ? AppHelpers.common.formatAmount((long) product.getCommission().intValue()) : "0 FCFA");
         descriptionView.setText("Description: " + product.getDescription());
         loadSimilarProducts();
     }
@@ -465,7 +469,7 @@ public class MainProduitDetail extends AppCompatActivity implements DatePickerDi
             @Override
             public void onClick(View view) {
 
-                Common.openActivity(MainProduitDetail.this, MainPanier.class);
+                AppHelpers.common.startActivity(MainProduitDetail.this, MainPanier.class);
             }
         });
 
@@ -483,16 +487,16 @@ public class MainProduitDetail extends AppCompatActivity implements DatePickerDi
             public void onClick(View view) {
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(MainProduitDetail.this);
-                builder.k("Téléchargement");
-                builder.g("Voulez vous téléchargé et enrégistré l'image de ce produit dans votre galerie ?");
-                builder.h("Non", null);
-                builder.j("Télécharger", new DialogInterface.OnClickListener() {
+                builder.setTitle("Téléchargement");
+                builder.setMessage("Voulez vous téléchargé et enrégistré l'image de ce produit dans votre galerie ?");
+                builder.setNegativeButton("Non", null);
+                builder.setPositiveButton("Télécharger", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
 
                         dialogInterface.dismiss();
                         // permission de sauvergarder l'image de la gallerie
-                        if (b.f.e.a_2.a(MainProduitDetail.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                        if (ContextCompat.checkSelfPermission(MainProduitDetail.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                             String[] requestedPermissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
                             ActivityCompat.requestPermissions(MainProduitDetail.this, requestedPermissions, 1);
                         } else {
@@ -501,7 +505,7 @@ public class MainProduitDetail extends AppCompatActivity implements DatePickerDi
                         }
                     }
                 });
-                builder.m();
+                builder.show();
             }
         });
     }
@@ -572,7 +576,7 @@ public class MainProduitDetail extends AppCompatActivity implements DatePickerDi
 
         // Without the storage permission this only asks for it and returns. The share is not
         // resumed here, so the user has to tap the share target again once it is granted.
-        if (b.f.e.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             String[] requestedPermissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
             ActivityCompat.requestPermissions(this, requestedPermissions, 1);
             return;
@@ -735,9 +739,9 @@ public class MainProduitDetail extends AppCompatActivity implements DatePickerDi
             }
         });
 
-        dialogBuilder.l(layoutView);
+        dialogBuilder.setView(layoutView);
 
-        shareDialog = dialogBuilder.a();
+        shareDialog = dialogBuilder.create();
         // A tap outside the dialog does not close it; only a target button dismisses it.
         shareDialog.setCanceledOnTouchOutside(false);
         shareDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -753,7 +757,7 @@ public class MainProduitDetail extends AppCompatActivity implements DatePickerDi
                 // The minute is not zero-padded, so 9:05 reads "9h5min".
                 String selectedTime = hour + "h" + minute + "min";
                 time = selectedTime;
-                dateTimeView.setText(Dates.formatDate(date) + ": " + selectedTime);
+                dateTimeView.setText(AppHelpers.dates.formatDate(date) + ": " + selectedTime);
 
             }
         }, 12, 0, true);

@@ -15,10 +15,10 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.n.h_2;
+import androidx.paging.PagedList;
 
-import c.a.a.c_2;
-import c.e.a.a.h.e_2;
+import com.bumptech.glide.Glide;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 import com.melrovio.model.Produit;
 import com.melrovio.util.AppUtils;
@@ -59,7 +59,7 @@ public class MainProduitSearch extends AppCompatActivity{
         searchInput = findViewById(R.id.et_search);
         searchButton = findViewById(R.id.iv_search);
         progressBar = findViewById(R.id.progress_bar);
-        firestore = FirebaseFirestore.g();
+        firestore = FirebaseFirestore.getInstance();
     }
 
     /**
@@ -86,21 +86,21 @@ public class MainProduitSearch extends AppCompatActivity{
         Query baseQuery;
         if (searchTerm == null){
             baseQuery = firestore
-                    .b(Session.user.getPays())
-                    .J("Produit").c("List")
-                    .q(1);
+                    .collection(Session.user.getPays())
+                    .document("Produit").collection("List")
+                    .limit(1);
 
         }else{
             baseQuery = firestore
-                    .b(Session.user.getPays())
-                    .J("Produit").c("List")
-                    .E("nom_search", searchTerm)
-                    .q(1);
+                    .collection(Session.user.getPays())
+                    .document("Produit").collection("List")
+                    .whereArrayContains("nom_search", searchTerm)
+                    .limit(1);
         }
 
-         baseQuery.i().f(new e_2<QuerySnapshot>() {
+         baseQuery.get().addOnSuccessListener(new OnSuccessListener<QuerySnapshot>() {
                      @Override
-                     public void d(QuerySnapshot snapshot) {
+                     public void onSuccess(QuerySnapshot snapshot) {
                          // Only the empty case is handled; with results, the spinners are hidden
                          // by the first bound row instead.
                          if (snapshot.isEmpty()){
@@ -118,64 +118,64 @@ public class MainProduitSearch extends AppCompatActivity{
         // Without a term, products are ordered by newest timestamp, then commission.
         if (searchTerm == null){
             baseQuery = firestore
-                    .b(Session.user.getPays())
-                    .J("Produit").c("List")
-                    .u("timestamp", Query.Direction.DESCENDING)
-                    .t("commission")
-                    .x(0);
+                    .collection(Session.user.getPays())
+                    .document("Produit").collection("List")
+                    .orderBy("timestamp", Query.Direction.DESCENDING)
+                    .orderBy("commission")
+                    .startAfter(0);
 
         }else{
             // Matches nom_search exactly, so it relies on the stored field being lower case like
             // the input.
             baseQuery = firestore
-                    .b(Session.user.getPays())
-                    .J("Produit").c("List")
-                    .E("nom_search", searchTerm)
-                    .t("commission");
+                    .collection(Session.user.getPays())
+                    .document("Produit").collection("List")
+                    .whereArrayContains("nom_search", searchTerm)
+                    .orderBy("commission");
         }
 
         // Paging configuration
-        h_2.f_2.a_2 config = new h_2.f_2.a_2();
+        PagedList.Config.Builder config = new PagedList.Config.Builder();
         // Pages of 20, also used as the prefetch distance, with placeholders enabled.
-        config.c(20);
-        config.d(20);
-        config.b(true);
+        config.setPageSize(20);
+        config.setPrefetchDistance(20);
+        config.setEnablePlaceholders(true);
 
-        h_2.f_2 _config = config.a();
+        PagedList.Config _config = config.build();
 
         // Options for the adapter
         FirestorePagingOptions.Builder optionsBuilder =
                 new FirestorePagingOptions.Builder<>();
 
-        optionsBuilder.b(baseQuery, _config, Produit.class);
+        optionsBuilder.setQuery(baseQuery, _config, Produit.class);
 
-        FirestorePagingOptions options = optionsBuilder.a();
+        FirestorePagingOptions options = optionsBuilder.build();
 
         FirestorePagingAdapter<Produit, DetailViewHolder> firestorePagingAdapter =
                 new FirestorePagingAdapter<Produit, DetailViewHolder>(options) {
                     @Override
-                    public DetailViewHolder B(ViewGroup parent, int viewType) {
+                    public DetailViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
                         View view = LayoutInflater.from(MainProduitSearch.this)
                                 .inflate(R.layout.ligne_produit, parent, false);
                         return new DetailViewHolder(view);
                     }
 
                     @Override
-                    protected void M(DetailViewHolder holder, int p, final Produit product) {
+                    protected void onBindViewHolder(DetailViewHolder holder, int p, final Produit product) {
 
                         if (product.getThumb0() != null){
-                            c_2.t(getApplicationContext())
-                                    .r(product.getThumb0())
-                                    .m(holder.image);
+                            Glide.with(getApplicationContext())
+                                    .load(product.getThumb0())
+                                    .into(holder.image);
                         }else{
-                            c_2.t(getApplicationContext())
-                                    .r(product.getThumb())
-                                    .m(holder.image);
+                            Glide.with(getApplicationContext())
+                                    .load(product.getThumb())
+                                    .into(holder.image);
                         }
 
                         holder.titleText.setText(product.getNom());
                         holder.subtitleText.setText("Commission du produit");
-                        holder.priceText.setText(app.helpers.AppHelpers.common.formatNumber(Long.valueOf(product.getCommission())));
+                        holder.priceText.setText(app.helpers.AppHelpers.common.formatAmount(Long.valueOf(product.getCommission())));
                         holder.clickLayout.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {

@@ -82,7 +82,7 @@ public class PaysScreenChange extends AppCompatActivity {
 
                             } else {
                                 // L'utilisateur n'existe pas dans la destination -> initialiser avec ses infos actuelles
-                                loadingDialog = AppHelpers.dialogs.create(PaysScreenChange.this, "Cr\u00e9ation en cours");
+                                loadingDialog = AppHelpers.dialogs.createProgressDialog(PaysScreenChange.this, "Cr\u00e9ation en cours");
                                 loadingDialog.show();
                                 createUserDocument();
                             }
@@ -245,7 +245,7 @@ public class PaysScreenChange extends AppCompatActivity {
                     // Choosing the current country does nothing but show a message; no query is
                     // made.
                     if (!selectedCountry.equals(Session.user.getPays())) {
-                        loadingDialog = AppHelpers.dialogs.create(PaysScreenChange.this, "Chargement en cours");
+                        loadingDialog = AppHelpers.dialogs.createProgressDialog(PaysScreenChange.this, "Chargement en cours");
                         loadingDialog.show();
                         checkExistingUser();
                     } else {

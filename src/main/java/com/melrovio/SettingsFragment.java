@@ -20,13 +20,14 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.cardview.widget.CardView;
+import androidx.fragment.app.Fragment;
 
 import app.helpers.AppHelpers;
 
-import c.e.a.a.h.c_2;
-import c.e.a.a.h.d_2;
-import c.e.a.a.h.e_2;
-import c.e.a.a.h.h_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 
 import com.melrovio.util.AppUtils;
 import com.melrovio.util.Session;
@@ -44,7 +45,7 @@ import java.util.HashMap;
  * user's Firestore document under the country from Session.user, and mirrors saved values into the
  * "online_user" preferences.
  */
-public class SettingsFragment extends b.i.a.d_2 {
+public class SettingsFragment extends Fragment {
 
     private EditText nameInput;
     private EditText paymentInput;
@@ -63,12 +64,12 @@ public class SettingsFragment extends b.i.a.d_2 {
     private String selectedOrigin;
 
     @Override
-    public View d0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.main_setting, container, false);
 
         //charger l'utilisateur
-        AppUtils.loadPersonnel(p());
+        AppUtils.loadPersonnel(getContext());
 
         // Views and Firebase handles must be bound before populateFields and loadPaymentNumber,
         // which use them immediately.
@@ -98,25 +99,25 @@ public class SettingsFragment extends b.i.a.d_2 {
         imageView = rootView.findViewById(R.id.iv_image);
 
         // Initialiser firestore et utilisateur
-        firestore = FirebaseFirestore.g();
+        firestore = FirebaseFirestore.getInstance();
         auth = FirebaseAuth.getInstance();
         // currentUser is read once here; refreshCommercialCode uses this captured value, while the
         // Firestore paths call auth.e() again each time.
-        currentUser = auth.e();
+        currentUser = auth.getCurrentUser();
     }
 
     private void setupClickListeners() {
         rootView.findViewById(R.id.llay_change).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppHelpers.common.openActivity(p(), PaysScreenChange.class);
+                AppHelpers.common.startActivity(getContext(), PaysScreenChange.class);
             }
         });
 
         rootView.findViewById(R.id.iv_search).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppHelpers.common.openActivity(p(), MainProduitSearch.class);
+                AppHelpers.common.startActivity(getContext(), MainProduitSearch.class);
             }
         });
 
@@ -125,14 +126,14 @@ public class SettingsFragment extends b.i.a.d_2 {
             public void onClick(View v) {
                 Uri uri = Uri.parse("https://www.app.example/privacy.html");
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                h1(intent);
+                startActivity(intent);
             }
         });
 
         rootView.findViewById(R.id.cv_commercial).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppHelpers.common.openActivity(p(), MainCommercial.class);
+                AppHelpers.common.startActivity(getContext(), MainCommercial.class);
             }
         });
 
@@ -162,7 +163,7 @@ public class SettingsFragment extends b.i.a.d_2 {
             public void onClick(View v) {
                 // The dialog is stored in the field so the asynchronous token callback can dismiss
                 // it; opening a second one before the first closes replaces the reference.
-                loadingDialog = AppHelpers.dialogs.createProgressDialog(p(), "Chargement en cours...");
+                loadingDialog = AppHelpers.dialogs.createProgressDialog(getContext(), "Chargement en cours...");
                 loadingDialog.show();
                 refreshCommercialCode();
             }
@@ -188,33 +189,33 @@ public class SettingsFragment extends b.i.a.d_2 {
      * that field, so the value at confirmation time is the one written.
      */
     private void showOriginDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(p());
-        View dialogView = LayoutInflater.from(p()).inflate(R.layout.dialog_pays_select, null);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        View dialogView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_pays_select, null);
         CardView cvTogo = dialogView.findViewById(R.id.cv_togo), cvBenin = dialogView.findViewById(R.id.cv_benin), cvCote = dialogView.findViewById(R.id.cv_ivoire);
-        builder.l(dialogView);
-        AlertDialog dialog = builder.a();
+        builder.setView(dialogView);
+        AlertDialog dialog = builder.create();
 
         cvTogo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
                 selectedOrigin = "Togo";
-                AlertDialog.Builder alertDialog = new AlertDialog.Builder(p());
-                alertDialog.k("Confirmation");
-                alertDialog.g("Etes vous sur que votre pays d'origine est le " + selectedOrigin + " ?");
-                alertDialog.h("Non", null);
-                alertDialog.j("Oui", new DialogInterface.OnClickListener() {
+                AlertDialog.Builder alertDialog = new AlertDialog.Builder(getContext());
+                alertDialog.setTitle("Confirmation");
+                alertDialog.setMessage("Etes vous sur que votre pays d'origine est le " + selectedOrigin + " ?");
+                alertDialog.setNegativeButton("Non", null);
+                alertDialog.setPositiveButton("Oui", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         //afficher la fenetre de chargement
-                        loadingDialog = AppHelpers.dialogs.createProgressDialog(p(), "Enrégistrement en cours...");
+                        loadingDialog = AppHelpers.dialogs.createProgressDialog(getContext(), "Enrégistrement en cours...");
                         loadingDialog.show();
 
                         //lancer l'enregistrement
                         saveOrigin();
                     }
                 });
-                alertDialog.m();
+                alertDialog.show();
             }
         });
 
@@ -223,22 +224,22 @@ public class SettingsFragment extends b.i.a.d_2 {
             public void onClick(View view) {
                 dialog.dismiss();
                 selectedOrigin = "Benin";
-                AlertDialog.Builder alertDialog = new AlertDialog.Builder(p());
-                alertDialog.k("Confirmation");
-                alertDialog.g("Etes vous sur que votre pays d'origine est le " + selectedOrigin + " ?");
-                alertDialog.h("Non", null);
-                alertDialog.j("Oui", new DialogInterface.OnClickListener() {
+                AlertDialog.Builder alertDialog = new AlertDialog.Builder(getContext());
+                alertDialog.setTitle("Confirmation");
+                alertDialog.setMessage("Etes vous sur que votre pays d'origine est le " + selectedOrigin + " ?");
+                alertDialog.setNegativeButton("Non", null);
+                alertDialog.setPositiveButton("Oui", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         //afficher la fenetre de chargement
-                        loadingDialog = AppHelpers.dialogs.createProgressDialog(p(), "Enrégistrement en cours...");
+                        loadingDialog = AppHelpers.dialogs.createProgressDialog(getContext(), "Enrégistrement en cours...");
                         loadingDialog.show();
 
                         //lancer l'enregistrement
                         saveOrigin();
                     }
                 });
-                alertDialog.m();
+                alertDialog.show();
             }
         });
 
@@ -247,22 +248,22 @@ public class SettingsFragment extends b.i.a.d_2 {
             public void onClick(View view) {
                 dialog.dismiss();
                 selectedOrigin = "CoteDivoire";
-                AlertDialog.Builder alertDialog = new AlertDialog.Builder(p());
-                alertDialog.k("Confirmation");
-                alertDialog.g("Etes vous sur que votre pays d'origine est le " + selectedOrigin + " ?");
-                alertDialog.h("Non", null);
-                alertDialog.j("Oui", new DialogInterface.OnClickListener() {
+                AlertDialog.Builder alertDialog = new AlertDialog.Builder(getContext());
+                alertDialog.setTitle("Confirmation");
+                alertDialog.setMessage("Etes vous sur que votre pays d'origine est le " + selectedOrigin + " ?");
+                alertDialog.setNegativeButton("Non", null);
+                alertDialog.setPositiveButton("Oui", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         //afficher la fenetre de chargement
-                        loadingDialog = AppHelpers.dialogs.createProgressDialog(p(), "Enrégistrement en cours...");
+                        loadingDialog = AppHelpers.dialogs.createProgressDialog(getContext(), "Enrégistrement en cours...");
                         loadingDialog.show();
 
                         //lancer l'enregistrement
                         saveOrigin();
                     }
                 });
-                alertDialog.m();
+                alertDialog.show();
             }
         });
 
@@ -283,35 +284,35 @@ public class SettingsFragment extends b.i.a.d_2 {
     private void saveOrigin() {
         // The document path is country / "Distributeur" / "List" / user id, the same path used by
         // the name and payment writes.
-        firestore.b(Session.user.getPays()).J("Distributeur").c("List").J(auth.e().l()).f().b(new c_2<DocumentSnapshot>() {
+        firestore.collection(Session.user.getPays()).document("Distributeur").collection("List").document(auth.getCurrentUser().getUid()).get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
             @Override
-            public void a(h_2<DocumentSnapshot> task) {
+            public void onComplete(Task<DocumentSnapshot> task) {
                 // Every branch dismisses loadingDialog, so the progress dialog never stays open
                 // after this callback.
-                if (task.q()){
+                if (task.isSuccessful()){
                     //verifier si l'origine existe ou pas
-                    if (task.m().o("origin") != null){
+                    if (task.getResult().getString("origin") != null){
                         HashMap<String,Object> stringObjectHashMap = new HashMap<>();
                         stringObjectHashMap.put("origin", selectedOrigin);
 
                         // s() with a map of one key writes only that map to the document; the same
                         // call is used for name and payment.
-                        firestore.b(Session.user.getPays())
-                                .J("Distributeur")
-                                .c("List")
-                                .J(auth.e().l())
-                                .s(stringObjectHashMap).b(new c_2<Void>() {
+                        firestore.collection(Session.user.getPays())
+                                .document("Distributeur")
+                                .collection("List")
+                                .document(auth.getCurrentUser().getUid())
+                                .update(stringObjectHashMap).addOnCompleteListener(new OnCompleteListener<Void>() {
                                     @Override
-                                    public void a(h_2<Void> taskConfig) {
-                                        if (taskConfig.q()){
+                                    public void onComplete(Task<Void> taskConfig) {
+                                        if (taskConfig.isSuccessful()){
                                             //sauvegarde l'utilisateur
-                                            SharedPreferences preferences = j().getSharedPreferences("online_user", Context.MODE_PRIVATE);
+                                            SharedPreferences preferences = getActivity().getSharedPreferences("online_user", Context.MODE_PRIVATE);
                                             SharedPreferences.Editor editor = preferences.edit();
                                             editor.putString("origin", selectedOrigin);
                                             editor.apply();
 
                                             //charger les infos personneelles
-                                            AppUtils.loadPersonnel(p());
+                                            AppUtils.loadPersonnel(getContext());
                                             //cacher la fenetre de chargement
                                             loadingDialog.dismiss();
                                             //afficher l'origine
@@ -320,7 +321,7 @@ public class SettingsFragment extends b.i.a.d_2 {
                                             //cacher la fenetre de chargement
                                             loadingDialog.dismiss();
 
-                                            Toast.makeText(p(), "Erreur: " + taskConfig.l().getMessage(), Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(getContext(), "Erreur: " + taskConfig.getException().getMessage(), Toast.LENGTH_SHORT).show();
                                         }
                                     }
                                 });
@@ -329,13 +330,13 @@ public class SettingsFragment extends b.i.a.d_2 {
                         //cacher la fenetre de chargement
                         loadingDialog.dismiss();
                         //afficher le message d'erreur
-                        Toast.makeText(p(), "Vous etes déja dans votre pays d'origine", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), "Vous etes déja dans votre pays d'origine", Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     //cacher la fenetre de chargement
                     loadingDialog.dismiss();
                     //afficher le message d'erreur
-                    Toast.makeText(p(), "Erreur: " + task.l().getMessage(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "Erreur: " + task.getException().getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -347,7 +348,7 @@ public class SettingsFragment extends b.i.a.d_2 {
      * stored as given.
      */
     private void saveCommercialCode(String code) {
-        SharedPreferences preferences = j().getSharedPreferences("online_user", Context.MODE_PRIVATE);
+        SharedPreferences preferences = getActivity().getSharedPreferences("online_user", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putBoolean("commercial", true);
         editor.putString("Xcode", code);
@@ -364,9 +365,9 @@ public class SettingsFragment extends b.i.a.d_2 {
 
         //verifier la saisie
         if (TextUtils.isEmpty(s_nom)) {
-            Toast.makeText(p(), "Veuillez renseigner votre nom d'utilisateur...", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), "Veuillez renseigner votre nom d'utilisateur...", Toast.LENGTH_SHORT).show();
         } else {
-            loadingDialog = AppHelpers.dialogs.createProgressDialog(p(), "Enrégistrement en cours...");
+            loadingDialog = AppHelpers.dialogs.createProgressDialog(getContext(), "Enrégistrement en cours...");
             loadingDialog.show();
 
             HashMap<String, Object> hashMap = new HashMap<>();
@@ -374,10 +375,10 @@ public class SettingsFragment extends b.i.a.d_2 {
 
             // Success and failure listeners are attached separately to the same task; exactly one
             // of them runs and dismisses the dialog.
-            h_2<Void> task = firestore.b(Session.user.getPays()).J("Distributeur").c("List").J(auth.e().l()).s(hashMap);
-            task.f(new e_2<Void>() {
+            Task<Void> task = firestore.collection(Session.user.getPays()).document("Distributeur").collection("List").document(auth.getCurrentUser().getUid()).update(hashMap);
+            task.addOnSuccessListener(new OnSuccessListener<Void>() {
                 @Override
-                public void d(Void aVoid) {
+                public void onSuccess(Void aVoid) {
                     // The payment value kept in preferences comes from Session.user, not from the
                     // screen field, so an unsaved payment edit is not stored here.
                     saveUserInfo(s_nom, Session.user.getPayement());
@@ -386,15 +387,15 @@ public class SettingsFragment extends b.i.a.d_2 {
                     loadingDialog.dismiss();
 
                     //afficher un message comme quoi tout est ok
-                    Toast.makeText(p(), "Enrégistrement terminée...", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "Enrégistrement terminée...", Toast.LENGTH_SHORT).show();
                 }
             });
-            task.d(new d_2() {
+            task.addOnFailureListener(new OnFailureListener() {
                 @Override
-                public void c(Exception e) {
+                public void onFailure(Exception e) {
                     //cacher la fenetre de chargement
                     loadingDialog.dismiss();
-                    Toast.makeText(p(), "Erreur: " + e.getMessage(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "Erreur: " + e.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             });
         }
@@ -405,19 +406,19 @@ public class SettingsFragment extends b.i.a.d_2 {
      * and the payment field is hidden and disabled.
      */
     private void loadPaymentNumber() {
-        firestore.b(Session.user.getPays())
-                .J("Distributeur")
-                .c("List")
-                .J(auth.e().l())
-                .g(Source.CACHE)
-                .b(new c_2<DocumentSnapshot>() {
+        firestore.collection(Session.user.getPays())
+                .document("Distributeur")
+                .collection("List")
+                .document(auth.getCurrentUser().getUid())
+                .get(Source.CACHE)
+                .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                     @Override
-                    public void a(h_2<DocumentSnapshot> task) {
-                        if (task.q()) {
+                    public void onComplete(Task<DocumentSnapshot> task) {
+                        if (task.isSuccessful()) {
                             // A missing document or a missing "payement" field still shows an
                             // empty, editable field.
-                            if (task.m().b()) {
-                                String s_payement = task.m().o("payement");
+                            if (task.getResult().exists()) {
+                                String s_payement = task.getResult().getString("payement");
 
                                 if (s_payement != null) {
                                     progressBar.setVisibility(View.GONE);
@@ -448,7 +449,7 @@ public class SettingsFragment extends b.i.a.d_2 {
                             paymentInput.setEnabled(false);
 
                             //afficher le message d'erreur
-                            Toast.makeText(p(), "Erreur: " + task.l().getMessage(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getContext(), "Erreur: " + task.getException().getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -463,33 +464,33 @@ public class SettingsFragment extends b.i.a.d_2 {
         String s_payement = paymentInput.getText().toString().trim();
         //verifier la saisie
         if (TextUtils.isEmpty(s_payement)) {
-            Toast.makeText(p(), "Veuillez renseigner votre numéro de paiement...", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), "Veuillez renseigner votre numéro de paiement...", Toast.LENGTH_SHORT).show();
         } else {
-            loadingDialog = AppHelpers.dialogs.createProgressDialog(p(), "Enrégistrement en cours...");
+            loadingDialog = AppHelpers.dialogs.createProgressDialog(getContext(), "Enrégistrement en cours...");
             loadingDialog.show();
 
             HashMap<String, Object> hashMap = new HashMap<>();
             hashMap.put("payement", s_payement);
 
-            h_2<Void> task = firestore.b(Session.user.getPays()).J("Distributeur").c("List").J(auth.e().l()).s(hashMap);
-            task.f(new e_2<Void>() {
+            Task<Void> task = firestore.collection(Session.user.getPays()).document("Distributeur").collection("List").document(auth.getCurrentUser().getUid()).update(hashMap);
+            task.addOnSuccessListener(new OnSuccessListener<Void>() {
                 @Override
-                public void d(Void aVoid) {
+                public void onSuccess(Void aVoid) {
                     saveUserInfo(Session.user.getNom(), s_payement);
 
                     // cacher la fenetre de chargement
                     loadingDialog.dismiss();
 
                     //afficher un message comme quoi tout est ok
-                    Toast.makeText(p(), "Enrégistrement terminée...", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "Enrégistrement terminée...", Toast.LENGTH_SHORT).show();
                 }
             });
-            task.d(new d_2() {
+            task.addOnFailureListener(new OnFailureListener() {
                 @Override
-                public void c(Exception e) {
+                public void onFailure(Exception e) {
                     //cacher la fenetre de chargement
                     loadingDialog.dismiss();
-                    Toast.makeText(p(), "Erreur: " + e.getMessage(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "Erreur: " + e.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             });
         }
@@ -498,21 +499,21 @@ public class SettingsFragment extends b.i.a.d_2 {
     private void refreshCommercialCode() {
         // Passing true forces a fresh ID token so that changed custom claims such as "commercial"
         // and "code" are picked up.
-        currentUser.i(true).f(new e_2<GetTokenResult>() {
+        currentUser.getIdToken(true).addOnSuccessListener(new OnSuccessListener<GetTokenResult>() {
             @Override
-            public void d(GetTokenResult getTokenResult) {
+            public void onSuccess(GetTokenResult getTokenResult) {
                 // The casts throw if a claim has an unexpected type; the catch block still
                 // dismisses the dialog and shows the message.
                 try {
-                    Boolean is_commercial = (Boolean) getTokenResult.a().get("commercial");
-                    String code = (String) getTokenResult.a().get("code");
+                    Boolean is_commercial = (Boolean) getTokenResult.getClaims().get("commercial");
+                    String code = (String) getTokenResult.getClaims().get("code");
 
                     //si c'est le cas
                     if (is_commercial != null && is_commercial) {
                         //sauvegarde le code commercial
                         saveCommercialCode(code);
                         //aficher le message
-                        Toast.makeText(p(), "Votre code commercial est le " + code, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getContext(), "Votre code commercial est le " + code, Toast.LENGTH_LONG).show();
 
                         //cacher la fenetre de chargement
                         loadingDialog.dismiss();
@@ -521,14 +522,14 @@ public class SettingsFragment extends b.i.a.d_2 {
                         //cacher la fenetre de chargement
                         loadingDialog.dismiss();
                         //afficher le message
-                        Toast.makeText(p(), "Actualisation...", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getContext(), "Actualisation...", Toast.LENGTH_LONG).show();
                     }
 
                 } catch (Exception e) {
                     //cacher la fenetre de chargement
                     loadingDialog.dismiss();
                     //afficher l'erreur
-                    Toast.makeText(p(), "Erreur..." + e.getMessage(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "Erreur..." + e.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -536,7 +537,7 @@ public class SettingsFragment extends b.i.a.d_2 {
 
     private void saveUserInfo(String name, String payment){
         //sauvegarde l'utilisateur
-        SharedPreferences preferences = j().getSharedPreferences("online_user", Context.MODE_PRIVATE);
+        SharedPreferences preferences = getActivity().getSharedPreferences("online_user", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString("nom", name);
         editor.putString("payement", payment);

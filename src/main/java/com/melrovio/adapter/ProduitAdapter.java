@@ -68,7 +68,7 @@ public class ProduitAdapter extends RecyclerView.Adapter<ProduitAdapter.ProduitV
         // A null commission shows as "0 FCFA"; otherwise the amount is cut to an int before it is
         // formatted.
         if (produit.getCommission() != null){
-            holder.valueText.setText(c.b.a_2.c.b((long) produit.getCommission().intValue()));
+            holder.valueText.setText(app.helpers.AppHelpers.common.formatAmount((long) produit.getCommission().intValue()));
         }
         else{
             holder.valueText.setText("0" + " FCFA");

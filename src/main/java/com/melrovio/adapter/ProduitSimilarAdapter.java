@@ -19,7 +19,7 @@ import com.melrovio.MainProduitDetail;
 import com.melrovio.R;
 import com.melrovio.model.Produit;
 import com.bumptech.glide.Glide;
-import com.dexcorp.Dexcorp;
+import app.helpers.AppHelpers;
 
 import java.util.List;
 
@@ -67,7 +67,7 @@ public class ProduitSimilarAdapter extends RecyclerView.Adapter<ProduitSimilarAd
         // A null commission shows the literal "0 FCFA" instead of going through moneyFormat.
         // Otherwise the decimals are cut before formatting.
         if (produit.getCommission() != null) {
-            holder.tv_text2.setText(Dexcorp.fonctions.moneyFormat(Long.valueOf(produit.getCommission().intValue())));
+            holder.tv_text2.setText(AppHelpers.common.formatAmount(Long.valueOf(produit.getCommission().intValue())));
         } else {
             holder.tv_text2.setText("0 FCFA");
         }

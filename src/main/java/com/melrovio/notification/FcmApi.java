@@ -1,16 +1,18 @@
 package com.melrovio.notification;
 
-import h.q.i;
-import h.q.l;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.Headers;
+import retrofit2.http.POST;
 
 /**
  * Posts a push payload as JSON to fcm/send, relative to the client's base URL.
  */
 public interface FcmApi {
 
-    @i({"Content-Type:application/json",
+    @Headers({"Content-Type:application/json",
             "Authorization:key=YOUR_FCM_SERVER_KEY"})
 
-    @l("fcm/send")
-    h.b_2<StatusResult> sendPush(@h.q.a_2 PushPayload body);
+    @POST("fcm/send")
+    Call<StatusResult> sendPush(@Body PushPayload body);
 }

@@ -9,14 +9,15 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 
-import androidx.core.app.g_2;
+import androidx.core.app.NotificationCompat;
 
 import com.melrovio.MainMenu;
 import com.melrovio.R;
 import com.melrovio.util.Session;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.firestore.n;
+import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -28,19 +29,19 @@ import java.util.Random;
  */
 public class MyFirebaseMessaging extends FirebaseMessagingService {
 
-    n firestore;
+    FirebaseFirestore firestore;
 
     public MyFirebaseMessaging() {
         FirebaseAuth.getInstance();
-        firestore = n.g();
+        firestore = FirebaseFirestore.getInstance();
     }
 
     /**
      * Used below Android O: no channel is needed, and only title and message from the data map
      * reach the notification.
      */
-    private void showLegacyNotification(com.google.firebase.messaging.c_2 remoteMessage) {
-        Map<String, String> data = remoteMessage.e();
+    private void showLegacyNotification(RemoteMessage remoteMessage) {
+        Map<String, String> data = remoteMessage.getData();
         String title = data.get("title");
         String link = data.get("type");
         String image = data.get("target");
@@ -54,24 +55,24 @@ public class MyFirebaseMessaging extends FirebaseMessagingService {
         Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         NotificationManager notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
-        g_2.e_2 builder = new g_2.e_2(this);
-        builder.f(true);
-        builder.q(R.drawable.app_icon_notification);
-        builder.k(title);
-        builder.j(body);
-        builder.r(sound);
-        builder.i(contentIntent);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
+        builder.setAutoCancel(true);
+        builder.setSmallIcon(R.drawable.app_icon_notification);
+        builder.setContentTitle(title);
+        builder.setContentText(body);
+        builder.setSound(sound);
+        builder.setContentIntent(contentIntent);
         // A random id keeps each message as its own notification instead of replacing the previous
         // one; collisions are possible but rare.
-        notificationManager.notify(new Random().nextInt(), builder.b());
+        notificationManager.notify(new Random().nextInt(), builder.build());
     }
 
     /**
      * Used from Android O on, where the notification must name a channel that NotificationHelper
      * creates.
      */
-    private void showChannelNotification(com.google.firebase.messaging.c_2 remoteMessage) {
-        Map<String, String> data = remoteMessage.e();
+    private void showChannelNotification(RemoteMessage remoteMessage) {
+        Map<String, String> data = remoteMessage.getData();
         String title = data.get("title");
         String link = data.get("type");
         String image = data.get("target");
@@ -94,18 +95,18 @@ public class MyFirebaseMessaging extends FirebaseMessagingService {
     private void saveToken(String token) {
         Map<String, Object> tokenMap = new HashMap<>();
         tokenMap.put("token", token);
-        firestore.b(Session.user.getPays()).J("Token").c("Users").J(Session.user.getPhone())
-                .p(tokenMap);
+        firestore.collection(Session.user.getPays()).document("Token").collection("Users").document(Session.user.getPhone())
+                .set(tokenMap);
     }
 
     @Override
-    public void i(com.google.firebase.messaging.c_2 remoteMessage) {
-        super.i(remoteMessage);
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        super.onMessageReceived(remoteMessage);
 
-        String receiver = remoteMessage.e().get("reciever");
+        String receiver = remoteMessage.getData().get("reciever");
 
         // Build is checked per message because the channel API exists only on Android O and later.
-        if (remoteMessage.e() != null) {
+        if (remoteMessage.getData() != null) {
             // Notification channels are only available from Android O
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
                 showChannelNotification(remoteMessage);
@@ -116,8 +117,8 @@ public class MyFirebaseMessaging extends FirebaseMessagingService {
     }
 
     @Override
-    public void k(String token) {
-        super.k(token);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
         // Without a logged-in user there is no path to write to, so the token is not saved.
         if (Session.user != null) {
             saveToken(token);

@@ -1,20 +1,21 @@
 package com.melrovio.notification;
 
-import h.m;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 public class RetrofitClient {
-    private static m retrofit;
+    private static Retrofit retrofit;
 
     /**
      * The first url builds the shared instance; later calls return it and ignore their url
      * argument.
      */
-    public static m getClient(String url) {
+    public static Retrofit getClient(String url) {
         if (retrofit == null) {
-            m.b_2 builder = new m.b_2();
-            builder.b(url);
-            builder.a(h.p.a.a_2.d());
-            retrofit = builder.d();
+            Retrofit.Builder builder = new Retrofit.Builder();
+            builder.baseUrl(url);
+            builder.addConverterFactory(GsonConverterFactory.create());
+            retrofit = builder.build();
         }
         return retrofit;
     }

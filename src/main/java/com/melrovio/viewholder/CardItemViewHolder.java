@@ -12,7 +12,7 @@ import com.melrovio.R;
 /**
  * Row holder exposing the name text and card views; clicks are forwarded to listener.
  */
-public class CardItemViewHolder extends RecyclerView.d0 implements View.OnClickListener {
+public class CardItemViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
     public TextView nameText;
     public CardView card;
 
@@ -28,6 +28,6 @@ public class CardItemViewHolder extends RecyclerView.d0 implements View.OnClickL
     public void onClick(View view) {
         // listener must be assigned before any click reaches this holder; the third argument is
         // always false here.
-        listener.onItemStateChanged(view, j(),false);
+        listener.onItemStateChanged(view, getAdapterPosition(),false);
     }
 }

@@ -14,7 +14,7 @@ import com.melrovio.R;
  * Row holder for title, subtitle, price and image; tv_text3, tv_text4 and iv_option are looked up
  * but kept only as locals.
  */
-public class DetailViewHolder extends RecyclerView.d0 implements View.OnClickListener {
+public class DetailViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
     public TextView titleText, subtitleText, priceText;
     public ImageView image;
     public LinearLayout clickLayout;
@@ -36,6 +36,6 @@ public class DetailViewHolder extends RecyclerView.d0 implements View.OnClickLis
     @Override
     public void onClick(View view) {
         // listener must be assigned before any click; the last argument is always false.
-        listener.onItemStateChanged(view, j(), false);
+        listener.onItemStateChanged(view, getAdapterPosition(), false);
     }
 }

@@ -14,7 +14,7 @@ import com.melrovio.R;
  * Row holder exposing name, client and second icon views; icon and clickLayout lookups feed no
  * click registration here.
  */
-public class OrderViewHolder extends RecyclerView.d0 implements View.OnClickListener{
+public class OrderViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener{
     public TextView nameText;
     public TextView clientText;
     public ImageView icon2;
@@ -35,6 +35,6 @@ public class OrderViewHolder extends RecyclerView.d0 implements View.OnClickList
     public void onClick(View view) {
         // listener must be set before a click arrives; the call always passes false as the last
         // argument.
-        listener.onItemStateChanged(view, j(),false);
+        listener.onItemStateChanged(view, getAdapterPosition(),false);
     }
 }

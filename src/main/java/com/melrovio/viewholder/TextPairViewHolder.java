@@ -11,7 +11,7 @@ import com.melrovio.R;
 /**
  * Row holder for two stacked texts, tv_text1 and tv_text2; clicks go to listener.
  */
-public class TextPairViewHolder extends RecyclerView.d0 implements View.OnClickListener {
+public class TextPairViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
     public TextView textFirst;
     public TextView textSecond;
 
@@ -26,6 +26,6 @@ public class TextPairViewHolder extends RecyclerView.d0 implements View.OnClickL
     @Override
     public void onClick(View view) {
         // listener must be assigned before a click, or this call fails.
-        listener.onItemStateChanged(view, j(), false);
+        listener.onItemStateChanged(view, getAdapterPosition(), false);
     }
 }

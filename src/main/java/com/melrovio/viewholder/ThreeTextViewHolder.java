@@ -13,7 +13,7 @@ import com.melrovio.R;
  * Row holder for three texts; clickLayout stays local, so only the view this holder is registered
  * on can reach onClick.
  */
-public class ThreeTextViewHolder extends RecyclerView.d0 implements View.OnClickListener {
+public class ThreeTextViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
     public TextView textFirst;
     public TextView textSecond;
     public TextView textThird;
@@ -31,6 +31,6 @@ public class ThreeTextViewHolder extends RecyclerView.d0 implements View.OnClick
     @Override
     public void onClick(View view) {
         // listener must be set first; the flag passed is always false.
-        listener.onItemStateChanged(view, j(), false);
+        listener.onItemStateChanged(view, getAdapterPosition(), false);
     }
 }
