@@ -57,6 +57,34 @@ public abstract class TestSupport {
         collection.document(parts[parts.length - 1]).set(map(keyValues));
     }
 
+    /** A product of Togo/Produit/List; minutes orders them, newest last. */
+    static void product(String id, String nom, long commission, int minutes, String... categories) {
+        put("Togo/Produit/List/" + id, "id", id, "nom", nom, "prix", 10000L, "commission", commission, "description", "Bon produit",
+                "thumb", "http://127.0.0.1:9/" + id + ".jpg", "image", "http://127.0.0.1:9/" + id + ".jpg",
+                "categorie", java.util.Arrays.asList(categories), "nom_search", java.util.Arrays.asList(nom.toLowerCase().split(" ")),
+                "timestamp", new java.util.Date(1700000000000L + minutes * 60000L));
+    }
+
+    static com.melrovio.model.Produit produitOf(String id) {
+        return FirebaseFirestore.getInstance().collection("Togo").document("Produit").collection("List").document(id).get().getResult().toObject(com.melrovio.model.Produit.class);
+    }
+
+    /** The view of row position in a RecyclerView, after a layout pass. */
+    static android.view.View row(androidx.recyclerview.widget.RecyclerView list, int position) {
+        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY), android.view.View.MeasureSpec.makeMeasureSpec(4000, android.view.View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static String text(android.view.View parent, int id) {
+        return ((android.widget.TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    static String started(android.app.Activity activity) {
+        android.content.Intent next = shadowOf(activity).getNextStartedActivity();
+        return next.getComponent().getClassName();
+    }
+
     static Map<String, Object> get(String path) {
         String[] parts = path.split("/");
         com.google.firebase.firestore.CollectionReference collection = FirebaseFirestore.getInstance().collection(parts[0]);
