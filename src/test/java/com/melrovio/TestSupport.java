@@ -26,6 +26,9 @@ public abstract class TestSupport {
     static final String UID = "uid-ama";
     static final String ORDERS = "Togo/Commande/List";
 
+    /** The push server of the tests: RetrofitClient is pointed at it before any order is sent. */
+    static okhttp3.mockwebserver.MockWebServer pushServer;
+
     protected Context context;
 
     @Before
@@ -37,6 +40,49 @@ public abstract class TestSupport {
         Session.user = null;
         Session.cart = null;
         ShadowLog.clear();
+        if (pushServer == null) {
+            pushServer = new okhttp3.mockwebserver.MockWebServer();
+            pushServer.setDispatcher(new okhttp3.mockwebserver.Dispatcher() {
+                @Override
+                public okhttp3.mockwebserver.MockResponse dispatch(okhttp3.mockwebserver.RecordedRequest request) {
+                    return new okhttp3.mockwebserver.MockResponse().setBody("{\"value\":1}");
+                }
+            });
+        }
+        com.melrovio.notification.RetrofitClient.getClient(pushServer.url("/").toString());
+    }
+
+    /** The JSON body of the next push that reached the push server and names target. */
+    static org.json.JSONObject pushFor(String target) throws Exception {
+        for (int i = 0; i < 20; i++) {
+            okhttp3.mockwebserver.RecordedRequest request = pushServer.takeRequest(5, java.util.concurrent.TimeUnit.SECONDS);
+            org.json.JSONObject body = new org.json.JSONObject(request.getBody().readUtf8());
+            if (target.equals(body.getJSONObject("data").optString("target"))) return body;
+        }
+        throw new AssertionError("no push for " + target);
+    }
+
+    /** Answers the date picker, then the time picker that follows it, as the user would. */
+    static void pickDateAndTime() {
+        android.app.DatePickerDialog date = (android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        date.updateDate(2026, 11, 24);
+        date.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        android.app.TimePickerDialog time = (android.app.TimePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        time.updateTime(9, 5);
+        time.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    static void type(android.view.View parent, int id, String text) {
+        ((android.widget.EditText) parent.findViewById(id)).setText(text);
+    }
+
+    static java.util.List<Map<String, Object>> orders() {
+        java.util.List<Map<String, Object>> list = new java.util.ArrayList<>();
+        for (com.google.firebase.firestore.DocumentSnapshot doc : FirebaseFirestore.getInstance().collection("Togo").document("Commande").collection("List").get().getResult())
+            list.add(doc.getData());
+        return list;
     }
 
     static void idle() {
@@ -106,6 +152,7 @@ public abstract class TestSupport {
                 .putString("nom", "Ama").putString("phone", "90000001").putString("pays", "Togo")
                 .putString("nomCode", "Kofi").putString("code", "K01").putString("payement", "90000002")
                 .putString("autoLogin", "Users").commit();
+        com.melrovio.util.AppUtils.loadPersonnel(context);
         idle();
     }
 
