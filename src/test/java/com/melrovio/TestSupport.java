@@ -36,6 +36,7 @@ public abstract class TestSupport {
         context = RuntimeEnvironment.getApplication();
         FirebaseFirestore.reset();
         FirebaseAuth.getInstance().signOut();
+        FirebaseAuth.setCustomUserClaims(UID, new HashMap<>());
         context.getSharedPreferences("online_user", Context.MODE_PRIVATE).edit().clear().commit();
         Session.user = null;
         Session.cart = null;
