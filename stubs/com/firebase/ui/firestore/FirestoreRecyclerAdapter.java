@@ -5,7 +5,6 @@ package com.firebase.ui.firestore;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.firestore.DocumentSnapshot;
-import com.google.firebase.firestore.ListenerRegistration;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,29 +12,21 @@ import java.util.List;
 public abstract class FirestoreRecyclerAdapter<T, VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> {
     private final FirestoreRecyclerOptions<T> options;
     private final List<T> items = new ArrayList<>();
-    private ListenerRegistration registration;
+    private boolean listening;
 
     public FirestoreRecyclerAdapter(FirestoreRecyclerOptions<T> options) {
         this.options = options;
     }
 
     public void startListening() {
-        if (registration != null) return;
-        registration = options.query.addSnapshotListener((snapshot, error) -> {
+        if (listening) return;
+        listening = true;
+        options.query.addSnapshotListener((snapshot, error) -> {
             if (snapshot == null) return;
             items.clear();
             for (DocumentSnapshot doc : snapshot) items.add(doc.toObject(options.modelClass));
             notifyDataSetChanged();
         });
-    }
-
-    public void stopListening() {
-        if (registration != null) registration.remove();
-        registration = null;
-    }
-
-    public T getItem(int position) {
-        return items.get(position);
     }
 
     @Override

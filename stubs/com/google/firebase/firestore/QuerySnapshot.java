@@ -19,10 +19,6 @@ public class QuerySnapshot implements Iterable<QueryDocumentSnapshot> {
         return documents.size();
     }
 
-    public List<QueryDocumentSnapshot> getDocuments() {
-        return documents;
-    }
-
     @Override
     public Iterator<QueryDocumentSnapshot> iterator() {
         return documents.iterator();

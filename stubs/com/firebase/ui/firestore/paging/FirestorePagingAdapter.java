@@ -13,23 +13,18 @@ import java.util.List;
 public abstract class FirestorePagingAdapter<T, VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> {
     private final FirestorePagingOptions<T> options;
     private final List<T> items = new ArrayList<>();
-    private boolean listening, loading, complete;
+    private boolean loading, complete;
 
     public FirestorePagingAdapter(FirestorePagingOptions<T> options) {
         this.options = options;
     }
 
     public void startListening() {
-        listening = true;
         if (items.isEmpty()) loadPage();
     }
 
-    public void stopListening() {
-        listening = false;
-    }
-
     private void loadPage() {
-        if (loading || complete || !listening) return;
+        if (loading || complete) return;
         loading = true;
         int wanted = items.size() + options.config.pageSize;
         options.query.limit(wanted).get().addOnSuccessListener(snapshot -> {
