@@ -90,6 +90,8 @@ public class MainCommande extends Fragment implements DatePickerDialog.OnDateSet
           protected void onBindViewHolder(OrderViewHolder holder, int position, final Commande model) {
             // An order with a product name is a single product row. One without a name is a
             // basket, whose items point back to it through their parent field.
+            // A reused row view may still show a basket's bag icon, so it is hidden first.
+            holder.icon2.setVisibility(View.GONE);
             if (model.getNom() != null) {
               bindProduit(holder, model);
             } else {

@@ -112,7 +112,8 @@ public class MainCommercial extends AppCompatActivity {
 			protected void onBindViewHolder(@NonNull com.melrovio.viewholder.OrderViewHolder holder, int position, @NonNull Commande model)
 			{
 				// A non-null name means a product order; otherwise the row is treated as a rep
-				// delivery and shows icon2.
+				// delivery and shows icon2. A reused row view may still show it, so it is hidden first.
+				holder.icon2.setVisibility(View.GONE);
 				if (model.getNom() != null)
 					bindCommandeProduit(holder, model);
 				else {

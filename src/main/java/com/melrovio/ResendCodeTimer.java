@@ -7,8 +7,8 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 
 /**
- * Countdown for the resend-code button; the button card becomes visible only when the timer
- * finishes.
+ * Countdown for the resend-code button; the button card becomes visible and enabled again only
+ * when the timer finishes.
  */
 public class ResendCodeTimer extends CountDownTimer {
 
@@ -36,6 +36,7 @@ public class ResendCodeTimer extends CountDownTimer {
 
         //afficher le bouton
         resendCard.setVisibility(View.VISIBLE);
+        resendCard.setEnabled(true);
     }
 
     //tick

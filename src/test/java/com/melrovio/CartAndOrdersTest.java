@@ -142,10 +142,15 @@ public class CartAndOrdersTest extends TestSupport {
     @Test
     public void myOrdersShowTheSheetThenEditAndCancelAnOrder() {
         signedIn();
-        order("o1", null);
-        put(ORDERS + "/x1", "nom", "Autre", "commercial_id", "someone-else", "parent", null);
         MainMenu menu = ordersTab();
-        assertEquals(1, ((RecyclerView) menu.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.llay_empty).getVisibility());
+        order("o1", null);
+        put(ORDERS + "/o2", "id", "o2", "client", "Yao", "date", "2026-12-24", "commercial_id", UID, "parent", null);
+        order("o3", null);
+        put(ORDERS + "/x1", "nom", "Autre", "commercial_id", "someone-else", "parent", null);
+        idle();
+        RecyclerView list = menu.findViewById(R.id.recyclerView);
+        assertEquals(3, list.getAdapter().getItemCount());
         View sheet = sheetOf(menu, 0);
         assertEquals("3000 CFA", text(sheet, R.id.tv_prix));
         assertEquals(20, ((ProgressBar) sheet.findViewById(R.id.progress_horizontal)).getProgress());
@@ -169,7 +174,9 @@ public class CartAndOrdersTest extends TestSupport {
         idle();
         assertNull(get(ORDERS + "/o1"));
         assertEquals("Commande annulée...", toast());
-        assertEquals(View.VISIBLE, menu.findViewById(R.id.llay_empty).getVisibility());
+        assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.iv_icon2).getVisibility());
+        assertEquals("Produit: Robe o3", text(row(list, 1), R.id.tv_nom));
+        assertEquals(View.GONE, row(list, 1).findViewById(R.id.iv_icon2).getVisibility());
     }
 
     @Test

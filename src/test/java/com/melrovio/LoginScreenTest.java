@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 
@@ -86,20 +87,23 @@ public class LoginScreenTest extends TestSupport {
     }
 
     @Test
-    public void codeCanBeSentAgainAfterTheCountdown() {
+    public void codeCanBeSentAgainAfterEachCountdown() {
         registered();
         LoginScreen activity = open();
         typeAndConnect(activity, "90000001");
-        String first = smsCode();
-        assertEquals(View.GONE, activity.findViewById(R.id.cv_renvoyer).getVisibility());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.cv_renvoyer).getVisibility());
-        assertEquals("Renvoyer", ((TextView) activity.findViewById(R.id.tv_renvoyer)).getText().toString());
-
-        activity.findViewById(R.id.cv_renvoyer).performClick();
-        idle();
-        String second = smsCode();
-        enterCode(activity, second);
+        View resend = activity.findViewById(R.id.cv_renvoyer);
+        assertEquals(View.GONE, resend.getVisibility());
+        for (int sent = 2; sent <= 3; sent++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+            assertEquals(View.VISIBLE, resend.getVisibility());
+            assertEquals("Renvoyer", ((TextView) activity.findViewById(R.id.tv_renvoyer)).getText().toString());
+            // performClick() runs the listener even on a disabled card, where a finger does nothing.
+            assertTrue(resend.isEnabled());
+            resend.performClick();
+            idle();
+            assertEquals(sent, ShadowLog.getLogsForTag("PhoneAuthProvider").size());
+        }
+        enterCode(activity, smsCode());
         assertEquals(MainMenu.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 

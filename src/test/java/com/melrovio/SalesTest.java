@@ -50,6 +50,10 @@ public class SalesTest extends TestSupport {
         RecyclerView list = activity.findViewById(R.id.recyclerView);
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("Commercial: Ama", text(row(list, 0), R.id.tv_nom));
+        put(ORDERS + "/a1", "nom", "Pagne", "code", "K01", "commercial", "Ama");
+        idle();
+        assertEquals("Produit: Pagne", text(row(list, 0), R.id.tv_nom));
+        assertEquals(View.GONE, row(list, 0).findViewById(R.id.iv_icon2).getVisibility());
         assertTrue(context.getSharedPreferences("online_user", Context.MODE_PRIVATE).getBoolean("commercial", false));
 
         activity.findViewById(R.id.iv_vente).performClick();
@@ -64,7 +68,7 @@ public class SalesTest extends TestSupport {
         activity.findViewById(R.id.iv_commande).performClick();
         idle();
         assertEquals(View.GONE, activity.findViewById(R.id.cv_total).getVisibility());
-        assertEquals(2, ((RecyclerView) activity.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+        assertEquals(3, ((RecyclerView) activity.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
     }
 
     @Test
