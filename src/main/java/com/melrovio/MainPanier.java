@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.TimePicker;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
@@ -19,6 +20,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.helpers.AppHelpers;
 
 import com.bumptech.glide.Glide;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.melrovio.adapter.PanierAdapter;
 import com.melrovio.model.Panier;
 import com.melrovio.model.Produit;
@@ -56,12 +59,21 @@ public class MainPanier extends AppCompatActivity implements DatePickerDialog.On
             Session.cart = new ArrayList<>();
         }
         setupList();
-        findViewById(R.id.iv_backButton).setOnClickListener(v -> finish());
-        findViewById(R.id.cv_commander).setOnClickListener(v -> {
-            if (Session.cart.isEmpty()) {
-                Toast.makeText(this, "Votre panier est vide...", Toast.LENGTH_SHORT).show();
-            } else {
-                showOrderDialog();
+        findViewById(R.id.iv_backButton).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        // order card view: an empty cart opens no form
+        findViewById(R.id.cv_commander).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (Session.cart.isEmpty()) {
+                    Toast.makeText(MainPanier.this, "Votre panier est vide...", Toast.LENGTH_SHORT).show();
+                } else {
+                    showOrderDialog();
+                }
             }
         });
     }
@@ -69,27 +81,37 @@ public class MainPanier extends AppCompatActivity implements DatePickerDialog.On
     private void setupList() {
         adapter = new PanierAdapter(this, Session.cart) {
             @Override
-            public void onBindViewHolder(PanierViewHolder holder, int position) {
-                Panier line = Session.cart.get(position);
-                Produit produit = line.getProduit();
+            public void onBindViewHolder(final PanierViewHolder holder, int position) {
+                final Panier line = Session.cart.get(position);
+                final Produit produit = line.getProduit();
                 Glide.with(MainPanier.this).load(produit.getThumb0() != null ? produit.getThumb0() : produit.getThumb()).into(holder.imageView);
                 holder.nameText.setText(produit.getNom());
                 holder.priceText.setText(produit.getPrix() != null ? AppHelpers.common.formatAmount(produit.getPrix()) : "0 FCFA");
                 holder.quantityText.setText(line.getQuantite() + "");
-                holder.minusButton.setOnClickListener(v -> {
-                    if (line.getQuantite() > 1) {
-                        line.setQuantite(line.getQuantite() - 1);
+                // the quantity is kept on the cart line and never goes below 1
+                holder.minusButton.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        if (line.getQuantite() > 1) {
+                            line.setQuantite(line.getQuantite() - 1);
+                            holder.quantityText.setText(line.getQuantite() + "");
+                        }
+                    }
+                });
+                holder.plusButton.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        line.setQuantite(line.getQuantite() + 1);
                         holder.quantityText.setText(line.getQuantite() + "");
                     }
                 });
-                holder.plusButton.setOnClickListener(v -> {
-                    line.setQuantite(line.getQuantite() + 1);
-                    holder.quantityText.setText(line.getQuantite() + "");
-                });
-                holder.detailButton.setOnClickListener(v -> {
-                    Intent intent = new Intent(MainPanier.this, MainProduitDetail.class);
-                    intent.putExtra("produit", produit);
-                    startActivity(intent);
+                holder.detailButton.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        Intent intent = new Intent(MainPanier.this, MainProduitDetail.class);
+                        intent.putExtra("produit", produit);
+                        startActivity(intent);
+                    }
                 });
             }
         };
@@ -109,9 +131,9 @@ public class MainPanier extends AppCompatActivity implements DatePickerDialog.On
      */
     private void showOrderDialog() {
         View dialogView = getLayoutInflater().inflate(R.layout.dialog_commande, null);
-        EditText placeInput = dialogView.findViewById(R.id.et_lieuxLivraison);
-        EditText phoneInput = dialogView.findViewById(R.id.et_phone);
-        EditText clientInput = dialogView.findViewById(R.id.et_client);
+        final EditText placeInput = dialogView.findViewById(R.id.et_lieuxLivraison);
+        final EditText phoneInput = dialogView.findViewById(R.id.et_phone);
+        final EditText clientInput = dialogView.findViewById(R.id.et_client);
         ((TextView) dialogView.findViewById(R.id.tv_produit)).setText("Panier: " + Session.cart.size() + " produit(s)");
         dialogView.findViewById(R.id.tv_mois).setVisibility(View.GONE);
         dialogView.findViewById(R.id.tv_quantite).setVisibility(View.GONE);
@@ -122,28 +144,41 @@ public class MainPanier extends AppCompatActivity implements DatePickerDialog.On
         heure = null;
 
         final AlertDialog dialog = new AlertDialog.Builder(this).setView(dialogView).create();
-        dialogView.findViewById(R.id.iv_backButton).setOnClickListener(v -> dialog.dismiss());
-        dateView.setOnClickListener(v -> new DatePickerDialog(this, this,
-                Calendar.getInstance().get(Calendar.YEAR),
-                Calendar.getInstance().get(Calendar.MONTH),
-                Calendar.getInstance().get(Calendar.DAY_OF_MONTH)).show());
-        dialogView.findViewById(R.id.cv_enregistrer).setOnClickListener(v -> {
-            String lieux = placeInput.getText().toString();
-            String clientNumber = phoneInput.getText().toString();
-            String clientName = clientInput.getText().toString();
-            // Same checks, order and messages as MainProduitCommande.
-            if (date == null || heure == null) {
-                Toast.makeText(getApplicationContext(), "Veuillez selectionner la date et l'heure de livraison...", Toast.LENGTH_LONG).show();
-            } else if (TextUtils.isEmpty(clientName)) {
-                Toast.makeText(getApplicationContext(), "Veuillez renseigner le nom du client", Toast.LENGTH_LONG).show();
-            } else if (TextUtils.isEmpty(clientNumber)) {
-                Toast.makeText(getApplicationContext(), "Veuillez renseigner votre numéro du client...", Toast.LENGTH_LONG).show();
-            } else if (TextUtils.isEmpty(lieux)) {
-                Toast.makeText(getApplicationContext(), "Veuillez renseigner le lieux de livraison", Toast.LENGTH_LONG).show();
-            } else {
-                progressDialog = AppHelpers.dialogs.createProgressDialog(this, "Envoi en cours...");
-                progressDialog.show();
-                submitBasket(dialog, clientName, clientNumber, lieux);
+        dialogView.findViewById(R.id.iv_backButton).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+            }
+        });
+        dateView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                new DatePickerDialog(MainPanier.this, MainPanier.this,
+                        Calendar.getInstance().get(Calendar.YEAR),
+                        Calendar.getInstance().get(Calendar.MONTH),
+                        Calendar.getInstance().get(Calendar.DAY_OF_MONTH)).show();
+            }
+        });
+        dialogView.findViewById(R.id.cv_enregistrer).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String lieux = placeInput.getText().toString();
+                String clientNumber = phoneInput.getText().toString();
+                String clientName = clientInput.getText().toString();
+                // Same checks, order and messages as MainProduitCommande.
+                if (date == null || heure == null) {
+                    Toast.makeText(getApplicationContext(), "Veuillez selectionner la date et l'heure de livraison...", Toast.LENGTH_LONG).show();
+                } else if (TextUtils.isEmpty(clientName)) {
+                    Toast.makeText(getApplicationContext(), "Veuillez renseigner le nom du client", Toast.LENGTH_LONG).show();
+                } else if (TextUtils.isEmpty(clientNumber)) {
+                    Toast.makeText(getApplicationContext(), "Veuillez renseigner votre numéro du client...", Toast.LENGTH_LONG).show();
+                } else if (TextUtils.isEmpty(lieux)) {
+                    Toast.makeText(getApplicationContext(), "Veuillez renseigner le lieux de livraison", Toast.LENGTH_LONG).show();
+                } else {
+                    progressDialog = AppHelpers.dialogs.createProgressDialog(MainPanier.this, "Envoi en cours...");
+                    progressDialog.show();
+                    submitBasket(dialog, clientName, clientNumber, lieux);
+                }
             }
         });
         dialog.setCanceledOnTouchOutside(false);
@@ -153,9 +188,13 @@ public class MainPanier extends AppCompatActivity implements DatePickerDialog.On
     @Override
     public void onDateSet(DatePicker datePicker, int year, int month, int day) {
         date = year + "-" + (month + 1) + "-" + day;
-        new TimePickerDialog(this, (timePicker, hour, min) -> {
-            heure = hour + "h" + min + "min";
-            dateView.setText(AppHelpers.dates.formatDate(date) + ": " + heure);
+        new TimePickerDialog(this, new TimePickerDialog.OnTimeSetListener() {
+            @Override
+            public void onTimeSet(TimePicker timePicker, int hour, int min) {
+                // Minutes are not padded, as in MainProduitCommande.
+                heure = hour + "h" + min + "min";
+                dateView.setText(AppHelpers.dates.formatDate(date) + ": " + heure);
+            }
         }, 12, 0, true).show();
     }
 
@@ -163,10 +202,10 @@ public class MainPanier extends AppCompatActivity implements DatePickerDialog.On
      * Writes the basket and one child order per cart line in one batch, then empties the cart and
      * tells the admin.
      */
-    private void submitBasket(AlertDialog dialog, String client, String clientNumber, String lieux) {
+    private void submitBasket(final AlertDialog dialog, String client, String clientNumber, String lieux) {
         FirebaseFirestore firestore = FirebaseFirestore.getInstance();
         CollectionReference orders = firestore.collection(Session.user.getPays()).document("Commande").collection("List");
-        String basketId = orders.document().getId();
+        final String basketId = orders.document().getId();
 
         Map<String, Object> basket = new HashMap<>();
         basket.put("id", basketId);
@@ -205,23 +244,32 @@ public class MainPanier extends AppCompatActivity implements DatePickerDialog.On
             }
             batch.set(orders.document(orderId), order);
         }
-        batch.commit().addOnSuccessListener(aVoid -> {
-            Session.cart.clear();
-            adapter.notifyDataSetChanged();
-            showEmptyState();
-            progressDialog.dismiss();
-            dialog.dismiss();
-            Toast.makeText(this, "Commande envoyée...", Toast.LENGTH_SHORT).show();
-            AppUtils.sendNotification(
-                    "admin@demo-shop.example",
-                    "Commande",
-                    "Administrateur",
-                    basketId,
-                    "Demo Shop",
-                    "Nouvelle commande");
-        }).addOnFailureListener(e -> {
-            progressDialog.dismiss();
-            Toast.makeText(this, "Erreur: " + e.getMessage(), Toast.LENGTH_SHORT).show();
+        batch.commit().addOnSuccessListener(new OnSuccessListener<Void>() {
+            @Override
+            public void onSuccess(Void aVoid) {
+                // The cart is emptied only once the whole batch is written.
+                Session.cart.clear();
+                adapter.notifyDataSetChanged();
+                showEmptyState();
+                progressDialog.dismiss();
+                dialog.dismiss();
+                Toast.makeText(MainPanier.this, "Commande envoyée...", Toast.LENGTH_SHORT).show();
+                //Send Notification
+                AppUtils.sendNotification(
+                        "admin@demo-shop.example",
+                        "Commande",
+                        "Administrateur",
+                        basketId,
+                        "Demo Shop",
+                        "Nouvelle commande");
+            }
+        }).addOnFailureListener(new OnFailureListener() {
+            @Override
+            public void onFailure(Exception e) {
+                // On failure the form stays open with the cart intact, so the user can tap again.
+                progressDialog.dismiss();
+                Toast.makeText(MainPanier.this, "Erreur: " + e.getMessage(), Toast.LENGTH_SHORT).show();
+            }
         });
     }
 }

@@ -102,7 +102,7 @@ public class SettingsFragment extends Fragment {
         firestore = FirebaseFirestore.getInstance();
         auth = FirebaseAuth.getInstance();
         // currentUser is read once here; refreshCommercialCode uses this captured value, while the
-        // Firestore paths call auth.e() again each time.
+        // Firestore paths call auth.getCurrentUser() again each time.
         currentUser = auth.getCurrentUser();
     }
 
@@ -295,8 +295,8 @@ public class SettingsFragment extends Fragment {
                         HashMap<String,Object> stringObjectHashMap = new HashMap<>();
                         stringObjectHashMap.put("origin", selectedOrigin);
 
-                        // s() with a map of one key writes only that map to the document; the same
-                        // call is used for name and payment.
+                        // update() with a map of one key changes only that field of the document; the
+                        // same call is used for name and payment.
                         firestore.collection(Session.user.getPays())
                                 .document("Distributeur")
                                 .collection("List")

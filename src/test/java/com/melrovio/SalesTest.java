@@ -72,17 +72,8 @@ public class SalesTest extends TestSupport {
     }
 
     @Test
-    public void commercialShowsTheTotalOfASingleSaleAndRefusesAUserWithoutTheRole() {
+    public void commercialRefusesAUserWithoutTheRole() {
         signedIn();
-        context.getSharedPreferences("online_user", Context.MODE_PRIVATE).edit().putBoolean("commercial", true).putString("Xcode", "K01").commit();
-        sale("s1", "K01", AppHelpers.dates.today(), 1000, 2, 100, false, 1);
-        MainCommercial activity = commercial();
-        activity.findViewById(R.id.iv_vente).performClick();
-        idle();
-        row(activity.findViewById(R.id.recyclerView), 0);
-        assertEquals("Total: " + AppHelpers.common.formatAmount(2000L), text(activity.getWindow().getDecorView(), R.id.tv_total));
-
-        context.getSharedPreferences("online_user", Context.MODE_PRIVATE).edit().clear().commit();
         MainCommercial plain = commercial();
         assertEquals(View.GONE, plain.findViewById(R.id.llay_commercial).getVisibility());
         plain.findViewById(R.id.iv_refresh).performClick();

@@ -60,7 +60,7 @@ public class FirebaseAuth {
             return Tasks.forException(e);
         }
         setUser(user);
-        return Tasks.forResult(() -> user);
+        return Tasks.forResult(new AuthResult() {});
     }
 
     public void signOut() {

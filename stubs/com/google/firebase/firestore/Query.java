@@ -210,10 +210,5 @@ public class Query {
                 if (db.listeners.contains(this)) listener.onEvent(snapshot, null);
             });
         }
-
-        @Override
-        public void remove() {
-            db.listeners.remove(this);
-        }
     }
 }

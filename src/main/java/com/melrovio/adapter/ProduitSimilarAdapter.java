@@ -64,7 +64,7 @@ public class ProduitSimilarAdapter extends RecyclerView.Adapter<ProduitSimilarAd
         // The label is fixed because this list shows commission rather than price.
         holder.tv_text1.setText("Commission du produit");
 
-        // A null commission shows the literal "0 FCFA" instead of going through moneyFormat.
+        // A null commission shows the literal "0 FCFA" instead of going through formatAmount.
         // Otherwise the decimals are cut before formatting.
         if (produit.getCommission() != null) {
             holder.tv_text2.setText(AppHelpers.common.formatAmount(Long.valueOf(produit.getCommission().intValue())));
