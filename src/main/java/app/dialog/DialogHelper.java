@@ -17,11 +17,13 @@ public class DialogHelper {
         Toast toast = Toast.makeText(context, message, Toast.LENGTH_SHORT);
 
         View toast_view = toast.getView();
-        // getView() is dereferenced with no null check, so this only works while the toast still
-        // exposes its default view containing android.R.id.message.
-        toast_view.setBackgroundColor(context.getResources().getColor(R.color.colorPrimary));
+        // A text toast has no view on Android 11 and later for an app that targets them; it is then
+        // shown with the system's colours.
+        if (toast_view != null) {
+            toast_view.setBackgroundColor(context.getResources().getColor(R.color.colorPrimary));
 
-        ((TextView) toast_view.findViewById(android.R.id.message)).setTextColor(context.getResources().getColor(R.color.myWhite));
+            ((TextView) toast_view.findViewById(android.R.id.message)).setTextColor(context.getResources().getColor(R.color.myWhite));
+        }
         toast.show();
     }
     public AlertDialog createProgressDialog (Context context, String message){

@@ -137,11 +137,10 @@ public class InscriptionScreen extends AppCompatActivity {
                 // this branch.
                 if (task.isSuccessful()) {
                     //save user data to database
+                    // The local user is saved once the batch is written
                     saveUserToFirestore(
                             FirebaseAuth.getInstance().getCurrentUser().getUid()
                     );
-                    //save online user to local data base
-                    saveLocalUser();
 
                     //save the user token
                     saveFcmToken(phone);
@@ -308,7 +307,6 @@ public class InscriptionScreen extends AppCompatActivity {
                 .document(firebaseAuth.getCurrentUser().getUid()).get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
             @Override
             public void onComplete(@NonNull Task<DocumentSnapshot> task) {
-                // When the read fails, nothing happens and the progress dialog stays shown.
                 if(task.isSuccessful()){
                     if(task.getResult().exists()){
                         //let the user know that this gmail is already registered
@@ -318,9 +316,13 @@ public class InscriptionScreen extends AppCompatActivity {
                     }
                     else{
                         saveGoogleUserToFirestore();
-                        //save the user token
-                        saveFcmToken(phone);
+                        //save the user token, under the payment number that the Google path keeps as the phone
+                        saveFcmToken(paymentNumber);
                     }
+                }
+                else{
+                    progressDialog.dismiss();
+                    Toast.makeText(InscriptionScreen.this, "Erreur: "+task.getException().getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -354,8 +356,8 @@ public class InscriptionScreen extends AppCompatActivity {
                     InstanceIdResult result = task.getResult();
                     String token = result.getToken();
 
-                    //save the token to the database
-                    saveTokenToDatabase(token, paymentNumber);
+                    //save the token to the database, keyed by the phone as the session reads it
+                    saveTokenToDatabase(token, phone);
                 }
             }
         });
@@ -476,6 +478,8 @@ public class InscriptionScreen extends AppCompatActivity {
         public void onVerificationCompleted(@NonNull PhoneAuthCredential credential) {
 
             //Automatic code verification
+            // The sending dialog may still be shown when no code-sent callback came first.
+            progressDialog.dismiss();
             //Show dialog
             progressDialog = AppHelpers.dialogs.createProgressDialog(InscriptionScreen.this, "Vérification automatique...");
             progressDialog.show();
@@ -495,9 +499,6 @@ public class InscriptionScreen extends AppCompatActivity {
                         saveUserToFirestore(
                                 firebaseAuth.getCurrentUser().getUid()
                         );
-
-                        //save online user to local data base
-                        saveLocalUser();
 
                         //save the token
                         saveFcmToken(phone);
@@ -612,6 +613,8 @@ public class InscriptionScreen extends AppCompatActivity {
         task.addOnSuccessListener(new OnSuccessListener<Void>() {
             @Override
                     public void onSuccess(@NonNull Void result) {
+                //save online user to local data base
+                saveLocalUser();
                 // The country and login screens are finished before MainMenu opens, so back
                 // navigation does not return to them.
                 if(PaysScreen.instance!=null)

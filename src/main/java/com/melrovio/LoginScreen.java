@@ -118,6 +118,8 @@ public class LoginScreen extends AppCompatActivity {
 
         @Override
         public void onVerificationCompleted(PhoneAuthCredential phoneAuthCredential) {
+            // The sending dialog may still be shown when no code-sent callback came first.
+            loadingDialog.dismiss();
             loadingDialog = AppHelpers.dialogs.createProgressDialog(LoginScreen.this, "Vérification automatique...");
             loadingDialog.show();
             /*
@@ -155,6 +157,9 @@ public class LoginScreen extends AppCompatActivity {
         @Override
         public void onVerificationFailed(FirebaseException e) {
             loadingDialog.dismiss();
+            // The number can be corrected and sent again, and a failed resend can be retried.
+            setLoadingState(true);
+            cv_renvoyer.setEnabled(true);
             /*
              * Show a message depending on the kind of failure:
              * an invalid number, too many attempts, or any other error

@@ -33,9 +33,9 @@ public class PaysScreen extends AppCompatActivity {
         coteCard = findViewById(R.id.cv_cote);
         progressBar = findViewById(R.id.progress_bar);
 
-        // Tints the spinner white with MULTIPLY so it shows against the button it sits over.
+        // Tints the spinner white with SRC_IN so it shows against the button it sits over.
         progressBar.getIndeterminateDrawable().setColorFilter(
-                getResources().getColor(android.R.color.white), android.graphics.PorterDuff.Mode.MULTIPLY);
+                getResources().getColor(android.R.color.white), android.graphics.PorterDuff.Mode.SRC_IN);
     }
 
     /**

@@ -78,10 +78,12 @@ public class PaysScreenChange extends AppCompatActivity {
                                 String uPayement = task.getResult().getString("payement");
                                 String uOrigin = task.getResult().getString("origin");
 
+                                loadingDialog.dismiss();
                                 saveSessionFromDocument(uNom, uNomCode, uCode, uPayement, uOrigin);
 
                             } else {
                                 // L'utilisateur n'existe pas dans la destination -> initialiser avec ses infos actuelles
+                                loadingDialog.dismiss();
                                 loadingDialog = AppHelpers.dialogs.createProgressDialog(PaysScreenChange.this, "Cr\u00e9ation en cours");
                                 loadingDialog.show();
                                 createUserDocument();
@@ -133,6 +135,7 @@ public class PaysScreenChange extends AppCompatActivity {
                     public void onComplete(Task<Void> task) {
                         if (task.isSuccessful()) {
                             registerFcmToken(Session.user.getPhone());
+                            loadingDialog.dismiss();
                             saveSessionAndOpenMenu();
                         } else {
                             loadingDialog.dismiss();
@@ -183,7 +186,7 @@ public class PaysScreenChange extends AppCompatActivity {
         connectionText.setText("Changer de Pays");
         progressBar.getIndeterminateDrawable().setColorFilter(
                 getResources().getColor(android.R.color.white),
-                android.graphics.PorterDuff.Mode.MULTIPLY);
+                android.graphics.PorterDuff.Mode.SRC_IN);
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.melrovio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -131,10 +132,13 @@ public class AccountTest extends TestSupport {
         assertEquals("Benin", prefs.getString("pays", null));
         assertEquals(MainMenu.class.getName(), started(activity));
         assertTrue(activity.isFinishing());
+        for (Dialog shown : ShadowDialog.getShownDialogs()) assertFalse(shown.isShowing());
 
         put("CoteDivoire/Distributeur/List/" + UID, "nom", "Ama CI", "code", "C09", "origin", "Togo");
         com.melrovio.util.AppUtils.loadPersonnel(context);
+        ShadowDialog.reset();
         changeTo(R.id.cv_cote);
+        for (Dialog shown : ShadowDialog.getShownDialogs()) assertFalse(shown.isShowing());
         assertEquals("Ama CI", prefs.getString("nom", null));
         assertEquals("C09", prefs.getString("code", null));
         assertEquals("CoteDivoire", prefs.getString("pays", null));

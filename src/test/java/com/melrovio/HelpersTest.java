@@ -63,6 +63,16 @@ public class HelpersTest extends TestSupport {
         android.view.View view = ShadowToast.getLatestToast().getView();
         assertEquals(context.getColor(R.color.colorPrimary), ((ColorDrawable) view.getBackground()).getColor());
         assertEquals(context.getColor(R.color.myWhite), ((TextView) view.findViewById(android.R.id.message)).getCurrentTextColor());
+
+        // An app that targets Android 11 or later gets a text toast without a view.
+        int target = context.getApplicationInfo().targetSdkVersion;
+        context.getApplicationInfo().targetSdkVersion = 35;
+        try {
+            AppHelpers.dialogs.showToast(context, "Enrégistrement terminée...");
+            assertEquals("Enrégistrement terminée...", ShadowToast.getTextOfLatestToast());
+        } finally {
+            context.getApplicationInfo().targetSdkVersion = target;
+        }
     }
 
     static class Item implements FactoryPools.Poolable {

@@ -60,7 +60,7 @@ public class InscriptionScreenTest extends TestSupport {
         SharedPreferences prefs = context.getSharedPreferences("online_user", Context.MODE_PRIVATE);
         assertEquals("90000009", prefs.getString("phone", null));
         assertEquals("Users", prefs.getString("autoLogin", null));
-        assertTrue(get("Togo/Token/Users/90000010").containsKey("token"));
+        assertTrue(get("Togo/Token/Users/90000009").containsKey("token"));
     }
 
     @Test
@@ -79,6 +79,16 @@ public class InscriptionScreenTest extends TestSupport {
         assertEquals("Ce numéro de téléphone existe déja...", toast());
         fill(activity, "INS-404", "Afi", "90000009", "90000010");
         assertEquals("Inscription ID incorrect...", toast());
+
+        put("Togo/Code/List/INS-1", "nom", "Kofi", "phone", "K01");
+        fill(activity, "INS-1", "Afi", "90000009", "90000010");
+        String code = smsCode();
+        ((EditText) activity.findViewById(R.id.et_codeVerification)).setText(code.equals("000000") ? "111111" : "000000");
+        activity.findViewById(R.id.cv_valider).performClick();
+        idle();
+        assertTrue(toast().startsWith("Le code de vérification est incorecte"));
+        assertEquals(null, get("Togo/UserPhone/List/90000009"));
+        assertEquals(null, context.getSharedPreferences("online_user", Context.MODE_PRIVATE).getString("autoLogin", null));
     }
 
     private static Dialog googleDialog(InscriptionScreen activity, String id, String payement) {
@@ -106,6 +116,7 @@ public class InscriptionScreenTest extends TestSupport {
         assertEquals("K01", user.get("code"));
         assertEquals(MainMenu.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals("Afi", context.getSharedPreferences("online_user", Context.MODE_PRIVATE).getString("nom", null));
+        assertTrue(get("Togo/Token/Users/90000010").containsKey("token"));
 
         activity.findViewById(R.id.iv_info).performClick();
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);

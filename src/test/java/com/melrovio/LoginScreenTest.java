@@ -78,6 +78,13 @@ public class LoginScreenTest extends TestSupport {
         assertEquals("Ce numéro de téléphone n'existe pas chez nous...", toast());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_connection).getVisibility());
 
+        // A number the SMS service refuses: the field and the button come back for a retry.
+        put("Togo/UserPhone/List/9000-0001", "phone", "9000-0001");
+        typeAndConnect(activity, "9000-0001");
+        assertEquals("Numéro incorrect", toast());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_connection).getVisibility());
+        assertTrue(activity.findViewById(R.id.et_phone).isEnabled());
+
         typeAndConnect(activity, "90000001");
         String code = smsCode();
         enterCode(activity, code.equals("000000") ? "111111" : "000000");
