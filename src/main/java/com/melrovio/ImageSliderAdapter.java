@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import com.bumptech.glide.Glide;
 
 /**
- * Pager adapter that always shows five slides loaded by URL from SliderItem.
+ * Pager adapter that shows one slide per SliderItem, loaded by URL.
  */
 public class ImageSliderAdapter extends CardSliderAdapter<ImageSliderAdapter.SliderViewHolder> {
 
@@ -34,14 +34,6 @@ public class ImageSliderAdapter extends CardSliderAdapter<ImageSliderAdapter.Sli
     public void bindVH(SliderViewHolder holder, int i) {
         SliderItem sliderItem = sliderItems.get(i);
 
-        // These calls need at least five items in the list; fewer items throw
-        // IndexOutOfBoundsException on every bind.
-        sliderItems.get(0).getSlider_id();
-        sliderItems.get(1).getSlider_id();
-        sliderItems.get(2).getSlider_id();
-        sliderItems.get(3).getSlider_id();
-        sliderItems.get(4).getSlider_id();
-
         //charger l'image
         Glide.with(context).load(sliderItem.getSlider()).into(holder.imageView);
     }
@@ -54,9 +46,7 @@ public class ImageSliderAdapter extends CardSliderAdapter<ImageSliderAdapter.Sli
 
     @Override
     public int getItemCount() {
-        // The item count is fixed at 5 whatever the list size, which matches the five indexes read
-        // in the bind method.
-        return 5;
+        return sliderItems.size();
     }
 
     public class SliderViewHolder extends RecyclerView.ViewHolder {

@@ -62,18 +62,24 @@ public class MainCategorie extends AppCompatActivity {
             @Override
             public void onBindViewHolder(@NonNull CategorieSideViewHolder holder, int position) {
                 Categorie categorie = categories.get(position);
-                // Binding the "Supermarché" row makes it the selected category, so the screen
-                // opens with its sub categories shown. This runs on every bind of that row,
-                // including a rebind after scrolling, and each time it rebuilds the sub category
-                // list and moves the highlight back to it.
-                if (categorie.getNom().equals("Supermarché")) {
+                // Binding the "Supermarché" row while nothing is selected makes it the selected
+                // category, so the screen opens with its sub categories shown. A rebind after
+                // scrolling keeps the user's choice.
+                if (categorie.getNom().equals("Supermarché") && selectedCategorieName == null) {
                     // The name and id are stored before initSousCategories() runs, because that
                     // method branches on selectedCategorieName and would fail if it were still
                     // null.
                     selectedCategorieName = categorie.getNom();
                     selectedCategorieId = categorie.getId();
                     initSousCategories();
+                }
+                // A reused row shows the highlight only while it holds the selected category.
+                if (categorie.getNom().equals(selectedCategorieName)) {
                     highlightSelected(holder);
+                } else if (holder.selectLayout == selectedLayout) {
+                    selectedLayout.setVisibility(View.GONE);
+                    selectedIndicator.setBackgroundColor(getResources().getColor(R.color.myWhite));
+                    selectedLayout = null;
                 }
                 holder.nameText.setText(categorie.getNom());
                 holder.clickLayout.setOnClickListener(new View.OnClickListener() {
@@ -338,11 +344,12 @@ public class MainCategorie extends AppCompatActivity {
                     sousCategoriesOfSelected.add(new Categorie("fsdf", "Guirlandes de lumières", R.drawable.guirlande_lumiere));
                 }
 
-                //initializing the sub categories adapter and view
-                articlesAdapter = new CategorieAdapter(MainCategorie.this, sousCategoriesOfSelected) {
+                //initializing the sub categories adapter and view; each grid keeps its own row's list
+                final ArrayList<Categorie> rowItems = sousCategoriesOfSelected;
+                articlesAdapter = new CategorieAdapter(MainCategorie.this, rowItems) {
                     @Override
                     public void onBindViewHolder(@NonNull CategorieViewHolder holder, int position) {
-                        Categorie categorie = sousCategoriesOfSelected.get(position);
+                        Categorie categorie = rowItems.get(position);
                         holder.nameText.setText(categorie.getNom());
                         // Items in this grid are built with the three-argument constructor, so
                         // each one has a drawable id to show. An item without an icon would pass
@@ -424,9 +431,8 @@ public class MainCategorie extends AppCompatActivity {
         // ContextCompat.getColor is used here, while the reset above uses getResources().getColor.
         // Both read a colour resource by id.
         holder.selectBackgroundLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.categorieBack));
-        // The views of the new selection are kept so the next call can clear them. If the category
-        // list were bound again, these fields could still point at views the RecyclerView reuses
-        // for other rows.
+        // The views of the new selection are kept so the next call can clear them. A bind that reuses
+        // them for another category clears them first.
         selectedLayout = holder.selectLayout;
         selectedIndicator = holder.selectBackgroundLayout;
     }

@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.helpers.AppHelpers;
 
 import com.bumptech.glide.Glide;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.melrovio.model.Commande;
@@ -36,6 +37,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QuerySnapshot;
 
@@ -55,6 +57,14 @@ public class MainCommande extends Fragment implements DatePickerDialog.OnDateSet
     setupList();
 
     return rootView;
+  }
+
+  @Override
+  public void onDestroyView() {
+    super.onDestroyView();
+    // The list and the empty-state check follow the orders only while this view exists.
+    ordersAdapter.stopListening();
+    emptyRegistration.remove();
   }
 
   private void bindViews() {
@@ -121,11 +131,12 @@ public class MainCommande extends Fragment implements DatePickerDialog.OnDateSet
     adapter.notifyDataSetChanged();
     recyclerView.setAdapter(adapter);
     adapter.startListening();
+    ordersAdapter = adapter;
   }
 
   // Fetches a single document to show the empty state when there is no order
   private void checkEmptyState(Query query) {
-    query.limit(1L).addSnapshotListener(new EventListener<QuerySnapshot>() {
+    emptyRegistration = query.limit(1L).addSnapshotListener(new EventListener<QuerySnapshot>() {
       @Override
       public void onEvent(QuerySnapshot value,
                     FirebaseFirestoreException error) {
@@ -142,6 +153,8 @@ public class MainCommande extends Fragment implements DatePickerDialog.OnDateSet
   }
 
   private RecyclerView recyclerView ;
+  private FirestoreRecyclerAdapter<Commande, OrderViewHolder> ordersAdapter;
+  private ListenerRegistration emptyRegistration;
   private TextView dateView ;
   private RecyclerView multiRecyclerView ;
   private FirebaseAuth auth;
@@ -190,6 +203,13 @@ public class MainCommande extends Fragment implements DatePickerDialog.OnDateSet
     multiRecyclerView.setAdapter(adapter);
     multiRecyclerView.setAdapter(adapter);
     adapter.startListening();
+    // The basket's items are followed only while its sheet is open.
+    bottomSheet.setOnDismissListener(new DialogInterface.OnDismissListener() {
+      @Override
+      public void onDismiss(DialogInterface dialogInterface) {
+        adapter.stopListening();
+      }
+    });
   }
 
   private void bindProduit(final OrderViewHolder holder, final Commande commande) {
@@ -310,7 +330,7 @@ public class MainCommande extends Fragment implements DatePickerDialog.OnDateSet
   AlertDialog progressDialog ;
   /**
    * Deletes the order document. The caller must have shown progressDialog first, because the
-   * success callback dismisses it.
+   * callbacks dismiss it.
    */
   final void cancelCommande(String commandeId) {
     firestore.collection(Session.user.getPays())
@@ -323,6 +343,13 @@ public class MainCommande extends Fragment implements DatePickerDialog.OnDateSet
           public void onSuccess(Void aVoid) {
             progressDialog.dismiss();
             Toast.makeText(getContext(), "Commande annulée...", Toast.LENGTH_SHORT).show();
+          }
+        })
+        .addOnFailureListener(new OnFailureListener() {
+          @Override
+          public void onFailure(Exception e) {
+            progressDialog.dismiss();
+            Toast.makeText(getContext(), "Erreur: " + e.getMessage(), Toast.LENGTH_SHORT).show();
           }
         });
   }
@@ -369,15 +396,16 @@ public class MainCommande extends Fragment implements DatePickerDialog.OnDateSet
       month = "Decembre";
     }
 
-    // Stored as year-month-day with a 1-based month
-    date = year + "-" + (monthOfYear+1) + "-" + dayOfMonth ;
+    // Stored as year-month-day with a 1-based month, once a time is set too, so a cancelled time
+    // picker leaves the date and time as they were
+    String pickedDate = year + "-" + (monthOfYear+1) + "-" + dayOfMonth ;
 
     String dateD = dayOfMonth + " " + month + " " + year;
 
-    showTimePicker();
+    showTimePicker(pickedDate);
   }
 
-  private void showTimePicker() {
+  private void showTimePicker(final String pickedDate) {
     // The picker opens at 12:00 in 24-hour mode, not at the order's current time.
     TimePickerDialog timePickerDialog = new TimePickerDialog(getContext(), new TimePickerDialog.OnTimeSetListener() {
 
@@ -386,6 +414,7 @@ public class MainCommande extends Fragment implements DatePickerDialog.OnDateSet
         // No zero padding, so 9:05 becomes "9h5min". This string is stored as is in the heure
         // field.
         String heure2 = hour + "h" + min + "min";
+        date = pickedDate;
         heure = heure2;
         dateView.setText(AppHelpers.dates.formatDate(date) + ": " + heure);
       }
@@ -499,8 +528,8 @@ public class MainCommande extends Fragment implements DatePickerDialog.OnDateSet
           return;
         }
 
-        // The dialog closes before the write. progressDialog is kept in a field so the success
-        // callback can dismiss it. Only the success path dismisses it.
+        // The dialog closes before the write. progressDialog is kept in a field so the write's
+        // callbacks can dismiss it.
         dialog.dismiss();
 
         progressDialog = AppHelpers.dialogs.createProgressDialog(getContext(), "Enrégistrement en cours...");
@@ -516,9 +545,10 @@ public class MainCommande extends Fragment implements DatePickerDialog.OnDateSet
   }
 
   private void saveCommande(String commandeId) {
-    // Only these five fields are sent to the order document. The product, price and delivery state
+    // Only these six fields are sent to the order document. The product, price and delivery state
     // are left as they are.
     Map<String, Object> data = new HashMap<>();
+    data.put("client", clientName);
     data.put("quantite", quantite);
     data.put("client_number", clientNumber);
     data.put("date", date);
@@ -535,6 +565,13 @@ public class MainCommande extends Fragment implements DatePickerDialog.OnDateSet
           public void onSuccess(Void aVoid) {
             progressDialog.dismiss();
             Toast.makeText(getContext(), "Enrégistrement terminée...", Toast.LENGTH_SHORT).show();
+          }
+        })
+        .addOnFailureListener(new OnFailureListener() {
+          @Override
+          public void onFailure(Exception e) {
+            progressDialog.dismiss();
+            Toast.makeText(getContext(), "Erreur: " + e.getMessage(), Toast.LENGTH_SHORT).show();
           }
         });
   }

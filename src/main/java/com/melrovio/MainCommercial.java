@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.helpers.AppHelpers;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.melrovio.model.Commande;
 import com.melrovio.model.Vente;
@@ -30,6 +31,7 @@ import com.google.firebase.auth.GetTokenResult;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QuerySnapshot;
 
@@ -56,18 +58,20 @@ public class MainCommercial extends AppCompatActivity {
 	 */
 	private int viewMode, saleCount = 0;
 	/**
-	 * Sum of price times quantity over bound sales rows; loadVentes resets it to 0, but saleCount
-	 * is reset only by the orders button.
+	 * Sum of price times quantity over the listed sales; loadVentes resets it and saleCount to 0.
 	 */
 	private long totalAmount = 0;
 	private AlertDialog progressDialog;
+	private ListenerRegistration emptyRegistration;
 
 	// Shows the empty view when the query returns no document
 	private void checkEmpty(Query query)
 	{
-		// Limited to one document, because only emptiness matters; the listener stays registered
-		// and keeps firing on later changes.
-		query.limit(1).addSnapshotListener(new EventListener<QuerySnapshot>()
+		// Limited to one document, because only emptiness matters; the listener keeps firing on
+		// later changes until the next list replaces it or the screen is destroyed.
+		if (emptyRegistration != null)
+			emptyRegistration.remove();
+		emptyRegistration = query.limit(1).addSnapshotListener(new EventListener<QuerySnapshot>()
 		{
 			@Override
 			public void onEvent(@Nullable QuerySnapshot querySnapshot, @Nullable FirebaseFirestoreException e)
@@ -136,8 +140,10 @@ public class MainCommercial extends AppCompatActivity {
 
 		recyclerView.setHasFixedSize(false);
 		recyclerView.setLayoutManager(new LinearLayoutManager(this));
-		// Every call builds a new adapter and replaces the old one on the same RecyclerView.
+		// Every call builds a new adapter and replaces, and stops, the old one on the same
+		// RecyclerView.
 		adapter.notifyDataSetChanged();
+		stopShownList();
 		recyclerView.setAdapter(adapter);
 		adapter.startListening();
 	}
@@ -207,6 +213,8 @@ public class MainCommercial extends AppCompatActivity {
 						progressDialog.dismiss();
 						loadCommandes();
 					}else {
+						// The role was withdrawn: the next launch must not trust the stored flag.
+						getSharedPreferences("online_user", MODE_PRIVATE).edit().remove("commercial").remove("Xcode").apply();
 						progressDialog.dismiss();
 						Toast.makeText(getApplicationContext(), "Veuillez contactez l'administration...", Toast.LENGTH_LONG).show();
 					}
@@ -215,6 +223,14 @@ public class MainCommercial extends AppCompatActivity {
 					Toast.makeText(getApplicationContext(), "Erreur..."+e.getMessage(), Toast.LENGTH_SHORT).show();
 				}
 			}
+		}).addOnFailureListener(new OnFailureListener()
+		{
+			@Override
+			public void onFailure(@NonNull Exception e)
+			{
+				progressDialog.dismiss();
+				Toast.makeText(getApplicationContext(), "Erreur..."+e.getMessage(), Toast.LENGTH_SHORT).show();
+			}
 		});
 	}
 
@@ -222,6 +238,7 @@ public class MainCommercial extends AppCompatActivity {
 	private void loadVentes() {
 
 			totalAmount = 0;
+			saleCount = 0;
 			// Covers sales from startDate up to today's date, both compared as strings on "date",
 			// so the stored format must sort like yyyy-MM-dd.
 			Query query = db.collection(Session.user.getPays()).document("Sale").collection("Collection")
@@ -247,12 +264,14 @@ public class MainCommercial extends AppCompatActivity {
 					findViewById(R.id.llay_empty).setVisibility(View.GONE);
 
 					saleCount++;
-					// Adds once per bind, so rows re-bound on scroll or data change are counted
-					// again.
-					totalAmount += model.getPrix() * model.getQuantite();
 
-					// Shows the total once every item has been bound: for 5 items, on the 5th bind.
-					if (saleCount == salesAdapter.getItemCount()) {
+					// Shows the total once every item has been bound: for 5 items, from the 5th bind
+					// on. It is summed over the whole list, so rows bound again on scroll or on a
+					// data change are counted once.
+					if (saleCount >= salesAdapter.getItemCount()) {
+						totalAmount = 0;
+						for (int i = 0; i < salesAdapter.getItemCount(); i++)
+							totalAmount += salesAdapter.getItem(i).getPrix() * salesAdapter.getItem(i).getQuantite();
 						findViewById(R.id.cv_total).setVisibility(View.VISIBLE);
 						totalView.setText("Total: " + AppHelpers.common.formatAmount(totalAmount));
 					}
@@ -269,10 +288,25 @@ public class MainCommercial extends AppCompatActivity {
 			recyclerView.setHasFixedSize(false);
 			recyclerView.setLayoutManager(new LinearLayoutManager(this));
 			salesAdapter.notifyDataSetChanged();
+			stopShownList();
 			recyclerView.setAdapter(salesAdapter);
 			salesAdapter.startListening();
 	}
 
+
+	/** Stops the list that is leaving the screen. */
+	private void stopShownList() {
+		if (recyclerView.getAdapter() != null)
+			((FirestoreRecyclerAdapter) recyclerView.getAdapter()).stopListening();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		stopShownList();
+		if (emptyRegistration != null)
+			emptyRegistration.remove();
+	}
 
 	private void bindViews() {
 		titleView = findViewById(R.id.tv_title);

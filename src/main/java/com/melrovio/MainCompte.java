@@ -163,8 +163,8 @@ public class MainCompte extends Fragment {
                 // recuoerer les informations du compte commercial sur le serveur
                 loading = AppHelpers.dialogs.createProgressDialog(getContext(),"Chargement en cours...");
                 loading.show();
-                // getCommercialProfilOnline() has no failure listener, so this dialog is only
-                // dismissed when the token fetch succeeds.
+                // getCommercialProfilOnline() dismisses this dialog whether the token fetch
+                // succeeds or fails.
                 getCommercialProfilOnline();
             }
         });
@@ -207,6 +207,13 @@ public class MainCompte extends Fragment {
                     Toast.makeText(getContext(),"Erreur..."+exception.getMessage(), Toast.LENGTH_SHORT).show();
                 }
 
+            }
+        }).addOnFailureListener(new OnFailureListener() {
+            @Override
+            public void onFailure(@NonNull Exception e) {
+
+                loading.dismiss();
+                Toast.makeText(getContext(),"Erreur..."+e.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -346,18 +353,21 @@ public class MainCompte extends Fragment {
                             @Override
                             public void onComplete(@NonNull Task<Void> task) {
 
+                                // The screen may have been left before the write ended, so the
+                                // context is the one of the view that shows the origin.
+                                Context context = tv_origin.getContext();
                                 if(task.isSuccessful()){
 
 
                                     // Enregistrer cette valeur en local
-                                    SharedPreferences sharedPreferences = getActivity().getSharedPreferences("online_user",Context.MODE_PRIVATE);
+                                    SharedPreferences sharedPreferences = context.getSharedPreferences("online_user",Context.MODE_PRIVATE);
                                     SharedPreferences.Editor editor = sharedPreferences.edit();
                                     editor.putString("origin",paysSelect);
                                     editor.apply();
 
                                     // Reloads the in-memory user from preferences so
                                     // Session.user sees the new origin.
-                                    AppUtils.loadPersonnel(getContext());
+                                    AppUtils.loadPersonnel(context);
 
                                     loading.dismiss();
                                     tv_origin.setText(paysSelect);
@@ -366,7 +376,7 @@ public class MainCompte extends Fragment {
                                 else{
 
                                     loading.dismiss();
-                                    Toast.makeText(getContext(),"Erreur: "+task.getException().getMessage(),Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(context,"Erreur: "+task.getException().getMessage(),Toast.LENGTH_SHORT).show();
                                 }
                             }
                         });
@@ -412,9 +422,11 @@ public class MainCompte extends Fragment {
                 @Override
                 public void onSuccess(Void unused) {
 
-                    // The unchanged name is written back with the new number because
-                    // saveOnlineData always overwrites both keys.
+                    // The current name is written back with the new number because
+                    // saveOnlineData always overwrites both keys; Session.user then gets the new
+                    // number.
                     saveOnlineData(Session.user.getNom(),newPayement);
+                    AppUtils.loadPersonnel(getContext());
                     loading.dismiss();
                     Toast.makeText(getContext(),"Enrégistrement terminée...",Toast.LENGTH_SHORT).show();
                 }
@@ -454,8 +466,9 @@ public class MainCompte extends Fragment {
                 public void onSuccess(Void unused) {
 
                     // The current payment number is kept from the in-memory user so the local copy
-                    // is not overwritten with a stale value.
+                    // is not overwritten with a stale value; Session.user then gets the new name.
                     saveOnlineData(newName,Session.user.getPayement());
+                    AppUtils.loadPersonnel(getContext());
 
                     loading.dismiss();
                     Toast.makeText(getContext(),"Enrégistrement terminée...",Toast.LENGTH_SHORT).show();
@@ -530,12 +543,13 @@ public class MainCompte extends Fragment {
                 }
                 else{
 
-                    // On cache failure the field is hidden and disabled with "0", so the payment
-                    // number cannot be edited from this screen.
+                    // On cache failure the field is hidden and disabled with "0", and its save
+                    // icon hidden, so the payment number cannot be edited from this screen.
                     progress_bar.setVisibility(View.GONE);
                     et_payement.setVisibility(View.GONE);
                     et_payement.setText("0");
                     et_payement.setEnabled(false);
+                    rootView.findViewById(R.id.iv_payement).setVisibility(View.GONE);
 
                     Toast.makeText(getContext(),"Erreur: "+task.getException().getMessage(),Toast.LENGTH_SHORT).show();
                 }

@@ -80,6 +80,13 @@ public class MainHistorique extends AppCompatActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The list follows the sales only while this screen exists.
+		((FirestoreRecyclerAdapter) recyclerView.getAdapter()).stopListening();
+	}
+
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main_historique);

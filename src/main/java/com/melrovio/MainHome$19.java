@@ -9,6 +9,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.melrovio.model.Categorie;
 import com.melrovio.viewholder.CardItemViewHolder;
 import com.firebase.ui.firestore.FirestoreRecyclerAdapter;
+import com.firebase.ui.firestore.FirestoreRecyclerOptions;
 
 /**
  * Category grid shown inside a dialog; the dialog and home fields must be set before the first
@@ -50,8 +51,8 @@ class MainHome$19 extends FirestoreRecyclerAdapter<Categorie, CardItemViewHolder
         return new CardItemViewHolder(mLayout);
     }
 
-    protected MainHome$19() {
-        super(null);
+    protected MainHome$19(FirestoreRecyclerOptions<Categorie> options) {
+        super(options);
     }
 
 }

@@ -40,6 +40,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QuerySnapshot;
 
@@ -62,6 +63,8 @@ public class MainHome extends Fragment {
     private FirebaseAuth auth;
 
     private RecyclerView productRecycler, promoRecycler;
+    private FirestoreRecyclerAdapter<Produit, DetailViewHolder> productAdapter, dealAdapter;
+    private ListenerRegistration notificationRegistration;
 
     private String image1Url, image2Url, image1Link, image2Link;
     private ImageView slide1Image, slide2Image;
@@ -88,6 +91,16 @@ public class MainHome extends Fragment {
         setClickListeners(view);
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The grids and the badge follow the database only while this view exists.
+        productAdapter.stopListening();
+        dealAdapter.stopListening();
+        if (notificationRegistration != null)
+            notificationRegistration.remove();
     }
 
 
@@ -297,7 +310,7 @@ public class MainHome extends Fragment {
             // the catch below, which signs out, wipes the stored user and closes the activity.
             firestore.collection(Session.user.getPays()).document("Notification").collection(auth.getCurrentUser().getUid());
 
-            firestore.collection(Session.user.getPays()).document("Notification").collection(auth.getCurrentUser().getUid())
+            notificationRegistration = firestore.collection(Session.user.getPays()).document("Notification").collection(auth.getCurrentUser().getUid())
                     .orderBy("timestamp", Query.Direction.DESCENDING).limit(1).addSnapshotListener(new EventListener<QuerySnapshot>() {
                 @Override
                 public void onEvent(QuerySnapshot qs, FirebaseFirestoreException e) {
@@ -385,9 +398,9 @@ public class MainHome extends Fragment {
         adapter.notifyDataSetChanged();
         productRecycler.setAdapter(adapter);
 
-        // The adapter only fills once listening starts; nothing here stops it, so it keeps
-        // listening for as long as it exists.
+        // The adapter only fills once listening starts; onDestroyView stops it.
         adapter.startListening();
+        productAdapter = adapter;
 
     }
 
@@ -448,6 +461,7 @@ public class MainHome extends Fragment {
         promoRecycler.setAdapter(adapter);
 
         adapter.startListening();
+        dealAdapter = adapter;
 
     }
 
@@ -568,8 +582,7 @@ public class MainHome extends Fragment {
 
         try {
             // The message text is empty, so the encoding always succeeds. When WhatsApp is not
-            // installed, resolveActivity returns null and nothing happens; the toast shows only in
-            // the catch block.
+            // installed, resolveActivity returns null and the toast below asks for it.
             String url = "https://api.whatsapp.com/send?phone=" + phoneNumber + "&text=" + URLEncoder.encode(text, "UTF-8");
             intent.setPackage("com.whatsapp");
             intent.setData(Uri.parse(url));
@@ -577,6 +590,8 @@ public class MainHome extends Fragment {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             if (intent.resolveActivity(getContext().getPackageManager()) != null) {
                 getContext().startActivity(intent);
+            } else {
+                Toast.makeText(getContext(), "Veuillez dabord vous assurer que Whatsapp est installer sur votre téléphone", Toast.LENGTH_LONG).show();
             }
 
         } catch (UnsupportedEncodingException e) {
@@ -601,11 +616,12 @@ public class MainHome extends Fragment {
     }
 
     private void openPlayStore() {
-        // If no app handles the market scheme, the same store page is opened in a browser instead.
+        // This app's store page; if no app handles the market scheme, it is opened in a browser
+        // instead.
         try {
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.google.android.gms")));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getContext().getPackageName())));
         } catch (android.content.ActivityNotFoundException anfe) {
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.google.android.gms")));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + getContext().getPackageName())));
         }
     }
 }

@@ -24,7 +24,7 @@ public class MainMenu extends AppCompatActivity {
 
     /**
      * Static reference set in initState; it points at the most recently created MainMenu and is
-     * never cleared here.
+     * cleared when that one is destroyed.
      */
     public static MainMenu instance;
    //deklarasyon varyab
@@ -54,7 +54,7 @@ public class MainMenu extends AppCompatActivity {
        AppUtils.loadPersonnel(this);
 
         //pou kèk varyab
-        initState();
+        initState(savedInstanceState);
         //met home kom sa ki premyef
         showHomeFragment();
 
@@ -96,11 +96,12 @@ public class MainMenu extends AppCompatActivity {
         });
     }
 
-    private void initState() {
+    private void initState(Bundle savedInstanceState) {
         bottomNavigation = findViewById(R.id.bottom_navigation);
-        // Each creation of this screen starts with an empty cart, dropping anything already in
-        // Session.cart.
-        Session.cart = new ArrayList<>();
+        // Each new start of this screen starts with an empty cart; a recreation, e.g. on rotation,
+        // keeps the cart.
+        if (savedInstanceState == null || Session.cart == null)
+            Session.cart = new ArrayList<>();
 
         FirebaseFirestore firestore = FirebaseFirestore.getInstance();
         FirebaseAuth auth = FirebaseAuth.getInstance();
@@ -115,6 +116,13 @@ public class MainMenu extends AppCompatActivity {
     }
 
     private void doNothing() {
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instance == this)
+            instance = null;
     }
 
 }

@@ -77,8 +77,14 @@ public class MainNotification extends AppCompatActivity {
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
 
-        // Listening is started here and is never stopped in this class.
+        // Listening is started here and stopped in onDestroy.
         adapter.startListening();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        adapter.stopListening();
     }
 
     private void initViews() {

@@ -187,11 +187,12 @@ public class MainPanier extends AppCompatActivity implements DatePickerDialog.On
 
     @Override
     public void onDateSet(DatePicker datePicker, int year, int month, int day) {
-        date = year + "-" + (month + 1) + "-" + day;
+        final String pickedDate = year + "-" + (month + 1) + "-" + day;
         new TimePickerDialog(this, new TimePickerDialog.OnTimeSetListener() {
             @Override
             public void onTimeSet(TimePicker timePicker, int hour, int min) {
                 // Minutes are not padded, as in MainProduitCommande.
+                date = pickedDate;
                 heure = hour + "h" + min + "min";
                 dateView.setText(AppHelpers.dates.formatDate(date) + ": " + heure);
             }

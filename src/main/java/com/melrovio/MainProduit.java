@@ -35,6 +35,7 @@ public class MainProduit extends Fragment {
     private FirebaseFirestore firestore;
     private RecyclerView recyclerView;
     private ImageView searchIcon;
+    private FirestorePagingAdapter<Produit, DetailViewHolder> pagingAdapter;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -53,6 +54,12 @@ public class MainProduit extends Fragment {
         loadProducts();
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        pagingAdapter.stopListening();
     }
 
     /**
@@ -134,8 +141,9 @@ public class MainProduit extends Fragment {
         recyclerView.setHasFixedSize(false);
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 2));
         recyclerView.setAdapter(adapter);
-        // Paging starts here, and this code never calls stopListening.
+        // Paging starts here; onDestroyView stops it.
         adapter.startListening();
+        pagingAdapter = adapter;
     }
 
     private void initViews() {

@@ -36,6 +36,7 @@ public class MainProduitCategorie extends AppCompatActivity {
     private String categorie;
     private FirebaseFirestore firestore;
     private RecyclerView recyclerView;
+    private FirestorePagingAdapter<Produit, DetailViewHolder> pagingAdapter;
     private TextView categorieTitle;
     private ArrayList<String> categories;
     private Boolean useMultipleCategories;
@@ -182,6 +183,14 @@ public class MainProduitCategorie extends AppCompatActivity {
         recyclerView.setLayoutManager(new GridLayoutManager(MainProduitCategorie.this, 2));
         recyclerView.setAdapter(adapter);
         adapter.startListening();
+        pagingAdapter = adapter;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (pagingAdapter != null)
+            pagingAdapter.stopListening();
     }
 
     private void initViews() {

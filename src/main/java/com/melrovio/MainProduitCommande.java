@@ -499,21 +499,22 @@ public class MainProduitCommande extends AppCompatActivity implements DatePicker
 
         // Stored as year-month-day without zero padding, e.g. 2024, month 2, day 5 gives
         // "2024-3-5".
-        deliveryDate = y + "-" + (m+1) + "-" + d;
+        String pickedDate = y + "-" + (m+1) + "-" + d;
         // The French display string is built but not used; the shown text comes from formatDate.
         String date = d + " " + month + " " + y;
-        // The time picker opens only after a date is chosen, so deliveryTime is never set without
-        // deliveryDate.
-        showTimePicker();
+        // The time picker opens only after a date is chosen; the date is kept only once a time is
+        // set too, so a cancelled time picker leaves both as they were.
+        showTimePicker(pickedDate);
     }
 
-    private void showTimePicker() {
+    private void showTimePicker(final String pickedDate) {
         TimePickerDialog timePickerDialog = new TimePickerDialog(
                 this,
                 new TimePickerDialog.OnTimeSetListener() {
                     @Override
                     public void onTimeSet(TimePicker timePicker, int hour, int min) {
                         // Minutes are not padded, e.g. 9:05 becomes "9h5min".
+                        deliveryDate = pickedDate;
                         deliveryTime = hour + "h" + min +"min";
                         deliveryDateText.setText(app.helpers.AppHelpers.dates.formatDate(deliveryDate) + ": "+deliveryTime);
                     }

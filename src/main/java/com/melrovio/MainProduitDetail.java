@@ -308,7 +308,7 @@ public class MainProduitDetail extends AppCompatActivity implements DatePickerDi
         firestore = FirebaseFirestore.getInstance();
     }
 
-    private void saveBitmapToFile(Bitmap bitmap) {
+    private void saveBitmapToFile(Bitmap bitmap) throws IOException {
 
         // This is the pre-Q path. It writes to a folder at the root of shared external storage and
         // needs the write permission.
@@ -320,17 +320,14 @@ public class MainProduitDetail extends AppCompatActivity implements DatePickerDi
         // A previous file with the same product name is replaced.
         if (file.exists()) file.delete();
 
-        try {
-            FileOutputStream out = new FileOutputStream(file);
+        // A write error reaches the caller, which reports it instead of the saved message.
+        try (FileOutputStream out = new FileOutputStream(file)) {
             // The gallery copy is saved at JPEG quality 90. Share copies use 100.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
             out.flush();
-            out.close();
-
-            new FileScanner(this,file);
-        } catch (Exception e1) {
-            e1.printStackTrace();
         }
+
+        new FileScanner(this,file);
     }
 
     private void setColorSwatch(CardView cardView, String color) {
@@ -613,13 +610,16 @@ public class MainProduitDetail extends AppCompatActivity implements DatePickerDi
                 imageUri = AppUtils.saveBitmapToGallery(this,image, Bitmap.CompressFormat.JPEG, product.getNom() + ".jpg");
             } else {
                 file2.createNewFile();
-                FileOutputStream outputStream = new FileOutputStream(file2);
-                image.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
-                outputStream.close();
+                try (FileOutputStream outputStream = new FileOutputStream(file2)) {
+                    image.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+                }
             }
 
         } catch (IOException ex) {
+            // Nothing is shared without its image.
             ex.printStackTrace();
+            Toast.makeText(this, "erreur: " + ex.getMessage(), Toast.LENGTH_SHORT).show();
+            return;
         }
 
         // share

@@ -42,6 +42,7 @@ public class MainProduitSearch extends AppCompatActivity{
     private ProgressBar progressBar;
     private String searchTerm;
     private FirebaseFirestore firestore;
+    private FirestorePagingAdapter<Produit, DetailViewHolder> pagingAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -196,10 +197,20 @@ public class MainProduitSearch extends AppCompatActivity{
         resultsRecycler.setHasFixedSize(false);
         resultsRecycler.setLayoutManager(new GridLayoutManager(this, 2));
         resultsRecycler.setAdapter(firestorePagingAdapter);
-        // Each search builds and starts a new adapter, replacing the previous one on the list.
+        // Each search builds and starts a new adapter, replacing and stopping the previous one.
+        if (pagingAdapter != null)
+            pagingAdapter.stopListening();
         firestorePagingAdapter.startListening();
+        pagingAdapter = firestorePagingAdapter;
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (pagingAdapter != null)
+            pagingAdapter.stopListening();
     }
 
     private void setBottomListeners() {

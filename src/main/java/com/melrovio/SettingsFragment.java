@@ -304,15 +304,18 @@ public class SettingsFragment extends Fragment {
                                 .update(stringObjectHashMap).addOnCompleteListener(new OnCompleteListener<Void>() {
                                     @Override
                                     public void onComplete(Task<Void> taskConfig) {
+                                        // The screen may have been left before the write ended, so
+                                        // the context is the one of the view that shows the origin.
+                                        Context context = originText.getContext();
                                         if (taskConfig.isSuccessful()){
                                             //sauvegarde l'utilisateur
-                                            SharedPreferences preferences = getActivity().getSharedPreferences("online_user", Context.MODE_PRIVATE);
+                                            SharedPreferences preferences = context.getSharedPreferences("online_user", Context.MODE_PRIVATE);
                                             SharedPreferences.Editor editor = preferences.edit();
                                             editor.putString("origin", selectedOrigin);
                                             editor.apply();
 
                                             //charger les infos personneelles
-                                            AppUtils.loadPersonnel(getContext());
+                                            AppUtils.loadPersonnel(context);
                                             //cacher la fenetre de chargement
                                             loadingDialog.dismiss();
                                             //afficher l'origine
@@ -321,7 +324,7 @@ public class SettingsFragment extends Fragment {
                                             //cacher la fenetre de chargement
                                             loadingDialog.dismiss();
 
-                                            Toast.makeText(getContext(), "Erreur: " + taskConfig.getException().getMessage(), Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(context, "Erreur: " + taskConfig.getException().getMessage(), Toast.LENGTH_SHORT).show();
                                         }
                                     }
                                 });
@@ -382,6 +385,8 @@ public class SettingsFragment extends Fragment {
                     // The payment value kept in preferences comes from Session.user, not from the
                     // screen field, so an unsaved payment edit is not stored here.
                     saveUserInfo(s_nom, Session.user.getPayement());
+                    // Session.user gets the new name, so a later payment save keeps it.
+                    AppUtils.loadPersonnel(getContext());
 
                     // cacher la fenetre de chargement
                     loadingDialog.dismiss();
@@ -443,13 +448,15 @@ public class SettingsFragment extends Fragment {
                             progressBar.setVisibility(View.GONE);
                             //cacher le champ de payement
                             paymentInput.setVisibility(View.GONE);
-                            // On failure the hidden field holds "0" and is disabled, so its value
-                            // cannot be submitted from the screen.
+                            // On failure the hidden field holds "0" and is disabled, and its save
+                            // icon is hidden, so its value cannot be submitted from the screen.
                             paymentInput.setText("0");
                             paymentInput.setEnabled(false);
+                            rootView.findViewById(R.id.iv_payement).setVisibility(View.GONE);
 
-                            //afficher le message d'erreur
-                            Toast.makeText(getContext(), "Erreur: " + task.getException().getMessage(), Toast.LENGTH_SHORT).show();
+                            //afficher le message d'erreur, through the field's context since the
+                            // screen may already be replaced, as after a rotation
+                            Toast.makeText(paymentInput.getContext(), "Erreur: " + task.getException().getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -477,6 +484,7 @@ public class SettingsFragment extends Fragment {
                 @Override
                 public void onSuccess(Void aVoid) {
                     saveUserInfo(Session.user.getNom(), s_payement);
+                    AppUtils.loadPersonnel(getContext());
 
                     // cacher la fenetre de chargement
                     loadingDialog.dismiss();
@@ -531,6 +539,12 @@ public class SettingsFragment extends Fragment {
                     //afficher l'erreur
                     Toast.makeText(getContext(), "Erreur..." + e.getMessage(), Toast.LENGTH_SHORT).show();
                 }
+            }
+        }).addOnFailureListener(new OnFailureListener() {
+            @Override
+            public void onFailure(Exception e) {
+                loadingDialog.dismiss();
+                Toast.makeText(getContext(), "Erreur..." + e.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
     }

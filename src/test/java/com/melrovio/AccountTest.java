@@ -64,6 +64,7 @@ public class AccountTest extends TestSupport {
         assertEquals("93000000", get(ME).get("payement"));
         SharedPreferences prefs = context.getSharedPreferences("online_user", Context.MODE_PRIVATE);
         assertEquals("93000000", prefs.getString("payement", null));
+        assertEquals("Ama K.", prefs.getString("nom", null));
 
         chooseOrigin(menu, R.id.cv_benin);
         assertEquals("Benin", get(ME).get("origin"));
@@ -89,6 +90,25 @@ public class AccountTest extends TestSupport {
         idle();
         assertEquals("K01", text(root, R.id.tv_code));
         assertEquals("Benin", text(root, R.id.tv_origin));
+
+        // The tab is left before the origin write ends: the origin is still stored.
+        menu.findViewById(R.id.iv_origin).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.cv_togo).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((BottomNavigationView) menu.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.menu_produit);
+        idle();
+        assertEquals("Togo", get(ME).get("origin"));
+        assertEquals("Togo", prefs.getString("origin", null));
+    }
+
+    @Test
+    public void aPaymentNumberThatCouldNotBeReadCannotBeSaved() {
+        // The distributor's document was never read on this device, so the cache has nothing.
+        MainMenu menu = accountTab();
+        assertEquals(View.GONE, menu.findViewById(R.id.iv_payement).getVisibility());
+        menu.getSupportFragmentManager().beginTransaction().replace(R.id.frame_main_menu, new MainCompte()).commitNow();
+        idle();
+        assertEquals(View.GONE, menu.findViewById(R.id.iv_payement).getVisibility());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.melrovio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.firebase.firestore.FirebaseFirestore;
 import com.melrovio.util.Session;
 
 import org.junit.Test;
@@ -97,7 +99,13 @@ public class CartAndOrdersTest extends TestSupport {
         assertEquals("Panier: Yao", text(row, R.id.tv_nom));
         row.findViewById(R.id.llay_click).performClick();
         idle();
-        RecyclerView items = ShadowDialog.getLatestDialog().findViewById(R.id.recyclerViewMulti);
+        Dialog basketSheet = ShadowDialog.getLatestDialog();
+        RecyclerView items = basketSheet.findViewById(R.id.recyclerViewMulti);
+        assertEquals(2, items.getAdapter().getItemCount());
+        // A closed sheet no longer follows the basket.
+        basketSheet.dismiss();
+        put(ORDERS + "/late", "nom", "Pagne", "parent", basket.get("id"));
+        idle();
         assertEquals(2, items.getAdapter().getItemCount());
     }
 
@@ -158,11 +166,21 @@ public class CartAndOrdersTest extends TestSupport {
         sheet.findViewById(R.id.cv_modifier).performClick();
         View edit = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         edit.findViewById(R.id.tv_plus).performClick();
+        type(edit, R.id.et_client, "Yao Kodjo");
         type(edit, R.id.et_lieuxLivraison, "Adidogomé");
         type(edit, R.id.et_phone, "92000000");
+        // A new date whose time picker is cancelled leaves the date and time as they were.
+        edit.findViewById(R.id.tv_dateLivraison).performClick();
+        android.app.DatePickerDialog date = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(2027, 0, 5);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().cancel();
         edit.findViewById(R.id.cv_enregistrer).performClick();
         idle();
         Map<String, Object> saved = get(ORDERS + "/o1");
+        assertEquals("Yao Kodjo", saved.get("client"));
+        assertEquals("2026-12-24", saved.get("date"));
         assertEquals(3L, saved.get("quantite"));
         assertEquals("Adidogomé", saved.get("lieux"));
         assertEquals("92000000", saved.get("client_number"));
@@ -210,5 +228,13 @@ public class CartAndOrdersTest extends TestSupport {
         edit.findViewById(R.id.cv_enregistrer).performClick();
         assertEquals("Veuillez renseigner votre numéro de téléphone...", toast());
         assertEquals(2L, get(ORDERS + "/o1").get("quantite"));
+
+        // The order was deleted meanwhile: the save reports the error and closes its dialog.
+        type(edit, R.id.et_phone, "92000000");
+        FirebaseFirestore.getInstance().collection("Togo").document("Commande").collection("List").document("o1").delete();
+        edit.findViewById(R.id.cv_enregistrer).performClick();
+        idle();
+        assertTrue(toast().startsWith("Erreur: "));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

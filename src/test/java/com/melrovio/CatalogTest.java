@@ -57,11 +57,17 @@ public class CatalogTest extends TestSupport {
         assertEquals(2, sous.getAdapter().getItemCount());
         RecyclerView leaves = row(sous, 0).findViewById(R.id.recycler_categorie_sous);
         assertEquals("Alimentaires", text(row(sous, 0), R.id.tv_nom));
+        // Bound again after the Boissons row, the Alimentaires grid still shows its own items.
+        leaves.getAdapter().notifyDataSetChanged();
         row(leaves, 0).findViewById(R.id.llay_click).performClick();
         Intent leaf = shadowOf(activity).getNextStartedActivity();
         assertEquals("Riz", leaf.getStringExtra("categorie"));
 
         row(side, 3).findViewById(R.id.llay_click).performClick();
+        assertEquals(4, sous.getAdapter().getItemCount());
+        // The Supermarché row bound again, as after a scroll, leaves the choice as it is.
+        side.getAdapter().notifyItemChanged(0);
+        row(side, 0);
         assertEquals(4, sous.getAdapter().getItemCount());
         activity.findViewById(R.id.llay_all).performClick();
         assertEquals("Electronique", shadowOf(activity).getNextStartedActivity().getStringExtra("categorie"));

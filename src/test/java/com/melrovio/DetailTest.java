@@ -81,19 +81,23 @@ public class DetailTest extends TestSupport {
         assertEquals(MainProduitCommande.class.getName(), buy.getComponent().getClassName());
         assertEquals("p2", ((Produit) buy.getSerializableExtra("produit")).getId());
 
-        for (int i = 0; i < 50 && !(((ImageView) activity.findViewById(R.id.iv_image)).getDrawable() instanceof BitmapDrawable); i++) {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Dialog share = null;
+        Intent sent = null;
+        // Until the picture has loaded the screen says "Chargement de l'image en cours...", and the
+        // user taps again.
+        for (int i = 0; i < 50 && sent == null; i++) {
             Thread.sleep(100);
             idle();
+            activity.findViewById(R.id.iv_share).performClick();
+            share = ShadowDialog.getLatestDialog();
+            share.findViewById(R.id.cv_whatsapp).performClick();
+            sent = shadowOf(activity).getNextStartedActivity();
         }
         assertTrue(((ImageView) activity.findViewById(R.id.iv_image)).getDrawable() instanceof BitmapDrawable);
-        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        activity.findViewById(R.id.iv_share).performClick();
-        Dialog share = ShadowDialog.getLatestDialog();
         assertNotNull(share.findViewById(R.id.cv_whatsapp_bus));
         assertNotNull(share.findViewById(R.id.cv_telegram));
         assertNotNull(share.findViewById(R.id.cv_others));
-        share.findViewById(R.id.cv_whatsapp).performClick();
-        Intent sent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         assertEquals("com.whatsapp", sent.getPackage());
         assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).startsWith("Produit: Robe longue\nPrix: "));

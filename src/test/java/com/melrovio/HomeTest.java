@@ -95,7 +95,16 @@ public class HomeTest extends TestSupport {
         slides("produit-p1", 22);
         menu = home();
         assertEquals("Cette version est obsolete... Télécharger la nouvelle version sur le play Store", toast());
-        assertTrue(shadowOf(menu).getNextStartedActivity().getData().toString().startsWith("market://details"));
+        assertEquals("market://details?id=com.melrovio", shadowOf(menu).getNextStartedActivity().getData().toString());
         assertTrue(menu.isFinishing());
+    }
+
+    @Test
+    public void sliderShowsAsManySlidesAsItIsGiven() {
+        java.util.ArrayList<com.melrovio.model.SliderItem> three = new java.util.ArrayList<>();
+        for (int i = 1; i <= 3; i++) three.add(new com.melrovio.model.SliderItem("http://127.0.0.1:9/s" + i + ".jpg", "p" + i, "produit"));
+        ImageSliderAdapter slider = new ImageSliderAdapter(context, three);
+        assertEquals(3, slider.getItemCount());
+        slider.bindVH(slider.onCreateViewHolder(new android.widget.FrameLayout(context), 0), 2);
     }
 }

@@ -83,6 +83,17 @@ public class LocationAndPushTest extends TestSupport {
         assertEquals("456", notification.getChannelId());
         assertEquals("Commande", shadowOf(notification).getContentTitle().toString());
         assertEquals("Votre commande est livrée", shadowOf(notification).getContentText().toString());
+        // Each notification opens the app once, whichever is tapped first.
+        service.onMessageReceived(new RemoteMessage(data));
+        java.util.List<Notification> shown = shadowOf(manager).getAllNotifications();
+        assertEquals(2, shown.size());
+        for (Notification each : shown) {
+            try {
+                each.contentIntent.send();
+            } catch (android.app.PendingIntent.CanceledException e) {
+                throw new AssertionError("a tapped notification did nothing", e);
+            }
+        }
 
         AppUtils.loadPersonnel(context);
         service.onNewToken("token-2");

@@ -197,6 +197,11 @@ public class Query {
             this.listener = listener;
         }
 
+        @Override
+        public void remove() {
+            db.listeners.remove(this);
+        }
+
         void refresh() {
             QuerySnapshot snapshot = run(false);
             List<Object> state = new ArrayList<>();

@@ -49,9 +49,10 @@ public class MyFirebaseMessaging extends FirebaseMessagingService {
         String reciever = data.get("role");
         Intent intent = new Intent(this, MainMenu.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        // Request code 0 with FLAG_ONE_SHOT makes every notification share one PendingIntent slot
-        // that can be sent only once.
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        // The notification's own id is the request code, so each notification gets its own
+        // one-shot PendingIntent and tapping one leaves the others working.
+        int id = new Random().nextInt();
+        PendingIntent contentIntent = PendingIntent.getActivity(this, id, intent, PendingIntent.FLAG_ONE_SHOT);
         Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         NotificationManager notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -64,7 +65,7 @@ public class MyFirebaseMessaging extends FirebaseMessagingService {
         builder.setContentIntent(contentIntent);
         // A random id keeps each message as its own notification instead of replacing the previous
         // one; collisions are possible but rare.
-        notificationManager.notify(new Random().nextInt(), builder.build());
+        notificationManager.notify(id, builder.build());
     }
 
     /**
@@ -80,12 +81,13 @@ public class MyFirebaseMessaging extends FirebaseMessagingService {
         String reciever = data.get("role");
         Intent intent = new Intent(this, MainMenu.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        int id = new Random().nextInt();
+        PendingIntent contentIntent = PendingIntent.getActivity(this, id, intent, PendingIntent.FLAG_ONE_SHOT);
         Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationHelper helper = new NotificationHelper(this);
         Notification.Builder builder = helper.buildNotification(title, body, contentIntent, sound);
         // Random id, so separate messages stack instead of overwriting each other.
-        helper.getManager().notify(new Random().nextInt(), builder.build());
+        helper.getManager().notify(id, builder.build());
     }
 
     /**

@@ -13,22 +13,29 @@ import java.util.List;
 public abstract class FirestorePagingAdapter<T, VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> {
     private final FirestorePagingOptions<T> options;
     private final List<T> items = new ArrayList<>();
-    private boolean loading, complete;
+    private boolean loading, complete, stopped;
 
     public FirestorePagingAdapter(FirestorePagingOptions<T> options) {
         this.options = options;
     }
 
     public void startListening() {
+        stopped = false;
         if (items.isEmpty()) loadPage();
     }
 
+    /** No further page is loaded or shown until startListening is called again. */
+    public void stopListening() {
+        stopped = true;
+    }
+
     private void loadPage() {
-        if (loading || complete) return;
+        if (loading || complete || stopped) return;
         loading = true;
         int wanted = items.size() + options.config.pageSize;
         options.query.limit(wanted).get().addOnSuccessListener(snapshot -> {
             loading = false;
+            if (stopped) return;
             int before = items.size();
             int index = 0;
             for (DocumentSnapshot doc : snapshot) {
