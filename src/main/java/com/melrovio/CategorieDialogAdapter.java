@@ -15,7 +15,7 @@ import com.firebase.ui.firestore.FirestoreRecyclerOptions;
  * Category grid shown inside a dialog; the dialog and home fields must be set before the first
  * bind, otherwise the code throws.
  */
-class MainHome$19 extends FirestoreRecyclerAdapter<Categorie, CardItemViewHolder> {
+class CategorieDialogAdapter extends FirestoreRecyclerAdapter<Categorie, CardItemViewHolder> {
 
     // dialog listing the categories, closed once one is picked
     AlertDialog dialog;
@@ -51,7 +51,7 @@ class MainHome$19 extends FirestoreRecyclerAdapter<Categorie, CardItemViewHolder
         return new CardItemViewHolder(mLayout);
     }
 
-    protected MainHome$19(FirestoreRecyclerOptions<Categorie> options) {
+    protected CategorieDialogAdapter(FirestoreRecyclerOptions<Categorie> options) {
         super(options);
     }
 
