@@ -336,7 +336,6 @@ public class LoginScreen extends AppCompatActivity {
         linearLayoutCode = findViewById(R.id.linearLayoutCode);
         cv_valider = findViewById(R.id.cv_valider);
         verificationCodeField = findViewById(R.id.et_codeVerification);
-        EditText codeField = findViewById(R.id.et_code);
 
         mAuth = FirebaseAuth.getInstance();
         firestore = FirebaseFirestore.getInstance();

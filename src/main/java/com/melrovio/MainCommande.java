@@ -201,7 +201,6 @@ public class MainCommande extends Fragment implements DatePickerDialog.OnDateSet
     multiRecyclerView.setHasFixedSize(false);
     multiRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
     multiRecyclerView.setAdapter(adapter);
-    multiRecyclerView.setAdapter(adapter);
     adapter.startListening();
     // The basket's items are followed only while its sheet is open.
     bottomSheet.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -247,7 +246,6 @@ public class MainCommande extends Fragment implements DatePickerDialog.OnDateSet
     // This must be assigned before setupMultiList runs, because that method attaches its adapter
     // to this field.
     multiRecyclerView = bottomSheet.findViewById(R.id.recyclerViewMulti);
-    TextView tvTotal = bottomSheet.findViewById(R.id.tv_total);
 
     bottomSheet.findViewById(R.id.iv_backButton).setOnClickListener(new View.OnClickListener() {
       @Override
@@ -400,8 +398,6 @@ public class MainCommande extends Fragment implements DatePickerDialog.OnDateSet
     // picker leaves the date and time as they were
     String pickedDate = year + "-" + (monthOfYear+1) + "-" + dayOfMonth ;
 
-    String dateD = dayOfMonth + " " + month + " " + year;
-
     showTimePicker(pickedDate);
   }
 
@@ -413,9 +409,8 @@ public class MainCommande extends Fragment implements DatePickerDialog.OnDateSet
       public void onTimeSet(TimePicker timePicker, int hour, int min) {
         // No zero padding, so 9:05 becomes "9h5min". This string is stored as is in the heure
         // field.
-        String heure2 = hour + "h" + min + "min";
         date = pickedDate;
-        heure = heure2;
+        heure = hour + "h" + min + "min";
         dateView.setText(AppHelpers.dates.formatDate(date) + ": " + heure);
       }
     }, 12, 0, true);

@@ -113,14 +113,10 @@ public class MainHome extends Fragment {
 
         notificationBadge = view.findViewById(R.id.rl_notification);
 
-        ImageView finalImage = view.findViewById(R.id.iv_image);
         slide1Image = view.findViewById(R.id.iv_slide1);
         slide2Image = view.findViewById(R.id.iv_slide2);
 
         bottomNavigation = getActivity().findViewById(R.id.bottom_navigation);
-        // This local list shadows the field and is discarded; loadSliders creates the list the
-        // slider actually uses.
-        ArrayList<SliderItem> sliderItems = new ArrayList<>();
 
         auth = FirebaseAuth.getInstance();
         firestore = FirebaseFirestore.getInstance();

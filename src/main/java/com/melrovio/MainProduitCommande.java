@@ -96,7 +96,6 @@ public class MainProduitCommande extends AppCompatActivity implements DatePicker
         placeInput = findViewById(R.id.et_lieuxLivraison);
         clientInput = findViewById(R.id.et_client);
         phoneInput = findViewById(R.id.et_phone);
-        TextView priceText = findViewById(R.id.tv_produit);
         plusButton = findViewById(R.id.iv_plus);
         minusButton = findViewById(R.id.iv_mois);
         quantityText = findViewById(R.id.tv_quantite);
@@ -500,8 +499,6 @@ public class MainProduitCommande extends AppCompatActivity implements DatePicker
         // Stored as year-month-day without zero padding, e.g. 2024, month 2, day 5 gives
         // "2024-3-5".
         String pickedDate = y + "-" + (m+1) + "-" + d;
-        // The French display string is built but not used; the shown text comes from formatDate.
-        String date = d + " " + month + " " + y;
         // The time picker opens only after a date is chosen; the date is kept only once a time is
         // set too, so a cancelled time picker leaves both as they were.
         showTimePicker(pickedDate);

@@ -841,7 +841,6 @@ public class MainProduitDetail extends AppCompatActivity implements DatePickerDi
         // month is zero-based from the picker, so 0 becomes "-1-" here. The day is not padded
         // either.
         date = year + "-" + (month + 1) + "-" + dayOfMonth;
-        String dateString = dayOfMonth + " " + moisString + " " + year;
 
         showTimePicker();
     }

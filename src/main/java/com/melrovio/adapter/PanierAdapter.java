@@ -8,7 +8,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melrovio.R;
@@ -72,9 +71,6 @@ public abstract class PanierAdapter extends RecyclerView.Adapter<PanierAdapter.P
 
             quantityText = itemView.findViewById(R.id.tv_quantite);
 
-            // The card is looked up but not kept, so a subclass cannot reach it through the
-            // holder.
-            CardView cardView = itemView.findViewById(R.id.cv_click);
             detailButton = itemView.findViewById(R.id.iv_detail);
         }
     }

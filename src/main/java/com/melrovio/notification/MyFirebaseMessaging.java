@@ -43,10 +43,7 @@ public class MyFirebaseMessaging extends FirebaseMessagingService {
     private void showLegacyNotification(RemoteMessage remoteMessage) {
         Map<String, String> data = remoteMessage.getData();
         String title = data.get("title");
-        String link = data.get("type");
-        String image = data.get("target");
         String body = data.get("message");
-        String reciever = data.get("role");
         Intent intent = new Intent(this, MainMenu.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // The notification's own id is the request code, so each notification gets its own
@@ -75,10 +72,7 @@ public class MyFirebaseMessaging extends FirebaseMessagingService {
     private void showChannelNotification(RemoteMessage remoteMessage) {
         Map<String, String> data = remoteMessage.getData();
         String title = data.get("title");
-        String link = data.get("type");
-        String image = data.get("target");
         String body = data.get("message");
-        String reciever = data.get("role");
         Intent intent = new Intent(this, MainMenu.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         int id = new Random().nextInt();
@@ -104,8 +98,6 @@ public class MyFirebaseMessaging extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
-
-        String receiver = remoteMessage.getData().get("reciever");
 
         // Build is checked per message because the channel API exists only on Android O and later.
         if (remoteMessage.getData() != null) {

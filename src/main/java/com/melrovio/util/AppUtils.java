@@ -21,7 +21,6 @@ import com.melrovio.notification.StatusResult;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
-import com.google.gson.Gson;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -144,9 +143,6 @@ public class AppUtils {
                     params.put("reciever", reciever);
 
                     final PushPayload payload = new PushPayload(toKey, params);
-
-                    Gson gson = new Gson();
-                    String js = gson.toJson(payload);
 
                     // The call is asynchronous; errors and the response body are not passed back
                     // to the caller.

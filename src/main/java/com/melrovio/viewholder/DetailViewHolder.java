@@ -11,8 +11,7 @@ import com.melrovio.ItemStateListener;
 import com.melrovio.R;
 
 /**
- * Row holder for title, subtitle, price and image; tv_text3, tv_text4 and iv_option are looked up
- * but kept only as locals.
+ * Row holder for title, subtitle, price and image.
  */
 public class DetailViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
     public TextView titleText, subtitleText, priceText;
@@ -24,10 +23,7 @@ public class DetailViewHolder extends RecyclerView.ViewHolder implements View.On
         titleText = (TextView) view.findViewById(R.id.tv_text0);
         subtitleText = (TextView) view.findViewById(R.id.tv_text1);
         priceText = (TextView) view.findViewById(R.id.tv_text2);
-        TextView text3 = (TextView) view.findViewById(R.id.tv_text3);
-        TextView text4 = (TextView) view.findViewById(R.id.tv_text4);
         image = (ImageView) view.findViewById(R.id.iv_image);
-        ImageView options = (ImageView) view.findViewById(R.id.iv_option);
         clickLayout = (LinearLayout) view.findViewById(R.id.llay_click);
     }
 

@@ -11,8 +11,8 @@ import com.melrovio.ItemStateListener;
 import com.melrovio.R;
 
 /**
- * Row holder exposing name, client and second icon views; icon and clickLayout lookups feed no
- * click registration here.
+ * Row holder exposing name, client and second icon views; clickLayout feeds no click registration
+ * here.
  */
 public class OrderViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener{
     public TextView nameText;
@@ -24,7 +24,6 @@ public class OrderViewHolder extends RecyclerView.ViewHolder implements View.OnC
 
         nameText = (TextView) view.findViewById(R.id.tv_nom);
         clientText = (TextView) view.findViewById(R.id.tv_client);
-        ImageView icon = (ImageView) view.findViewById(R.id.iv_icon);
         icon2 = (ImageView) view.findViewById(R.id.iv_icon2);
         clickLayout = (LinearLayout) view.findViewById(R.id.llay_click);
     }

@@ -1,7 +1,6 @@
 package com.melrovio.viewholder;
 
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -10,8 +9,7 @@ import com.melrovio.ItemStateListener;
 import com.melrovio.R;
 
 /**
- * Row holder for three texts; clickLayout stays local, so only the view this holder is registered
- * on can reach onClick.
+ * Row holder for three texts, tv_text1 to tv_text3; clicks go to listener.
  */
 public class ThreeTextViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
     public TextView textFirst;
@@ -23,7 +21,6 @@ public class ThreeTextViewHolder extends RecyclerView.ViewHolder implements View
         textFirst = (TextView) view.findViewById(R.id.tv_text1);
         textSecond = (TextView) view.findViewById(R.id.tv_text2);
         textThird = (TextView) view.findViewById(R.id.tv_text3);
-        LinearLayout clickLayout = (LinearLayout)  view.findViewById(R.id.llay_click);
     }
 
     public ItemStateListener listener;
