@@ -37,7 +37,6 @@ import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
 import com.google.firebase.auth.GoogleAuthProvider;
 import com.google.firebase.auth.PhoneAuthCredential;
 import com.google.firebase.auth.PhoneAuthProvider;
-import com.google.firebase.auth.UserInfo;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.Source;
@@ -644,9 +643,9 @@ public class InscriptionScreen extends AppCompatActivity {
         userMap.put("code", codeValue);
         userMap.put("payement", paymentNumber);
         userMap.put("pays", country);
-        // The cast assumes the signed in user has at least two provider entries. With fewer,
+        // This assumes the signed in user has at least two provider entries. With fewer,
         // get(1) throws.
-        userMap.put("provider", ((UserInfo) firebaseAuth.getCurrentUser().getProviderData().get(1)).getProviderId());
+        userMap.put("provider", firebaseAuth.getCurrentUser().getProviderData().get(1).getProviderId());
         userMap.put("role", "Users");
         userMap.put("cx", 0);
         firestore.collection(country).document("Distributeur").collection("List")

@@ -671,10 +671,10 @@ public class MainProduitDetail extends AppCompatActivity implements DatePickerDi
         LayoutInflater inflater = LayoutInflater.from(this);
         View layoutView = inflater.inflate(R.layout.dialog_share_type, null);
 
-        FrameLayout whatsapp = (CardView) layoutView.findViewById(R.id.cv_whatsapp);
-        FrameLayout whatsappBusiness = (CardView) layoutView.findViewById(R.id.cv_whatsapp_bus);
-        FrameLayout telegram = (CardView) layoutView.findViewById(R.id.cv_telegram);
-        FrameLayout others = (CardView) layoutView.findViewById(R.id.cv_others);
+        FrameLayout whatsapp = layoutView.findViewById(R.id.cv_whatsapp);
+        FrameLayout whatsappBusiness = layoutView.findViewById(R.id.cv_whatsapp_bus);
+        FrameLayout telegram = layoutView.findViewById(R.id.cv_telegram);
+        FrameLayout others = layoutView.findViewById(R.id.cv_others);
 
         whatsapp.setOnClickListener(new View.OnClickListener() {
             @Override
