@@ -180,13 +180,13 @@ public class InscriptionScreen extends AppCompatActivity {
         }
     }
 
-    private void saveTokenToDatabase(String token, String uid) {
+    private void saveTokenToDatabase(String token, String phone) {
         //Map the token and save it on the database
         Map tokenMap = new HashMap();
         tokenMap.put("token", token);
         //add the token to the database
         firestore.collection(country).document("Token")
-                .collection("Users").document(uid).set(tokenMap);
+                .collection("Users").document(phone).set(tokenMap);
     }
 
     /**
@@ -425,11 +425,11 @@ public class InscriptionScreen extends AppCompatActivity {
     private PhoneAuthProvider.OnVerificationStateChangedCallbacks verificationCallbacks = new PhoneAuthProvider.OnVerificationStateChangedCallbacks() {
 
         @Override
-        public void onCodeSent(@NonNull String s, @NonNull PhoneAuthProvider.ForceResendingToken token) {
-            super.onCodeSent(s, token);
+        public void onCodeSent(@NonNull String sentVerificationId, @NonNull PhoneAuthProvider.ForceResendingToken token) {
+            super.onCodeSent(sentVerificationId, token);
 
             //save the varible
-            verificationId = s;
+            verificationId = sentVerificationId;
             // The resend token is kept so that resendCode can ask for a new SMS without starting a
             // fresh verification.
             resendToken = token; //to restart the progress again

@@ -194,14 +194,14 @@ public class LoginScreen extends AppCompatActivity {
     }
 
 
-    private void saveDeviceToken(String userId) {
+    private void saveDeviceToken(String phone) {
 
         FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(new OnCompleteListener<com.google.firebase.iid.InstanceIdResult>() {
             @Override
             public void onComplete(Task<com.google.firebase.iid.InstanceIdResult> task) {
                 if (task.isSuccessful()) {
                     String deviceToken = task.getResult().getToken();
-                    saveToken(deviceToken, userId);
+                    saveToken(deviceToken, phone);
                 }
             }
         });
@@ -512,17 +512,17 @@ public class LoginScreen extends AppCompatActivity {
      * The token document is overwritten with only the "token" field. The write's result is not
      * observed, so a failed write is silent.
      */
-    private void saveToken(String Token, String user) {
+    private void saveToken(String token, String phone) {
 
         HashMap<String, String> tokenMap = new HashMap<>();
 
-        tokenMap.put("token", Token);
+        tokenMap.put("token", token);
 
         firestore
                 .collection(pays)
                 .document("Token")
                 .collection("Users")
-                .document(user)
+                .document(phone)
                 .set(tokenMap);
     }
 

@@ -136,19 +136,19 @@ public class MainProduitSearch extends AppCompatActivity{
         }
 
         // Paging configuration
-        PagedList.Config.Builder config = new PagedList.Config.Builder();
+        PagedList.Config.Builder builder = new PagedList.Config.Builder();
         // Pages of 20, also used as the prefetch distance, with placeholders enabled.
-        config.setPageSize(20);
-        config.setPrefetchDistance(20);
-        config.setEnablePlaceholders(true);
+        builder.setPageSize(20);
+        builder.setPrefetchDistance(20);
+        builder.setEnablePlaceholders(true);
 
-        PagedList.Config _config = config.build();
+        PagedList.Config config = builder.build();
 
         // Options for the adapter
         FirestorePagingOptions.Builder optionsBuilder =
                 new FirestorePagingOptions.Builder<>();
 
-        optionsBuilder.setQuery(baseQuery, _config, Produit.class);
+        optionsBuilder.setQuery(baseQuery, config, Produit.class);
 
         FirestorePagingOptions options = optionsBuilder.build();
 
@@ -162,7 +162,7 @@ public class MainProduitSearch extends AppCompatActivity{
                     }
 
                     @Override
-                    protected void onBindViewHolder(DetailViewHolder holder, int p, final Produit product) {
+                    protected void onBindViewHolder(DetailViewHolder holder, int position, final Produit product) {
 
                         if (product.getThumb0() != null){
                             Glide.with(getApplicationContext())

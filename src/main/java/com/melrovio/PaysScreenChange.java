@@ -150,7 +150,7 @@ public class PaysScreenChange extends AppCompatActivity {
      * Stores this device's FCM token under <country>/Token/Users/<phone>. The write's result is
      * not observed, so a failure leaves the country switch unaffected.
      */
-    private void registerFcmToken(final String user) {
+    private void registerFcmToken(final String phone) {
         FirebaseInstanceId.getInstance().getInstanceId()
                 .addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
                     @Override
@@ -165,7 +165,7 @@ public class PaysScreenChange extends AppCompatActivity {
                             firestore.collection(selectedCountry)
                                     .document("Token")
                                     .collection("Users")
-                                    .document(user)
+                                    .document(phone)
                                     .set(params);
                         }
                     }
