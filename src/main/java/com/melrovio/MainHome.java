@@ -2,7 +2,6 @@ package com.melrovio;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -569,8 +568,6 @@ public class MainHome extends Fragment {
     }
 
     private void openWhatsApp(String prefix, String number) {
-
-        PackageManager packageManager = getContext().getPackageManager();
 
         String phoneNumber = prefix + number;
         String text = "";

@@ -108,8 +108,8 @@ public class MainLocationGet extends AppCompatActivity {
         locationText = findViewById(R.id.tv_text2);
         statusText = findViewById(R.id.tv_text3);
 
-        FirebaseFirestore firestore = FirebaseFirestore.getInstance();
-        FirebaseAuth auth = FirebaseAuth.getInstance();
+        FirebaseFirestore.getInstance();
+        FirebaseAuth.getInstance();
     }
     private void handleIntent() {
         Intent intent = getIntent();

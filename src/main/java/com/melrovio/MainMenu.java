@@ -103,8 +103,8 @@ public class MainMenu extends AppCompatActivity {
         if (savedInstanceState == null || Session.cart == null)
             Session.cart = new ArrayList<>();
 
-        FirebaseFirestore firestore = FirebaseFirestore.getInstance();
-        FirebaseAuth auth = FirebaseAuth.getInstance();
+        FirebaseFirestore.getInstance();
+        FirebaseAuth.getInstance();
         instance = this;
     }
 
